@@ -153,7 +153,7 @@ internal class AdNetworkWorker_AdColony(private val adNetworkKey: String): AdNet
                         notifyFailedPlaying()
                     }
                     notifyAdClose()
-                    destroyInterstitial()
+                    destroyAdInterstitial()
                 }
 
                 override fun onExpiring(adColonyInterstitial: AdColonyInterstitial?) {

@@ -132,7 +132,6 @@ internal open class AdNetworkWorker_AmoAd(private val adNetworkKey: String): AdN
                 override fun onDismissed(interstitialVideo: AMoAdInterstitialVideo) {
                     LogUtil.detail("adfurikun", "${getLogPrefix()} AMoAdInterstitialVideo.Listener() onDismissed")
                     notifyAdClose()
-                    destroyInterstitial()
                 }
 
                 override fun onFailed(interstitialVideo: AMoAdInterstitialVideo) {
@@ -141,7 +140,6 @@ internal open class AdNetworkWorker_AmoAd(private val adNetworkKey: String): AdN
                     // arrive through onLoad.
                     if (mIsPlaying) {
                         notifyFailedPlaying()
-                        destroyInterstitial()
                     }
                 }
 
@@ -155,7 +153,7 @@ internal open class AdNetworkWorker_AmoAd(private val adNetworkKey: String): AdN
                         // ignored.
                         AdResult.Failure, AdResult.Empty -> {
                             sendLoadFail(getAdNetworkKey(), extra = "onLoad : ${adResult.name}", isSendEvent = true)
-                            notifyLoadFail(AdNetworkError(adNetworkKey = getAdNetworkKey(), detail = "onLoad : ${adResult.name}"))
+                            notifyLoadFail(AdNetworkError(adNetworkKey = getAdNetworkKey(), message = "onLoad : ${adResult.name}"))
                         }
                         else -> {}
                     }

@@ -16,16 +16,16 @@ import com.mbridge.msdk.out.SDKInitStatusListener
  * A worker for the Mintegral network that drives either an interstitial or a reward video handler,
  * chosen by isInterstitial() at init.
  */
-class AdNetworkWorker_Mintegral(override val adNetworkKey: String) : AdNetworkWorker() {
+class AdNetworkWorker_Mintegral(private val adNetworkKey: String) : AdNetworkWorker() {
 
     private var rewardVideoHandler: MBRewardVideoHandler? = null
     private var interstitialHandler: MBNewInterstitialHandler? = null
 
-    override val adNetworkName: String
-        get() = "Mintegral"
+    override fun getAdNetworkKey(): String = adNetworkKey
 
-    override val isProvideTestMode: Boolean
-        get() = true
+    override fun getAdNetworkName(): String = "Mintegral"
+
+    override fun isProvideTestMode(): Boolean = true
 
     override fun initWorker() {
         LogUtil.debug(TAG, "${logTag()}: mintegral init")
@@ -223,8 +223,8 @@ class AdNetworkWorker_Mintegral(override val adNetworkKey: String) : AdNetworkWo
                 LogUtil.debug(TAG, "${logTag()}: NewInterstitialListener.onResourceLoadFail placementId: ${id?.placementId}, unitId: ${id?.unitId}, message: $message")
                 // A null message becomes "", and a failure is both sent with isLoadFail = true and
                 // passed to notifyLoadFail.
-                sendLoadFail(adNetworkKey, errorMessage = message ?: "", isLoadFail = true)
-                notifyLoadFail(AdNetworkError(adNetworkKey, errorMessage = message ?: ""))
+                sendLoadFail(adNetworkKey, extra = message ?: "", isSendEvent = true)
+                notifyLoadFail(AdNetworkError(adNetworkKey, message = message ?: ""))
             }
 
             override fun onResourceLoadSuccess(id: MBridgeIds?) {
@@ -285,8 +285,8 @@ class AdNetworkWorker_Mintegral(override val adNetworkKey: String) : AdNetworkWo
 
             override fun onVideoLoadFail(id: MBridgeIds?, message: String?) {
                 LogUtil.debug(TAG, "${logTag()}: RewardVideoListener.onVideoLoadFail placementId: ${id?.placementId}, unitId: ${id?.unitId}, message: $message")
-                sendLoadFail(adNetworkKey, errorMessage = message ?: "", isLoadFail = true)
-                notifyLoadFail(AdNetworkError(adNetworkKey, errorMessage = message ?: ""))
+                sendLoadFail(adNetworkKey, extra = message ?: "", isSendEvent = true)
+                notifyLoadFail(AdNetworkError(adNetworkKey, message = message ?: ""))
             }
 
             override fun onVideoLoadSuccess(id: MBridgeIds?) {

@@ -202,6 +202,7 @@ open class AdNetworkWorker_Tapjoy(private val adNetworkKey: String): AdNetworkWo
 
                         // No fill is reported as a load failure with code 0 and no message.
                         sendLoadFail(getAdNetworkKey(), 0, null, true)
+                        notifyLoadFail(AdNetworkError(getAdNetworkKey(), 0))
                     }
                 }
 
@@ -214,13 +215,14 @@ open class AdNetworkWorker_Tapjoy(private val adNetworkKey: String): AdNetworkWo
 
                     // The SDK's own error code and message are passed through.
                     sendLoadFailWithError(getAdNetworkKey(), error.code, error.message, true)
+                    notifyLoadFail(AdNetworkError(getAdNetworkKey(), error.code, error.message))
                 }
 
                 override fun onContentReady(placement: TJPlacement) {
                     try {
                         mIsLoading = false
                         // onContentReady can still arrive with isContentReady false. That case
-                        // counts as a load failure and an ad error, not a success.
+                        // counts as a load failure, not a success.
                         if (placement.isContentReady) {
                             LogUtil.detail(
                                 "adfurikun",
@@ -233,7 +235,7 @@ open class AdNetworkWorker_Tapjoy(private val adNetworkKey: String): AdNetworkWo
                                 logTag() + ": onContentReady: ad download failed. isContentReady=false " + placement.name
                             )
                             sendLoadFail(getAdNetworkKey(), 0, null, true)
-                            notifyAdError(AdNetworkError(adNetworkKey = getAdNetworkKey()))
+                            notifyLoadFail(AdNetworkError(adNetworkKey = getAdNetworkKey()))
                         }
                     } catch (e: Exception) {
                     }
@@ -275,8 +277,7 @@ open class AdNetworkWorker_Tapjoy(private val adNetworkKey: String): AdNetworkWo
                 }
 
                 override fun onClick(placement: TJPlacement?) {
-                    // The content is dismissed while the log message is built
-                    LogUtil.detail("adfurikun", logTag() + ": Content onClick: " + TJPlacement.dismissContent())
+                    LogUtil.detail("adfurikun", logTag() + ": Content onClick: " + placement?.name)
                 }
             }).apply {
             // getLimitedPlacement returns a nullable placement, so mediation name and adapter

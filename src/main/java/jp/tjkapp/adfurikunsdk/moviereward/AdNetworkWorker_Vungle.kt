@@ -262,7 +262,7 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String)
                 AdfurikunMovieOptions.getSoundStatus() ==
                     AdfurikunSdk.Sound.ENABLE ->    adConfig?.setMuted(false)
                 AdfurikunMovieOptions.getSoundStatus() ==
-                    AdfurikunSdk.Sound.ENABLE -> adConfig?.setMuted(true)
+                    AdfurikunSdk.Sound.DISABLE -> adConfig?.setMuted(true)
             }
 
             // Set before playAd so the flag is already in place when any play callback arrives.

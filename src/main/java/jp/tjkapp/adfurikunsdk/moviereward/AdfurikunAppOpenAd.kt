@@ -407,7 +407,7 @@ class AdfurikunAppOpenAd(
         AdfurikunSdk.mainThreadHandler?.post(Runnable {
             try {
                 worker.init(data, getInfo, appId, userAgent, 27)
-                worker.setWorkerListener(workerListener)
+                worker.workerListener = workerListener
                 worker.preload()
                 LogUtil.detail_i("adfurikun", "作成した: $adNetworkKey")
             } catch (e: Exception) {

@@ -1,6 +1,9 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
-/** Why a movie ad could not be prepared or played. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Why a movie ad could not be prepared or played, with the errors of the networks that were tried. */
 public class AdfurikunMovieError {
 
     public enum MovieErrorType {
@@ -11,12 +14,24 @@ public class AdfurikunMovieError {
     }
 
     private final MovieErrorType errorType;
+    private final List<AdNetworkError> adNetworkErrors = new ArrayList<>();
 
     public AdfurikunMovieError(MovieErrorType errorType) {
         this.errorType = errorType;
     }
 
+    public AdfurikunMovieError(MovieErrorType errorType, List<AdNetworkError> adNetworkErrors) {
+        this.errorType = errorType;
+        if (adNetworkErrors != null) {
+            this.adNetworkErrors.addAll(adNetworkErrors);
+        }
+    }
+
     public MovieErrorType getErrorType() {
         return errorType;
+    }
+
+    public List<AdNetworkError> getAdNetworkErrors() {
+        return adNetworkErrors;
     }
 }

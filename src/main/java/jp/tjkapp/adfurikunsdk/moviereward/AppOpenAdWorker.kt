@@ -211,10 +211,10 @@ abstract class AppOpenAdWorker: AdNetworkWorkerCommon() {
     }
 
     interface WorkerListener {
-        fun onLoadSuccess(adNetworkKey: String)
-        fun onLoadFail(adNetworkError: AdNetworkError)
+        fun onLoadSuccess(adNetworkKey: String?)
+        fun onLoadFail(adNetworkError: AdNetworkError?)
         fun onStartPlaying(data: AppOpenAdData)
-        fun onFailedPlaying(data: AppOpenAdData, adfurikunMovieError: AdfurikunMovieError)
+        fun onFailedPlaying(data: AppOpenAdData, adfurikunMovieError: AdfurikunMovieError?)
         fun onAdClose(data: AppOpenAdData)
     }
 }

@@ -12,7 +12,7 @@ import com.mbridge.msdk.out.NativeAdvancedAdListener
 import com.mbridge.msdk.out.SDKInitStatusListener
 
 class NativeAdWorker_Mintegral(
-    override val adNetworkKey: String
+    private val adNetworkKey: String
 ) : NativeAdWorker() {
 
     private var nativeAdHandler: MBNativeAdvancedHandler? = null
@@ -21,11 +21,11 @@ class NativeAdWorker_Mintegral(
 
     companion object {}
 
-    override val adNetworkName: String
-        get() = "Mintegral"
+    override fun getAdNetworkKey(): String = adNetworkKey
 
-    override val isProvideTestMode: Boolean
-        get() = false
+    override fun getAdNetworkName(): String = "Mintegral"
+
+    override fun isProvideTestMode(): Boolean = false
 
     /**
      * One listener is created and reused. destroy clears it, so a later init builds a new one.

@@ -1,0 +1,125 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+import android.os.Bundle
+import java.util.UUID
+
+/**
+ * What every network worker shares: its config detail and options, its loading and playing state,
+ * test mode and the ids that tie its events together.
+ */
+abstract class AdNetworkWorkerCommon {
+
+    enum class MediaType { Image, Movie }
+
+    var mIsLoading = false
+    var mIsPlaying = false
+    var mIsTestMode = false
+    var mSdkVersion: String? = null
+    var mOptions: Bundle? = null
+
+    private var mAdInfoDetail: AdInfoDetail? = null
+    private var mLookupId: String? = null
+    private var mImpressionLookupId: String? = null
+    private var campaignId = ""
+    private var creativeId = ""
+    private var country = 0
+    private var playCount = 0
+
+    abstract fun getAdNetworkKey(): String
+    abstract fun getAdNetworkName(): String
+    abstract fun isProvideTestMode(): Boolean
+    abstract fun isCheckParams(params: Bundle?): Boolean
+    abstract fun initWorker()
+
+    open fun isPrepared(): Boolean = false
+
+    open fun play() {
+        playCount++
+    }
+
+    open fun preload() {
+        mIsLoading = true
+    }
+
+    open fun destroy() {
+        mIsLoading = false
+        mIsPlaying = false
+    }
+
+    /** Takes the detail's params as options; the detail's test flag holds only where the network provides a test mode. */
+    fun initCommon(detail: AdInfoDetail) {
+        mAdInfoDetail = detail
+        mOptions = detail.convertParamToBundle()
+        mIsTestMode = isProvideTestMode() && detail.isTestMode
+    }
+
+    fun setMAdInfoDetail(detail: AdInfoDetail) {
+        mAdInfoDetail = detail
+    }
+
+    fun getMAdInfoDetail(): AdInfoDetail? = mAdInfoDetail
+
+    fun createLookupId() {
+        mLookupId = UUID.randomUUID().toString()
+    }
+
+    fun getMLookupId(): String? = mLookupId
+
+    fun setMImpressionLookupId(id: String?) {
+        mImpressionLookupId = id
+    }
+
+    fun getMImpressionLookupId(): String? = mImpressionLookupId
+
+    /** What the impression and close events carry about the ad that played. */
+    fun getCustomParams(): Map<String, String> = mapOf(
+        "campaign_id" to campaignId, "creative_id" to creativeId,
+        "country" to country.toString(), "play_count" to playCount.toString()
+    )
+
+    fun isAdNetworkParamsValid(param: String?): Boolean = !param.isNullOrBlank() && param != "null"
+
+    // log prefix
+    fun m(): String = "${getAdNetworkKey()}: ${getAdNetworkName()}"
+
+    // options
+    fun v(): Bundle? = mOptions
+
+    // the countdown ran out: the ad was seen to its end
+    fun h() {
+        LogUtil.detail("adfurikun", "${m()}: played to the end")
+    }
+
+    // the play succeeded
+    fun k() {
+        LogUtil.detail("adfurikun", "${m()}: play success $playCount")
+    }
+
+    fun l(campaignId: String) {
+        this.campaignId = campaignId
+    }
+
+    fun n(creativeId: String) {
+        this.creativeId = creativeId
+    }
+
+    fun c(country: Int) {
+        this.country = country
+    }
+
+    fun r(): String? = campaignId
+
+    companion object {
+        /** True when the network's SDK class is present. */
+        fun isEnable(adNetworkKey: String, sdkClassName: String): Boolean {
+            if (sdkClassName.isBlank()) return false
+            return try {
+                Class.forName(sdkClassName)
+                true
+            } catch (e: Throwable) {
+                LogUtil.debug_e("adfurikun", "$adNetworkKey: $sdkClassName not found")
+                false
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Vungle SDK's error (not served).
+package com.vungle.warren.error;
+
+public class VungleException extends Exception {
+    public static final int NO_SERVE = 1;
+    public static final int CANNOT_PLAY = 2;
+    private final int code;
+
+    public VungleException(int code) {
+        super("vungle error " + code);
+        this.code = code;
+    }
+
+    public int getExceptionCode() {
+        return code;
+    }
+}
