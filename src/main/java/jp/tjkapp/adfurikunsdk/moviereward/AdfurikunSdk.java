@@ -26,9 +26,7 @@ public class AdfurikunSdk {
             return;
         }
         appContext = context.getApplicationContext();
-        if (mainThreadHandler == null) {
-            mainThreadHandler = new Handler(Looper.getMainLooper());
-        }
+        mainThreadHandler = new Handler(Looper.getMainLooper());
     }
 
     public static Context getAppContext() {
