@@ -43,6 +43,8 @@ class AdfurikunAppOpenAd(
         val sessionId = UUID.randomUUID().toString()
         AdfurikunSdk.mainThreadHandler?.post(Runnable {
             userAgent = GlossomAdsDevice.getUserAgent(AdfurikunSdk.appContext)
+            getInfo?.userAgent = userAgent
+            initializeGetInfo?.userAgent = userAgent
         })
         if (appId != null) {
             FileUtil.saveSessionId(appId, sessionId)
@@ -225,7 +227,7 @@ class AdfurikunAppOpenAd(
                 if (worker != null && worker.isCheckParams(detail.convertParamToBundle())) {
                     AdfurikunSdk.mainThreadHandler?.post(Runnable {
                         try {
-                            worker.init(detail, getInfo, appId, userAgent, 27)
+                            worker.init(detail, getInfo, null, null, 0)
                         } catch (e: Exception) {
                         }
                     })
@@ -406,7 +408,7 @@ class AdfurikunAppOpenAd(
         loadingWorker = worker
         AdfurikunSdk.mainThreadHandler?.post(Runnable {
             try {
-                worker.init(data, getInfo, appId, userAgent, 27)
+                worker.init(data, getInfo, null, null, 0)
                 worker.workerListener = workerListener
                 worker.preload()
                 LogUtil.detail_i("adfurikun", "作成した: $adNetworkKey")

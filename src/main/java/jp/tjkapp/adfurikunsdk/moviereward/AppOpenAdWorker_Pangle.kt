@@ -185,10 +185,10 @@ class AppOpenAdWorker_Pangle(
                 mIsPlaying = true
                 openAd.setOpenAdInteractionListener(getInteractionListener())
                 openAd.showAppOpenAd(activity)
-            }
+            } ?: notifyPlayFail(0, "no activity")
         }
         // The ad is single-use. It is cleared even when no current activity was available to show
-        // it, so another play needs a new preload.
+        // it (that play is reported failed), so another play needs a new preload.
         appOpenAd = null
     }
 

@@ -26,6 +26,7 @@ open class BannerWorker_Vungle(private val adNetworkKey: String) : jp.tjkapp.adf
         super.destroy()
 
         bannerView?.destroyAd()
+        bannerView = null
     }
 
     override fun getAdNetworkKey(): String {
@@ -143,13 +144,17 @@ open class BannerWorker_Vungle(private val adNetworkKey: String) : jp.tjkapp.adf
 
     private fun postPreload() {
         val placementId = placementReferenceId
-        // An uninitialized SDK or a load already in flight both fall into the retry branch; a null
-        // placement id does nothing and does not retry.
+        if (mIsLoading) {
+            LogUtil.debug("adfurikun", "${logTag()}: preload - already loading... skip")
+            return
+        }
+        // An uninitialized SDK falls into the retry branch; a null placement id does nothing and
+        // does not retry.
         if (Vungle.isInitialized() && !mIsLoading) {
             if (placementId != null) {
                 super.preload()
-                // Set before loadBanner so overlapping preloads are sent to the retry path instead
-                // of starting a second load.
+                // Set before loadBanner so overlapping preloads are skipped instead of starting a
+                // second load.
                 mIsLoading = true
 
                 val bannerSize = if (isRectangle()) AdConfig.AdSize.VUNGLE_MREC else AdConfig.AdSize.BANNER
@@ -222,10 +227,6 @@ open class BannerWorker_Vungle(private val adNetworkKey: String) : jp.tjkapp.adf
 
             AdfurikunSdk.runOnMainThread(object : Runnable {
                 override fun run() {
-                    // Cleared first so the retried postPreload is not sent straight back into this
-                    // branch by its own flag.
-                    mIsLoading = false
-
                     postPreload()
                 }
             }, 3000L)

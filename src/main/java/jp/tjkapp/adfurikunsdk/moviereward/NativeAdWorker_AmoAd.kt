@@ -137,7 +137,7 @@ class NativeAdWorker_AmoAd(private val adNetworkKey: String) : NativeAdWorker() 
 
                 override fun onFailed(view: AMoAdNativeMainVideoView?) {
                     LogUtil.debug(TAG, "$adNetworkKey: AMoAdNativeMainVideoViewListener.onFailed")
-                    notifyLoadFail(AdNetworkError(adNetworkKey))
+                    notifyMovieFailed(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.PLAYER_ITEM_PLAY_FAILURE))
                 }
 
                 override fun onStart(view: AMoAdNativeMainVideoView?) {
