@@ -34,6 +34,7 @@ open class BannerWorker_Belvevo(private val adNetworkKey: String) : jp.tjkapp.ad
 
                     // Every failure is reported as code 0 with "no fill", whatever the exception
                     // says, through both sendLoadFail and notifyLoadFail.
+                    loaded = false
                     this@BannerWorker_Belvevo.sendLoadFail(adNetworkKey, 0, "no fill")
                     notifyLoadFail(AdNetworkError(adNetworkKey, null, "no fill"))
                 }

@@ -52,13 +52,13 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
                     fw.write(this.serializeEvents())
                     fw.close()
                 } catch (e: Exception) {
-                    // Retries with count 1 to 3, four attempts in all. The final log line also
-                    // runs after a retry returns.
+                    // Retries with count 1 to 3, four attempts in all; the last failure is logged.
                     if (flushCount < 3) {
                         LogUtil.detail("adfurikun", "GlossomAdsFileBasedQueue cannot write " + queueFile.path + ", retry: " + flushCount)
                         flush(++flushCount)
+                    } else {
+                        LogUtil.detail("adfurikun", "GlossomAdsFileBasedQueue cannot write " + queueFile.path)
                     }
-                    LogUtil.detail("adfurikun", "GlossomAdsFileBasedQueue cannot write " + queueFile.path)
                 }
 
             }
@@ -136,14 +136,17 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
                             str += line
                         }
                         if (str.isNotBlank()) {
+                            // The restored events go back ahead of those added since start, in
+                            // their saved order, and the file is rewritten once.
+                            val newer = toList()
+                            super.clear()
                             for (event in str.split("#ADFURIKUN_EVENT_QUEUE")) {
                                 if (event.isNotBlank()) {
-                                    // offer flushes, so the file is rewritten after each restored
-                                    // event. Events added before this runs stay ahead of the
-                                    // restored ones.
-                                    offer(JSONObject(event))
+                                    super.offer(JSONObject(event))
                                 }
                             }
+                            newer.forEach { super.offer(it) }
+                            flush()
                         }
                     }
                 } catch (ignored: Exception) {
