@@ -2084,6 +2084,23 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 		Debug.Logger.trace("CustomRootWebView#closeWebView_");
 	}
 
+	/** Takes this view out of its container (webViewContainer). */
+	public void detachView() {
+		if (getParent() != null) {
+			((ViewGroup) getParent()).removeView(this);
+		}
+	}
+
+	/** Frees the views, as the activity's other teardowns do with onDestroy. */
+	public void releaseView() {
+		onDestroy();
+	}
+
+	/** True when a page is shown, false when an HTML dialog is. */
+	public boolean isWebViewMode() {
+		return !hasHtmlDialog();
+	}
+
 	public void toggleFrameInitialized(){
 		frameInitialized = !frameInitialized;
 	}

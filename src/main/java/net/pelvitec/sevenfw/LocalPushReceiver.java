@@ -20,21 +20,21 @@ public class LocalPushReceiver extends BroadcastReceiver {
         String pushTitle = intent.getStringExtra("title");
         String pushText = intent.getStringExtra("text");
 
-        Intent intentComeback = new Intent(context, MainActivity.class);
+        Intent intentComeback = new Intent(context, sevenActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent. FLAG_IMMUTABLE is required from Android 12 on.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0/*Request code*/,
                 intentComeback, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, sevenActivity.getNotificationChannel());
-        builder.i(pendingIntent);
-        builder.x(pushText);
-        builder.u(R.drawable.push_small_icon); // small icon
-        builder.k(pushTitle); // title
-        builder.j(pushText); // text
-        builder.A(System.currentTimeMillis());
-        builder.l(1);
-        builder.f(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setTicker(pushText);
+        builder.setSmallIcon(R.drawable.push_small_icon); // small icon
+        builder.setContentTitle(pushTitle); // title
+        builder.setContentText(pushText); // text
+        builder.setWhen(System.currentTimeMillis());
+        builder.setDefaults(1);
+        builder.setAutoCancel(true);
         NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(pushID, builder.b());
+        manager.notify(pushID, builder.build());
     }
 }

@@ -23,7 +23,7 @@ public class MyWorker extends Worker {
         androidx.work.Data outputData = new androidx.work.Data.Builder()
                 .putString("Key", "value")
                 .build();
-        return ListenableWorker.Result.d(outputData);
+        return ListenableWorker.Result.success(outputData);
     }
 
     @Override
