@@ -4386,6 +4386,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		int height = getDrawScaleY();
 		int width = getDrawScaleX();
 
+		// A draw thread started by surfaceCreated idles until this first size arrives.
+		boolean drawIdle = !connecting2;
 		// Both flags change under pauseLock so other threads holding the lock see them together.
 		// surfaceChanging stays true for the whole native resize call.
 		synchronized (pauseLock)
@@ -4403,6 +4405,10 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		{
 			surfaceChanging = false;
 			surfaceChangePending = true;
+		}
+		// The interrupt ends its idle wait, so drawing starts now.
+		if (drawIdle && drawThread != null) {
+			drawThread.interrupt();
 		}
         
 	}
