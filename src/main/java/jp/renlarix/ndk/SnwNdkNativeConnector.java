@@ -84,7 +84,7 @@ public final class SnwNdkNativeConnector {
      */
     public static void notifyInitializationFinished() {
 
-        if(Looper.myLooper().equals(Looper.getMainLooper())) {
+        if(Looper.getMainLooper().equals(Looper.myLooper())) {
             loadAsyncTaskClass();
         }
         else {

@@ -48,12 +48,11 @@ public class SnwNdkAsyncByteArrayTask extends SnwNdkAsyncTaskBase {
 
     public String synchronizedExecute() {
         String ret = main();
-        byte[] resultByteArray = stringToByteArray(ret);
 
         JSONObject resultJsonObject = new JSONObject();
         try {
             resultJsonObject.accumulate("statusCode", this.statusCode);
-            resultJsonObject.accumulate("result", resultByteArray);
+            resultJsonObject.accumulate("result", ret);
         } catch (JSONException e) {
             // Unlike the other tasks, a JSON build failure is rethrown unchecked instead of
             // ignored.

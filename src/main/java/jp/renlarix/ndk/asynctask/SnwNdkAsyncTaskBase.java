@@ -551,8 +551,9 @@ statusCode = httpStatusCode;
 				 }
 				 if (uri != null) 
 				 {
+					 // A Location without a query gives an empty object.
 					 JSONObject jsonObject = new JSONObject();
-					 String[] querySet = uri.getQuery().split("&");
+					 String[] querySet = uri.getQuery() == null ? new String[0] : uri.getQuery().split("&");
 					 for ( String query : querySet) 
 					 {
 						 String[] nameVal = query.split("=");
@@ -624,8 +625,8 @@ return result ;
 	}
 
 	/**
-	 * Drops the guid pair and any piece without exactly one "=". A repeated key keeps its last
-	 * value; e.g. "a=1&guid=g&b" gives {a=1}.
+	 * Drops the guid pair and any piece without "="; the value is all after the first "=". A
+	 * repeated key keeps its last value; e.g. "a=1&guid=g&b&s=x==" gives {a=1, s=x==}.
 	 */
 	private HashMap<String, String> getFormParamMap(String formParam) {
 		HashMap<String, String> formParamMap = new HashMap<>();
@@ -634,7 +635,7 @@ return result ;
 		String[] queryStringList = stringBuilder.toString().split("&");
 
 		for (String queryString : queryStringList) {
-			String[] keyValMapList = queryString.split("=");
+			String[] keyValMapList = queryString.split("=", 2);
 			if ((keyValMapList.length == 2) && !(keyValMapList[0].equals("guid"))) {
 				formParamMap.put(keyValMapList[0], keyValMapList[1]);
 			}
@@ -668,7 +669,7 @@ if(param != null && ! param.isEmpty()) {
     }
                 sb.append(getUrlEncodedQueryParameter(param));
 }
-return String.format("%s://%s%s%s", uri.getScheme(), uri.getHost(), uri.getPath(), sb.toString() );
+return String.format("%s://%s%s%s", uri.getScheme(), uri.getEncodedAuthority(), uri.getPath(), sb.toString() );
 }
 
 private void setHttpsSecurityLow(HttpsURLConnection request) {
@@ -729,7 +730,7 @@ private void appendSb(StringBuilder sb, String str) {
  * "u={n=a&m={x=1}}" gives "u[n]=a&u[m][x]=1".
  */
 private StringBuilder splitForQueryString(StringBuilder sb, String param, String kStr) {
-    Pattern pattern = Pattern.compile("[^=&\\{\\}]+=([^=&\\{\\}]+|\\{.+\\})");
+    Pattern pattern = Pattern.compile("[^=&\\{\\}]+=([^&\\{\\}]+|\\{.+\\})");
 
     Matcher matcher = pattern.matcher(param);
     while (matcher.find()) {

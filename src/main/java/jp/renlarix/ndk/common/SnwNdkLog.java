@@ -1,5 +1,7 @@
 package jp.renlarix.ndk.common;
 
+import android.util.Log;
+
 /**
  * Static logging helpers. Every public method ends in log() with a level picked by the method
  * name; for example, w() passes WARN. The overloads without a tag use TAG.
@@ -114,8 +116,19 @@ public class SnwNdkLog {
     }
 
     /**
-     * Single sink for all ten public methods, taking level, tag and message.
+     * Single sink for all ten public methods, taking level, tag and message. Outside development
+     * only WARN and ERROR are written.
      */
     private static void log(LogLevel level, String tag, String msg) {
+        if (!IS_DEVELOPMENT && level.compareTo(LogLevel.WARN) < 0) {
+            return;
+        }
+        switch (level) {
+            case VERBOSE: Log.v(tag, msg); break;
+            case DEBUG: Log.d(tag, msg); break;
+            case INFO: Log.i(tag, msg); break;
+            case WARN: Log.w(tag, msg); break;
+            default: Log.e(tag, msg); break;
+        }
     }
 }

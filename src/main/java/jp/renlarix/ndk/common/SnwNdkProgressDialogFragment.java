@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ import jp.renlarix.snwndk.R;
  * from the last values set. Every method reads getArguments() without a null check, so instances
  * must come from newInstance.
  */
-public class SnwNdkProgressDialogFragment extends c_2 implements DialogInterface.OnClickListener {
+public class SnwNdkProgressDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
 
     public static final String DEFAULT_STRING = "";
     /**
