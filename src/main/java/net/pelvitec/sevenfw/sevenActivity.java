@@ -1602,9 +1602,10 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     @Override
     public void onNegativeClick(String dialogId) {
         // The parameter shadows the static dialogId field, which is why the field is qualified
-        // with the class name. Only ids 101, 301 and 401 finish the activity on a negative click.
+        // with the class name. The x01 dialogs (the ones with a negative button) finish the activity.
         if (dialogId.equals("APP_DIALOG")) {
-            if ((sevenActivity.dialogId == 101) || (sevenActivity.dialogId == 301) || (sevenActivity.dialogId == 401)) {
+            if ((sevenActivity.dialogId == 101) || (sevenActivity.dialogId == 301) || (sevenActivity.dialogId == 401)
+                    || (sevenActivity.dialogId == 404) || (sevenActivity.dialogId == 407) || (sevenActivity.dialogId == 410)) {
                 // NEGATIVE (アプリ終了)
                 dismissAppDialog();
                 finish();

@@ -13,10 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 import androidx.startup.InitializationProvider;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -115,7 +122,7 @@ public final class AppStart {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
         } else {
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(r.requestedPermissions);
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         activity().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
         controller.resume();
@@ -123,19 +130,41 @@ public final class AppStart {
         idle();
     }
 
-    /** Allows every prompt, as a user who says yes to all; returns the permissions asked for, in order. */
+    /** Allows every prompt, as a user who says yes to all. */
     public List<String> allowAll() {
+        return answerAll(permissions -> true);
+    }
+
+    /**
+     * Answers the prompts until none is left: OK on the app's own dialogs, and on the system
+     * prompts what grant says for the permissions asked. Returns them in order: "dialog <id>" for the
+     * app's dialog, the permissions ("+"-joined) for a system prompt.
+     */
+    public List<String> answerAll(Predicate<String> grant) {
         List<String> asked = new ArrayList<>();
         while (true) {
             if (appDialog() != null) {
+                asked.add("dialog " + sevenActivity.dialogId);
                 press(DialogInterface.BUTTON_POSITIVE);
             } else if (systemPrompt() != null) {
-                asked.add(String.join("+", systemPrompt().requestedPermissions));
-                answer(true);
+                String permissions = String.join("+", systemPrompt().requestedPermissions);
+                asked.add(permissions);
+                answer(grant.test(permissions));
             } else {
                 return asked;
             }
         }
+    }
+
+    /** The size of the engine stand-in's log (surefire names it in SEVENPORTAL_LOG): a mark for engineCalls. */
+    public static long engineMark() {
+        return new File(System.getenv("SEVENPORTAL_LOG")).length();
+    }
+
+    /** The calls the engine stand-in got since the mark, one per line. */
+    public static List<String> engineCalls(long mark) throws IOException {
+        byte[] all = Files.readAllBytes(Paths.get(System.getenv("SEVENPORTAL_LOG")));
+        return Arrays.asList(new String(all, (int) mark, all.length - (int) mark, StandardCharsets.UTF_8).split("\n"));
     }
 
     /** Leaves the app: pause, the window hides and its surfaces go (which stops the draw thread), stop, destroy. */
