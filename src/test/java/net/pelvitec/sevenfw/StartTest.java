@@ -45,6 +45,11 @@ public class StartTest {
         mark = AppStart.engineMark();
         start.activity().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 200, 0));
         assertTrue(AppStart.engineCalls(mark).contains("sevenActivity.nativeOnTouchEvent 133 200 513"));
+
+        // leaving the app takes the surface away: the draw thread ends and no frame follows
         start.stop();
+        mark = AppStart.engineMark();
+        Thread.sleep(100);
+        assertEquals(mark, AppStart.engineMark());
     }
 }
