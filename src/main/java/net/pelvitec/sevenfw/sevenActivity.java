@@ -1647,7 +1647,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         truncateFile(targetUrl);
     }
 
-    /**
+    /*
      * Activity that hosts the web views and the rewarded-video ad, answers the app permission dialog,
      * and runs queued HTTP requests one at a time on a worker thread.
      */
@@ -2037,7 +2037,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
 
-    /**
+    /*
      * Activity that listens for surface lifecycle events, web view events and dialog button presses.
      * It also owns the single permission or error dialog shown through showPermissionDialog.
      */
@@ -3707,7 +3707,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
 
-    /**
+    /*
      * Activity that hosts the game surface, the HTML and web views, and the loading, indicator and
      * cover overlays. Most methods that touch views post their work to mainHandler so the views are
      * only changed on the UI thread.
@@ -4367,7 +4367,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		public boolean	finishFlag;
 	}
 
-    /**
+    /*
      * Hosts the native-drawn SurfaceView and the Android views layered over it. View work is posted to
      * mainHandler so it runs on that handler's looper thread, whichever thread makes the call.
      */
