@@ -8,15 +8,22 @@
 #include <stdio.h>
 #include <stdarg.h>
 #include <stdlib.h>
+#include <pthread.h>
 
-/* Each line goes to stdout and, where SEVENPORTAL_LOG names a file, to the end of that file too. */
+/* Each line goes to stdout and, where SEVENPORTAL_LOG names a file, to the end of that file too.
+ * A line is written under one lock, from its first piece to its '\n', so calls made on different
+ * threads (the draw thread, the main thread) never mix within a line. */
+static pthread_mutex_t line_lock = PTHREAD_MUTEX_INITIALIZER;
+static __thread int in_line;
+
 static void out(const char *fmt, ...) {
     static FILE *log; static int opened;
     va_list ap;
+    if (!in_line) { pthread_mutex_lock(&line_lock); in_line = 1; }
     if (!opened) { const char *p = getenv("SEVENPORTAL_LOG"); log = p ? fopen(p, "a") : NULL; opened = 1; }
     va_start(ap, fmt); vfprintf(stdout, fmt, ap); va_end(ap);
     if (log) { va_start(ap, fmt); vfprintf(log, fmt, ap); va_end(ap); }
-    if (*fmt == '\n') { fflush(stdout); if (log) fflush(log); }
+    if (*fmt == '\n') { fflush(stdout); if (log) fflush(log); in_line = 0; pthread_mutex_unlock(&line_lock); }
 }
 
 static void arg_str(JNIEnv *env, jstring s) {
