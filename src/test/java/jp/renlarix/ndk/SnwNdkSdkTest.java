@@ -18,6 +18,8 @@ import android.util.Log;
 import java.util.concurrent.atomic.AtomicReference;
 import jp.renlarix.ndk.common.SnwNdkLog;
 import jp.renlarix.ndk.webview.SnwNdkViewActivity;
+import net.pelvitec.sevenfw.AppStart;
+import net.pelvitec.sevenfw.sevenActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** J1 settings, J2 connector, J3 deep-link continuation, J14 logging. */
+/** J1 settings, J2 connector, J3 deep-link continuation (from sevenActivity), J14 logging. */
 @RunWith(RobolectricTestRunner.class)
 public class SnwNdkSdkTest {
 
@@ -81,34 +83,61 @@ public class SnwNdkSdkTest {
         assertEquals("", connector.getPaymentOptions("tx2"));
     }
 
+    private static Intent startedPage(Activity activity) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (SnwNdkViewActivity.class.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void deepLinksContinueTheSdkSequence() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SnwNdkNativeConnector connector = SnwNdkNativeConnector.getInstance();
-        SnwNdkNativeConnector.notifyInitializationFinished();
+        Uri register = Uri.parse("snwa0001://execute/register?key=K1");
+        assertEquals(sevenActivity.class.getName(),
+                app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, register), 0).activityInfo.name);
 
+        AppStart start = AppStart.launch();
+        start.allowAll();
+        sevenActivity activity = start.activity();
         EngineLog log = new EngineLog();
-        assertTrue(connector.continueSdkSequence(activity, Uri.parse("snwa0001://execute/register?key=K1")));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent page = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SnwNdkViewActivity.class.getName(), page.getComponent().getClassName());
+        activity.snwSdkInitFromJNI();
+        start.idle();
+        assertTrue(log.lines(), log.lines().contains("sevenActivity.nativeSnwSdkInit"));
+        // what the engine does in nativeSnwSdkInit
+        SnwNdkValue.init(app);
+        SnwNdkNativeConnector.notifyInitializationFinished();
+        shadowOf(activity).clearNextStartedActivities();
+
+        start.controller.newIntent(new Intent(Intent.ACTION_VIEW, register));
+        start.idle();
+        Intent page = startedPage(activity);
         assertEquals("?key=K1", page.getStringExtra("url"));
         assertTrue(log.lines(), log.lines().contains("SnwNdkNativeConnector.getFirstCommonSetting \"register_url\""));
         assertNull(SnwNdkValue.getInstance().getTmpOpenUri());
 
-        assertTrue(connector.continueSdkSequence(activity, Uri.parse("snwa0001://execute/authlink?type=link&code=C1")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("?code=C1", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        // the engine closes the SDK page
+        SnwNdkViewActivity open = Robolectric.buildActivity(SnwNdkViewActivity.class, page).setup().get();
+        activity.snwNdkWebViewActivityClose();
+        start.idle();
+        assertTrue(open.isFinishing());
+
+        start.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("snwa0001://execute/authlink?type=link&code=C1")));
+        start.idle();
+        assertEquals("?code=C1", startedPage(activity).getStringExtra("url"));
         assertTrue(SnwNdkViewActivity.isAuthlink);
 
-        assertTrue(connector.continueSdkSequence(activity, Uri.parse("snwa0001://execute/authlink?type=auth&code=C2")));
+        start.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("snwa0001://execute/authlink?type=auth&code=C2")));
         assertEquals("C2", SnwNdkValue.getInstance().getAuthlinkCode());
-        assertFalse(connector.continueSdkSequence(activity, Uri.parse("snwa0001://execute/authlink?cancel=1")));
-        assertFalse(connector.continueSdkSequence(activity, Uri.parse("snwa0001://other/register?key=K1")));
+        start.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("snwa0001://execute/authlink?cancel=1")));
+        start.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("snwa0001://other/register?key=K1")));
+        start.idle();
         String out = log.lines();
         assertTrue(out, out.contains("SnwNdkNativeConnector.callAuthlinkCallback \"" + activity + "\" true \"C2\" -1"));
         assertTrue(out, out.contains("SnwNdkNativeConnector.callAuthlinkCallback \"" + activity + "\" false null 0"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(startedPage(activity));
+        start.stop();
     }
 
     @Test
