@@ -91,6 +91,7 @@ import android.os.StatFs;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import jp.sammynet.next.ort.a0001.R;
+import jp.renlarix.ndk.SnwNdkNativeConnector;
 import android.content.ComponentName;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -3380,6 +3381,11 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 gabuId = uri.getQuery().replace("gabu_id=", "");
                 Debug.Logger.e("sevenActivity", "getIntent " + getIntent() + " / uri = " + uri + " / gabuid = " + gabuId);
                 nativeConnectGabu();
+            }
+            // platform SDK deep links, <snw_app_scheme>://execute/...: the SDK continues its register or authlink
+            // sequence, or keeps the link until it is initialized
+            if (getString(R.string.snw_app_scheme).equals(uri.getScheme())) {
+                SnwNdkNativeConnector.getInstance().continueSdkSequence(this, uri);
             }
         }
     }
