@@ -354,8 +354,8 @@ public class SnwNdkPayment extends SnwNdkView
 		if (transactionId != null && transactionId.length() > 0)
 		{
 			intent.putExtra("transactionId", transactionId);
-			intent.putExtra("productId", productId);
 		}
+		intent.putExtra("productId", productId);
 
 		intent.putExtra("paymentType", paymentType);
 		intent.putExtra("limitPendingUser", limitPendingUser);

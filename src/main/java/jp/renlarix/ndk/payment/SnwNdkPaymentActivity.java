@@ -154,12 +154,8 @@ public class SnwNdkPaymentActivity extends SnwNdkViewActivity {
     protected void onStart(){
         super.onStart();
 
-        final Intent intent = getIntent();
-        // Every start re-reads these from the intent, replacing any value set while the page was
-        // running.
-        paymentType = intent.getIntExtra(SnwNdkPaymentActivity.INTENT_KEY_PAYMENT_TYPE, -1);
+        // onCreate read these from the intent; a restart (after the purchase sheet) keeps what the page set.
         SnwNdkLog.d("paymentType : " + paymentType);
-        isPaymentFinished = intent.getBooleanExtra(SnwNdkPaymentActivity.INTENT_KEY_PAYMENT_FINISHED, false);
     }
 
     public void checkPendingItems(){

@@ -288,7 +288,7 @@ public class SnwPurchase
 
             public void onSkuDetailsResponse(j billingResult, List list)
             {
-                if(billingResult.b() == 0 && list != null)
+                if(billingResult.b() == 0 && list != null && !list.isEmpty())
                 {
                     u skuDetails = (u)list.get(0);
                     i.a_2 start = i.a().d(skuDetails);
