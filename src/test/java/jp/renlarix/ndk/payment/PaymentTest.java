@@ -76,4 +76,119 @@ public class PaymentTest {
         assertEquals(0, Store.owned());
         start.stop();
     }
+
+    /** Idles the main thread until the engine has got a line with this text (closeTransaction runs on a background thread). */
+    static void await(EngineLog log, String text) throws Exception {
+        for (int i = 0; i < 250 && !log.lines().contains(text); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    @Test
+    public void paidDirectPurchaseReachesTheReceiptCheckAndFailsToClose() throws Exception {
+        Store.pays(1);
+        EngineLog log = new EngineLog();
+        SnwNdkPaymentNoWebViewActivity activity = direct("T1", 0, "item1", false);
+        String token = tokenOfOnlyPurchase();
+        assertEquals("SnwNdkPaymentNoWebViewActivity.checkReceipt \"" + activity + "\" \"" + game.getPackageName()
+                + "\" \"item1\" \"" + token + "\" \"T1\"\n", payments(log));
+        assertFalse(activity.isFinishing());
+
+        // the engine's receipt check closes the transaction: the engine stand-in never answers 201
+        activity.closeTransaction();
+        await(log, "onFailurePayment");
+        assertTrue(payments(log), payments(log).endsWith("SnwNdkPaymentNoWebViewActivity.closeTransaction \"T1\"\n"
+                + "SnwNdkPaymentNoWebViewActivity.onFailurePayment 0 \"close transaction failed\"\n"));
+        assertTrue(activity.isFinishing());
+        assertEquals(1, Store.owned());
+        start.stop();
+    }
+
+    private static String tokenOfOnlyPurchase() {
+        final String[] token = new String[1];
+        SnwPurchase purchase = new SnwPurchase(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        purchase.Initialize(new SnwPurchase.InitializeListener() {
+            public void onConnectionError(SnwPurchase.Result result) { }
+            public void onInitialized(SnwPurchase.Result result) {
+                purchase.QueryUnconsumedFromCache(false, (r, owned, pending) -> token[0] = (owned != null ? owned : pending).get(0).GetPurchaseToken());
+            }
+        });
+        idle();
+        purchase.Terminate();
+        return token[0];
+    }
+
+    @Test
+    public void directPurchaseErrorsMapToTheirCodes() throws Exception {
+        start.stop();
+        String[][] cases = {
+            // stand-in answer, product id, limitPendingUser -> what the engine gets
+            {"pending", "coin100", "false", "10 \"purchase is pending.\""},
+            {"4", "coin100", "false", "1 \"item is unavailable.\""},
+            {"6", "coin100", "false", "999 \"in app billing purchase error.\""},
+            {"1", "", "false", "999 \"in app billing purchase error.\""},   // no product details
+            {"1", "coin100", "true", "11 \"pending items remain.\""},      // the pending purchase above remains
+            {"1", "coin100", "false", "0 \"canceled by user.\""},
+        };
+        for (String[] c : cases) {
+            if (c[0].equals("pending")) {
+                Store.pays(2);
+            } else {
+                Store.answers(Integer.parseInt(c[0]));
+            }
+            EngineLog log = new EngineLog();
+            SnwNdkPaymentNoWebViewActivity activity = direct(null, 99, c[1], Boolean.parseBoolean(c[2]));
+            assertEquals(c[0], "SnwNdkPaymentNoWebViewActivity.onFailurePayment " + c[3] + "\n", payments(log));
+            assertTrue(activity.isFinishing());
+        }
+
+        // without the engine's login (no auth code) billing does not start
+        SnwNdkValue.getInstance().setAuthCode(null);
+        Store.pays(1);
+        EngineLog log = new EngineLog();
+        SnwNdkPaymentNoWebViewActivity activity = direct(null, 99, "coin100", false);
+        assertEquals("", payments(log));
+        assertFalse(activity.isFinishing());
+        assertEquals(1, Store.owned());
+    }
+
+    @Test
+    public void restoreWithNothingOwnedEndsTheRestore() throws Exception {
+        EngineLog log = new EngineLog();
+        new SnwNdkPayment(game).checkOwnedItemsForRestore();
+        idle();
+        assertEquals("SnwNdkPayment.afterRestoreProcess\n", payments(log));
+        start.stop();
+    }
+
+    @Test
+    public void restoreHandsOwnedItemsToTheEngineAndConsumes() throws Exception {
+        start.stop();
+        Store.pays(1);
+        direct("T1", 0, "item1", false);
+        String token = tokenOfOnlyPurchase();
+        direct(null, 99, "coin100", false);
+
+        // one item per call: the item purchase goes to the engine's receipt check, which consumes it
+        EngineLog log = new EngineLog();
+        SnwNdkPayment payment = new SnwNdkPayment(game);
+        payment.checkOwnedItemsForRestore();
+        idle();
+        assertEquals("SnwNdkPayment.checkReceiptForRestore \"" + game.getPackageName() + "\" \"item1\" \"" + token + "\" \"T1\"\n",
+                payments(log));
+        payment.consumeItem(token);
+        idle();
+        assertEquals(1, Store.owned());
+
+        // a coin purchase ends the restore and opens the coin page, which has no url here
+        log = new EngineLog();
+        shadowOf(game).clearNextStartedActivities();
+        payment.checkOwnedItemsForRestore();
+        idle();
+        assertEquals("SnwNdkPayment.afterRestoreProcess\n", payments(log));
+        assertTrue(log.lines(), log.lines().contains("SnwNdkNativeConnector.getFirstCommonSetting \"coin_select_url\"\n"));
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
+    }
 }
