@@ -27,4 +27,11 @@ public final class Store {
             return f.owned.size();
         }
     }
+
+    /** The token of the latest purchase. */
+    public static String token() {
+        synchronized (f.owned) {
+            return f.owned.get(f.owned.size() - 1).d();
+        }
+    }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import com.android.billingclient.api.Store;
 import jp.renlarix.ndk.EngineLog;
 import jp.renlarix.ndk.SnwNdkValue;
@@ -19,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8 direct purchase, J9 restore and consume, through the started app as the engine calls them. */
+/** J7 web-view purchase (behind the trusted-domain gate), J8 direct purchase, J9 restore and consume, through the started app as the engine calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
@@ -91,7 +93,7 @@ public class PaymentTest {
         Store.pays(1);
         EngineLog log = new EngineLog();
         SnwNdkPaymentNoWebViewActivity activity = direct("T1", 0, "item1", false);
-        String token = tokenOfOnlyPurchase();
+        String token = Store.token();
         assertEquals("SnwNdkPaymentNoWebViewActivity.checkReceipt \"" + activity + "\" \"" + game.getPackageName()
                 + "\" \"item1\" \"" + token + "\" \"T1\"\n", payments(log));
         assertFalse(activity.isFinishing());
@@ -104,20 +106,6 @@ public class PaymentTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, Store.owned());
         start.stop();
-    }
-
-    private static String tokenOfOnlyPurchase() {
-        final String[] token = new String[1];
-        SnwPurchase purchase = new SnwPurchase(Robolectric.buildActivity(android.app.Activity.class).setup().get());
-        purchase.Initialize(new SnwPurchase.InitializeListener() {
-            public void onConnectionError(SnwPurchase.Result result) { }
-            public void onInitialized(SnwPurchase.Result result) {
-                purchase.QueryUnconsumedFromCache(false, (r, owned, pending) -> token[0] = (owned != null ? owned : pending).get(0).GetPurchaseToken());
-            }
-        });
-        idle();
-        purchase.Terminate();
-        return token[0];
     }
 
     @Test
@@ -168,7 +156,7 @@ public class PaymentTest {
         start.stop();
         Store.pays(1);
         direct("T1", 0, "item1", false);
-        String token = tokenOfOnlyPurchase();
+        String token = Store.token();
         direct(null, 99, "coin100", false);
 
         // one item per call: the item purchase goes to the engine's receipt check, which consumes it
@@ -190,5 +178,33 @@ public class PaymentTest {
         assertEquals("SnwNdkPayment.afterRestoreProcess\n", payments(log));
         assertTrue(log.lines(), log.lines().contains("SnwNdkNativeConnector.getFirstCommonSetting \"coin_select_url\"\n"));
         assertEquals(null, shadowOf(game).getNextStartedActivity());
+    }
+
+    static WebView webView(android.app.Activity page) {
+        return (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void webViewPurchaseOpensBehindTheTrustedDomainGate() throws Exception {
+        EngineLog log = new EngineLog();
+        shadowOf(game).clearNextStartedActivities();
+        new SnwNdkPayment(game).startView("http://127.0.0.1:18082/pay/coin_select");
+        SnwNdkPaymentActivity page = Robolectric.buildActivity(SnwNdkPaymentActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        WebView view = webView(page);
+        assertEquals("http://127.0.0.1:18082/pay/coin_select", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+        idle();
+        // the engine stand-in trusts no domain: the page's purchase callback is not handled, billing is not reached
+        assertTrue(log.lines(), log.lines().contains("SnwNdkNativeConnector.isTrustedDomain \"http://127.0.0.1:18082/pay/coin_select\"\n"));
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "app://coin_select_callback?item_id=coin100"));
+        idle();
+        assertEquals("", payments(log));
+
+        // the engine closes the page: the coin purchase ends unpaid
+        game.snwNdkWebViewActivityClose();
+        idle();
+        assertTrue(page.isFinishing());
+        assertEquals("SnwNdkPaymentActivity.onFailurePayment 0 \"canceled by user.\"\n", payments(log));
+        start.stop();
     }
 }
