@@ -92,6 +92,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import jp.sammynet.next.ort.a0001.R;
 import jp.renlarix.ndk.SnwNdkNativeConnector;
+import jp.renlarix.ndk.SnwNdkValue;
+import jp.renlarix.platform.android.fcm.FcmRegistrationHandler;
 import android.content.ComponentName;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -116,7 +118,7 @@ import android.view.SurfaceView;
 import android.widget.Button;
 import android.widget.EditText;
 
-public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Callback, CustomRootWebView.Delegate, SnwDialogFragment.DialogListener {
+public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Callback, CustomRootWebView.Delegate, SnwDialogFragment.DialogListener, FcmRegistrationHandler {
         /**
          * Holds the arguments of one connect call until the background job takes it.
          */
@@ -4555,6 +4557,30 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 				nativeSnwSdkInit(sevenActivity.this);
 			}
 		});
+	}
+
+	// FcmRegistrationHandler: the SDK, once set up, registers for push with this activity
+	// (new FcmRegister(activity).registration()) and gets the result here, maybe on a worker thread.
+	@Override
+	public Activity getCurrentActivity() {
+		return this;
+	}
+
+	// A new registration id is kept with the app version it was got for, and goes to the engine; "" is nothing new.
+	@Override
+	public void onSuccess(String registrationId) {
+		if (!registrationId.isEmpty()) {
+			SnwNdkValue.getInstance().storeRegistrationId(registrationId);
+			SnwNdkValue.getInstance().storeAppVersion();
+			SnwNdkNativeConnector.getInstance().callEnablePushNotification(this, registrationId);
+		}
+	}
+
+	// Push is off: the kept id and version are dropped, so a later registration gets and hands on a token again.
+	@Override
+	public void disablePushNotification() {
+		SnwNdkValue.getInstance().storeRegistrationId("");
+		SnwNdkValue.getInstance().storeAppVersion(-1);
 	}
 
 	/**

@@ -137,22 +137,22 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         SnwNdkLog.d(TAG, "channelId: " + channelId);
 
         // ステータスバーに表示Viewの作成
-        NotificationCompat.f builder = new NotificationCompat.f(appContext, channelId)
-                .k(SnwNdkValue.getInstance().getAppName()) // 通知バーに表示されるアプリ名
-                .j(message)
-                .u(push_small_icon_id); // 小画像、通知バーに出る
-        builder.i(pendingIntent);
-        builder.x(message); //ステータスバーに表示されるテキストを設定します
-        builder.o(base_icon_bitmap); // ベース画像 (大画像、プッシュ表示の時に出る)
-        builder.A(System.currentTimeMillis()); // 表示時間
-        builder.l(3); // プッシュ通知を出力するためのオプション
-        builder.p(Color.BLUE, 2000, 2000); // イルミLED関連
-        builder.f(true);//　アプリ起動時にステータスバーの通知を消す場合true
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, channelId)
+                .setContentTitle(SnwNdkValue.getInstance().getAppName()) // 通知バーに表示されるアプリ名
+                .setContentText(message)
+                .setSmallIcon(push_small_icon_id); // 小画像、通知バーに出る
+        builder.setContentIntent(pendingIntent);
+        builder.setTicker(message); //ステータスバーに表示されるテキストを設定します
+        builder.setLargeIcon(base_icon_bitmap); // ベース画像 (大画像、プッシュ表示の時に出る)
+        builder.setWhen(System.currentTimeMillis()); // 表示時間
+        builder.setDefaults(3); // プッシュ通知を出力するためのオプション
+        builder.setLights(Color.BLUE, 2000, 2000); // イルミLED関連
+        builder.setAutoCancel(true);//　アプリ起動時にステータスバーの通知を消す場合true
 
         //Notificationの作成
         //【(仮)】通知IDはランダムで生成(暫定対応)
         int USER_NOTIFYCATION_ID = (int) (Math.random() * 10000) + 1;
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         //Notificationの通知
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
