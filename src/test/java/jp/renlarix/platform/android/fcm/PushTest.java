@@ -128,18 +128,9 @@ public class PushTest {
         }
     }
 
-    @Test
-    public void ignoreSettingDisablesAKeptRegistration() throws Exception {
-        // the app's settings with snw_ignore_push_notification set
-        Context ignoring = new ContextWrapper(app) {
-            final Resources resources = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
-                    app.getResources().getConfiguration()) {
-                @Override
-                public boolean getBoolean(int id) {
-                    return "snw_ignore_push_notification".equals(getResourceEntryName(id)) || super.getBoolean(id);
-                }
-            };
-
+    /** The app's settings as resources give them, with one changed. */
+    private Context settings(final Resources resources) {
+        return new ContextWrapper(app) {
             @Override
             public Resources getResources() {
                 return resources;
@@ -150,11 +141,31 @@ public class PushTest {
                 return this;
             }
         };
-        SnwNdkValue value = SnwNdkValue.init(ignoring);
+    }
+
+    @Test
+    public void ignoreSettingOrNoChannelSettingEndsWithoutAToken() throws Exception {
+        Resources res = app.getResources();
+        SnwNdkValue value = SnwNdkValue.init(settings(new Resources(app.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public boolean getBoolean(int id) {
+                return "snw_ignore_push_notification".equals(getResourceEntryName(id)) || super.getBoolean(id);
+            }
+        }));
         Result result = new Result();
         assertEquals("success ", result.of(new FcmRegister(result)));
         value.storeRegistrationId("kept");
         assertEquals("disable", result.of(new FcmRegister(result)));
+
+        freshInstall();
+        installPlayServices();
+        SnwNdkValue.init(settings(new Resources(app.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String type, String pkg) {
+                return "snw_push_notification_id".equals(name) ? 0 : super.getIdentifier(name, type, pkg);
+            }
+        }));
+        assertEquals("success ", result.of(new FcmRegister(result)));
     }
 
     @Test
