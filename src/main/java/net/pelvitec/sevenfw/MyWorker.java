@@ -17,7 +17,10 @@ public class MyWorker extends Worker {
 
         sevenActivity mSevenActivity = sevenActivity.getInstance();
         Debug.Logger.log("CreateBackGroundJub doWork");
-        mSevenActivity.connectUpdate();
+        // Before the activity has set up the request queue there is nothing to send.
+        if (mSevenActivity != null) {
+            mSevenActivity.connectUpdate();
+        }
 
         // Indicate whether work finished successfully with the Result
         androidx.work.Data outputData = new androidx.work.Data.Builder()

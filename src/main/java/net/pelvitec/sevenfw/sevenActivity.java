@@ -342,7 +342,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private boolean pendingDraw=false;
 
     private static List<PendingAudio> pendingRequests;
-    private static Object lock;
+    private static Object lock = new Object();
 
     private boolean screenCoverShown;
 
@@ -1143,7 +1143,6 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // pending request一覧をクリア
         pendingRequests = new ArrayList<PendingAudio>();
         connecting = false;
-        lock = new Object();
 
         javaHeapSize = 0;
         lastTouchTime = 0;
@@ -1851,7 +1850,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
     public void clearDetectedBeacon(){
-        beaconDetected = true;
+        detectedBeacons.clear();
     }
     public void clearGabuID(){
         setGabuIDString("");
@@ -1909,6 +1908,18 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             }
         });
+    }
+
+    /**
+     * Ends the running request and hands the queue on to the next job while requests are waiting.
+     */
+    private static void endConnect() {
+        synchronized (lock) {
+            connecting = false;
+            if (!pendingRequests.isEmpty()) {
+                scheduleBackgroundJob();
+            }
+        }
     }
 
     @Override
@@ -1988,7 +1999,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                     synchronized (callbackLock) {
                                         connectCallBack(pending.name, errorResult.getHeaders(), errorResult.getBody(), pending.offset);
                                     }
-                                    connecting = false;
+                                    endConnect();
                                     return;
                                 }
                                 // When the JSON has no "url" key, result stays null and no
@@ -2022,11 +2033,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                     connectCallBack(pending.name, result.getHeaders(), result.getBody(), pending.offset);
                                 }
                             }
-                            connecting = false;
+                            endConnect();
                         }
                     };
 
                     Debug.Logger.info("connectUpdate","connectingThread_setup");
+                    connecting = true;
                     connectThread = new Thread(runnable);
                     connectThread.start();
                     Debug.Logger.info("connectUpdate","connectingThread_start");
@@ -3211,7 +3223,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             intent2.setType("text/plain");
             intent2.putExtra("json", str2);
             intent2.setFlags(268435456);
-            intent2.setFlags(536870912);
+            intent2.addFlags(536870912);
             // Debug builds forward the launch switches so the launched app starts with the same
             // debug settings.
             if (Debug.DEBUG || Debug.FORCE_APP_CONNECT) {
