@@ -220,13 +220,19 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void gabuIdArrivesByDeepLinkAndBeaconsClear() throws Exception {
+    public void externalIdsArriveByDeepLinkAndBeaconsClear() throws Exception {
         long mark = logMark();
         start.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sevenportal://registidfromgabu?gabu_id=g42")));
         assertEquals("g42", app.getGabuIDString());
         assertTrue(logSince(mark).contains("sevenActivity.nativeConnectGabu\n"));
         app.clearGabuID();
         assertEquals("", app.getGabuIDString());
+        // the Playbit id is there while the app is in front, and gone once it leaves
+        start.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sevenportal://playbit?tid=t7")));
+        assertEquals("tid=t7", app.getPlaybitTIDString());
+        start.controller.pause();
+        assertEquals("", app.getPlaybitTIDString());
+        start.controller.resume();
         app.clearDetectedBeacon();
         assertEquals(0, app.getDetectedBeacon());
         assertEquals("", app.getDetectedBeaconInfo(0));
