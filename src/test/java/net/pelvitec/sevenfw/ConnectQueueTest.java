@@ -60,6 +60,7 @@ public class ConnectQueueTest {
             }
             answer(ex, 200, "late");
         });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
