@@ -772,7 +772,10 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 // A closed ad is no longer prepared, so another prepare must succeed before the
                 // next show.
                 adPrepared = false;
-                if (adFinished) {
+                if (adState == 2) {
+                    // a play that failed stays failed
+                }
+                else if (adFinished) {
                     adState = 1;
                 }
                 else{
@@ -3926,7 +3929,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	 * it is prepared; otherwise returns 0.
 	 */
 	public int readyMovieReward() {
-		if (movieReward != null && adfurikunPrepared && movieReward.isPrepared()) {
+		if (movieReward != null && adPrepared && movieReward.isPrepared()) {
 			return 1;
 		}
 		return 0;
