@@ -69,7 +69,7 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String)
                     catch (e: NoSuchMethodError) {}// ignore
 
                     // Init runs once per process. When the SDK is already up, this callback is not
-                    // registered, so adConfig stays null and load and play pass null.
+                    // registered, so the worker makes its adConfig at once.
                     if (!Vungle.isInitialized()) {
                         FileUtil.saveAdnwState(getAppId(), getAdNetworkKey(), FileUtil.AdnwState.INITIALIZING)
 
@@ -81,7 +81,7 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String)
                                     "adfurikun",
                                     "${getLogPrefix()}: InitCallback.onSuccess"
                                 )
-                                // adConfig exists only after a successful init in this worker.
+                                // adConfig exists once the SDK is up.
                                 adConfig = AdConfig()
                                 adConfig?.let {
                                     it.setBackButtonImmediatelyEnabled(false)
@@ -106,6 +106,12 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String)
                                 )
                             }
                         })
+                    } else {
+                        adConfig = AdConfig()
+                        adConfig?.let {
+                            it.setBackButtonImmediatelyEnabled(false)
+                            it.setImmersiveMode(true)
+                        }
                     }
                     // Returns before init completes; an init error reaches only the log, not
                     // notifyInitFail.
@@ -257,7 +263,7 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String)
         placementReferenceId?.let { placementReferenceId ->
 
             when {
-                // adConfig is null until init succeeds; the mute setting is then skipped and
+                // adConfig is null until the SDK is up; the mute setting is then skipped and
                 // playAd gets null.
                 AdfurikunMovieOptions.getSoundStatus() ==
                     AdfurikunSdk.Sound.ENABLE ->    adConfig?.setMuted(false)
