@@ -33,7 +33,7 @@ object AdfurikunEventSender {
             val body = JSONObject(event.toString())
             val url = body.remove(KEY_URL) as? String
             if (url != null) {
-                val loader = GlossomAdsDataLoader(null, url, GlossomAdsLoader.HttpMethod.POST, body.toString())
+                val loader = GlossomAdsDataLoader(null, url, GlossomAdsLoader.HttpMethod.POST).apply { mJsonObject = body }
                 if (!loader.request().success) {
                     return
                 }
