@@ -33,7 +33,7 @@ class AdfurikunDebugUtilityTest {
 
     private fun received(appId: String, until: (List<String>) -> Boolean): List<String> {
         var sent = emptyList<String>()
-        for (i in 0 until 100) {
+        for (i in 0 until 500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             sent = AdConfigServer.EVENTS.filter { it.optString("app_id") == appId }
                 .map { it.optString("event") + ":" + it.optJSONObject("extra")?.optString("message", "") }

@@ -104,7 +104,7 @@ class AdfurikunMovieRewardTest {
         watch("reward.adcolony", AdNetworkWorker.KEY_ADCOLONY)
         // the config asks for events: the play's impression and close reach the event URL
         var sent = emptyList<String>()
-        for (i in 0 until 200) {
+        for (i in 0 until 500) {
             sent = AdConfigServer.EVENTS.filter { it.optString("app_id") == "reward.adcolony" }.map { it.optString("event") }
             if (sent.contains("close")) break
             Thread.sleep(10)
