@@ -345,7 +345,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private boolean pendingDraw=false;
 
     private static List<PendingAudio> pendingRequests;
-    private static Object lock;
+    private static Object lock = new Object();
 
     private boolean screenCoverShown;
 
@@ -775,7 +775,10 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 // A closed ad is no longer prepared, so another prepare must succeed before the
                 // next show.
                 adPrepared = false;
-                if (adFinished) {
+                if (adState == 2) {
+                    // a play that failed stays failed
+                }
+                else if (adFinished) {
                     adState = 1;
                 }
                 else{
@@ -1146,7 +1149,6 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // pending request一覧をクリア
         pendingRequests = new ArrayList<PendingAudio>();
         connecting = false;
-        lock = new Object();
 
         javaHeapSize = 0;
         lastTouchTime = 0;
@@ -1855,7 +1857,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
     public void clearDetectedBeacon(){
-        beaconDetected = true;
+        detectedBeacons.clear();
     }
     public void clearGabuID(){
         setGabuIDString("");
@@ -1913,6 +1915,18 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             }
         });
+    }
+
+    /**
+     * Ends the running request and hands the queue on to the next job while requests are waiting.
+     */
+    private static void endConnect() {
+        synchronized (lock) {
+            connecting = false;
+            if (!pendingRequests.isEmpty()) {
+                scheduleBackgroundJob();
+            }
+        }
     }
 
     @Override
@@ -1992,7 +2006,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                     synchronized (callbackLock) {
                                         connectCallBack(pending.name, errorResult.getHeaders(), errorResult.getBody(), pending.offset);
                                     }
-                                    connecting = false;
+                                    endConnect();
                                     return;
                                 }
                                 // When the JSON has no "url" key, result stays null and no
@@ -2026,11 +2040,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                     connectCallBack(pending.name, result.getHeaders(), result.getBody(), pending.offset);
                                 }
                             }
-                            connecting = false;
+                            endConnect();
                         }
                     };
 
                     Debug.Logger.info("connectUpdate","connectingThread_setup");
+                    connecting = true;
                     connectThread = new Thread(runnable);
                     connectThread.start();
                     Debug.Logger.info("connectUpdate","connectingThread_start");
@@ -3215,7 +3230,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             intent2.setType("text/plain");
             intent2.putExtra("json", str2);
             intent2.setFlags(268435456);
-            intent2.setFlags(536870912);
+            intent2.addFlags(536870912);
             // Debug builds forward the launch switches so the launched app starts with the same
             // debug settings.
             if (Debug.DEBUG || Debug.FORCE_APP_CONNECT) {
@@ -3934,7 +3949,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	 * it is prepared; otherwise returns 0.
 	 */
 	public int readyMovieReward() {
-		if (movieReward != null && adfurikunPrepared && movieReward.isPrepared()) {
+		if (movieReward != null && adPrepared && movieReward.isPrepared()) {
 			return 1;
 		}
 		return 0;
