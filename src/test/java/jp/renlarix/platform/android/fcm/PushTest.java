@@ -210,10 +210,12 @@ public class PushTest {
             if (link != null) {
                 event.putExtra("custom_link_url", link);
             }
+            manager.cancelAll();
             Robolectric.buildService(MyFcmListenerService.class, event).create().startCommand(0, 1);
 
             List<Notification> shown = shadowOf(manager).getAllNotifications();
-            Notification notification = shown.get(shown.size() - 1);
+            assertEquals(1, shown.size());
+            Notification notification = shown.get(0);
             assertEquals("Seven Portal", shadowOf(notification).getContentTitle());
             assertEquals("Hello " + link, shadowOf(notification).getContentText());
             assertEquals("snw_push", notification.getChannelId());
