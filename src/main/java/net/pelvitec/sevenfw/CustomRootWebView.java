@@ -790,7 +790,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 				
 				WebViewHolder.getInstance().setRetryUrl(beforeUrl);
 				WebViewHolder.getInstance().setUrl(runUrl);
-				return false;
+				return true;
 			}
 		}
 
@@ -1564,7 +1564,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 		Debug.Logger.trace("CustomRootWebView#onResume");
     	if(webView != null){
 			((WebView)webView).resumeTimers();
-			if(WebViewHolder.getInstance().getUrl() != null && WebViewHolder.getInstance().getUrl() != "") {
+			if(WebViewHolder.getInstance().getUrl() != null && !WebViewHolder.getInstance().getUrl().isEmpty()) {
 				String retryUrl = WebViewHolder.getInstance().getRetryUrl();
 				if(retryUrl != null && retryUrl.length() > 0) {
 					launchUrl(WebViewHolder.getInstance().getRetryUrl());
@@ -1624,7 +1624,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 		Debug.Logger.trace("CustomRootWebView#onResume");
 		if(webView != null){
 			((WebView)webView).resumeTimers();
-			if(WebViewHolder.getInstance().getUrl() != null && WebViewHolder.getInstance().getUrl() != "") {
+			if(WebViewHolder.getInstance().getUrl() != null && !WebViewHolder.getInstance().getUrl().isEmpty()) {
 				launchUrl(WebViewHolder.getInstance().getUrl());
 			}else{
 				if(tmpHtml == null || tmpHtml.equals("")) {

@@ -185,12 +185,10 @@ public class LoadingScreenView extends FrameLayout {
      * text unchanged.
      */
     private void showTip() {
-        if (tips.size() > 0) {
-            if (rootView != null) {
-                tipsText = (TextView) rootView.findViewById(R.id.tips_text);
-                if (tipsText != null) {
-                    tipsText.setText(tips.get(tipIndex));
-                }
+        if (rootView != null) {
+            tipsText = (TextView) rootView.findViewById(R.id.tips_text);
+            if (tipsText != null && tips.size() > 0) {
+                tipsText.setText(tips.get(tipIndex));
             }
         }
     }

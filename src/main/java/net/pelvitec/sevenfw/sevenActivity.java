@@ -2332,7 +2332,15 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private String playbitTid = "";
     private String gabuId = "";
 
+    /** One button of showDialog: its label and what a press does (null only closes the dialog). */
     public static class DialogButton {
+        public String title;
+        public DialogInterface.OnClickListener listener;
+
+        public DialogButton(String title, DialogInterface.OnClickListener listener) {
+            this.title = title;
+            this.listener = listener;
+        }
     }
 
     public void startDrawThread() {
@@ -3016,14 +3024,14 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
     public void hideTextField() {
-        if (textFieldShown) {
+        if (textFieldShowing) {
 
             if (textFieldView == null) {
                 return;
             }
 
             // The flag is cleared before posting, so repeated calls post only one removal.
-            textFieldShown = false;
+            textFieldShowing = false;
 
             mainHandler.post(new Runnable() {
 
@@ -4048,7 +4056,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		mainHandler.post(new Runnable() {
 			public void run() {
 				if (rootLayout != null) {
-					removeIndicator();
+					rootLayout2.removeView(rootLayout);
 				}
 
 				// Any previous indicator is removed before a new layout is built.
@@ -4594,19 +4602,19 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 					builder.setMessage(message);
 				}
 				
-				// DialogButton carries no handler; any button aborts with a NullPointerException
+				// The first three buttons become the positive, negative and neutral buttons.
 				for (int i = 0; i < buttons.length; i++) {
 					if( i==0 ){
 						final DialogButton _button = buttons[i];
-						throw null;
+						builder.setPositiveButton(_button.title, _button.listener);
 					}
 					if( i==1 ){
 						final DialogButton _button = buttons[i];
-						throw null;
+						builder.setNegativeButton(_button.title, _button.listener);
 					}
 					if( i==2 ){
 						final DialogButton _button = buttons[i];
-						throw null;
+						builder.setNeutralButton(_button.title, _button.listener);
 					}
 				}
 				 
@@ -4623,7 +4631,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		Debug.Logger.log("sevenActivity#showLodingScreen()");
 		mainHandler.post(new Runnable() {
 			public void run() {
-				loadingScreen = new LoadingScreenView(getApplicationContext(), loadingImagePaths, frameIndex, frameWidth, frameHeight, x, y);
+				loadingScreen = new LoadingScreenView(getApplicationContext(), loadingImagePaths, gameLeftMargin, gameWidth, gameHeight, x, y);
 				rootLayout2.addView(loadingScreen);
 				// Keeps the debug overlay above the newly added loading screen.
 				if(debugTextView != null) {
@@ -4634,7 +4642,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	}
 
 	public void showTextField() {
-		// Set before posting so callers see true at once. Only the Enter button clears it.
+		// Set before posting so callers see true at once. The Enter button and hideTextField clear it.
 		textFieldShowing = true;
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -4678,6 +4686,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 						}
 						ImageView cover = coverImage;
 						loadingAnimation.start();
+						rootLayout2.addView(waitDialogView);
 					}
 				}
 			});
