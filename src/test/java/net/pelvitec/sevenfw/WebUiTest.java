@@ -95,12 +95,29 @@ public class WebUiTest {
         awaitLoaded("https://portal.test/retry");
         a.loadWebView("https://portal.test/other", null);
         awaitLoaded("https://portal.test/other");
+        // a reload under the wait dialog takes the dialog away once the page is in
+        a.showWaitDialog();
         a.reloadWebView();
         assertEquals(page, awaitLoaded(WebViewHolder.getInstance().getUrl()));
+        assertNotNull(a.findViewById(R.id.indicatorImageView));
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        start.idle();
+        assertEquals(null, a.findViewById(R.id.indicatorImageView));
 
         a.finishWebView();
         start.idle();
         assertTrue(shown(CustomRootWebView.class).isEmpty());
+    }
+
+    @Test
+    public void aNewPageReplacesTheLiveOne() throws Exception {
+        a.startWebView("https://portal.test/one", null, 1, 0);
+        WebView first = awaitLoaded("https://portal.test/one");
+        long mark = engineMark();
+        a.startWebView("https://portal.test/two", null, 1, 0);
+        WebView second = awaitLoaded("https://portal.test/two");
+        assertTrue(first != second);
+        assertCalls(mark, "sevenActivity.nativeClearDialogStack");
     }
 
     @Test
