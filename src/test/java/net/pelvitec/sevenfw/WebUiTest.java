@@ -121,6 +121,16 @@ public class WebUiTest {
     }
 
     @Test
+    public void aSlidingPageSlidesOutAndCloses() throws Exception {
+        a.startWebView("https://portal.test/slide", null, 1, CustomRootWebView.AnimeType.WEB_ANIME_TYPE_RIGHT.ordinal());
+        awaitLoaded("https://portal.test/slide");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        a.finishWebView();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(shown(CustomRootWebView.class).isEmpty());
+    }
+
+    @Test
     public void linksInThePageFollowTheUrlRules() throws Exception {
         a.setWebViewLoginInfo("https://portal.test/login", "portal.test", "u1", "s1");
         a.startWebView("https://portal.test/news", null, 1, 0);
