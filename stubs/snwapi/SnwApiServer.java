@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -25,12 +26,16 @@ public final class SnwApiServer {
 
     private SnwApiServer() { }
 
-    /** Starts the server once per process; later calls do nothing. */
+    /** Starts the server unless one already listens on the port (started earlier in this process). */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (BindException e) {
+            return;
+        }
         server.createContext("/", SnwApiServer::handle);
         server.start();
     }

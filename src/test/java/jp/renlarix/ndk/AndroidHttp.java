@@ -18,7 +18,11 @@ public final class AndroidHttp {
         }
         URLStreamHandler http = (URLStreamHandler) Class.forName("com.android.okhttp.HttpHandler").getDeclaredConstructor().newInstance();
         URLStreamHandler https = (URLStreamHandler) Class.forName("com.android.okhttp.HttpsHandler").getDeclaredConstructor().newInstance();
-        URL.setURLStreamHandlerFactory(protocol -> "http".equals(protocol) ? http : "https".equals(protocol) ? https : null);
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> "http".equals(protocol) ? http : "https".equals(protocol) ? https : null);
+        } catch (Error alreadySetByAnotherSandbox) {
+            // the factory is per JVM
+        }
         installed = true;
     }
 }
