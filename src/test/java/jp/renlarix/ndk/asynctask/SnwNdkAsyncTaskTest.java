@@ -54,6 +54,10 @@ public class SnwNdkAsyncTaskTest {
         String out = waitFor(log, "SnwNdkAsyncTask.callback");
         assertTrue(out, out.contains("SnwNdkAsyncTask.callback 200 \"{\"method\":\"POST\",\"path\":\"\\/api\\/profile\""));
         assertTrue(out, out.contains("\"body\":\"nick=a%20b\"}\n\" \"nick=a b\" \"cb1\""));
+
+        new SnwNdkAsyncByteArrayTask(app, API + "/api/bytes", "get", "").execute("cb2");
+        out = waitFor(log, "SnwNdkAsyncByteArrayTask.callback");
+        assertTrue(out, out.contains("SnwNdkAsyncByteArrayTask.callback 200 bytes[") && out.contains("\"path\":\"\\/api\\/bytes\""));
     }
 
     @Test
