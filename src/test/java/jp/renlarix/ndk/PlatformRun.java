@@ -3,7 +3,10 @@ package jp.renlarix.ndk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -11,10 +14,12 @@ import android.view.View;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import jp.renlarix.ndk.asynctask.SnwNdkAsyncTask;
 import jp.renlarix.ndk.asynctask.SnwNdkAsyncTaskInvoker;
 import jp.renlarix.ndk.asynctask.SnwNdkStringTask;
 import jp.renlarix.ndk.common.SnwNdkProgressDialogFragment;
+import jp.renlarix.ndk.webview.SnwNdkView;
 import jp.renlarix.ndk.webview.SnwNdkViewActivity;
 import jp.renlarix.snwndk.R;
 import net.pelvitec.sevenfw.AppStart;
@@ -24,13 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import snwapi.SnwApiServer;
 
 /**
  * Runs the platform SDK's jobs in the app as the engine starts them, on input given as -D properties:
- * snw.url, snw.method, snw.param (an HTTP task to the API server stand-in), snw.task (a native task) and
- * snw.link (a deep link, which opens the SDK page). Prints what the server and the engine got, the page and
- * its progress dialog, and saves the dialog as target/snw_page.png.
+ * snw.url, snw.method, snw.param (an HTTP task to the API server stand-in), snw.task (a native task),
+ * snw.link (a deep link) and snw.page (an SDK page). Prints what the server and the engine got, the pages
+ * and the progress dialog, and saves the dialog as target/snw_page.png.
  * mvn -B test -Dtest=PlatformRun -Dsurefire.failIfNoSpecifiedTests=false [-Dsnw.link=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,15 +71,26 @@ public class PlatformRun {
         start.controller.newIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse(System.getProperty("snw.link", "snwa0001://execute/register?key=K1"))));
         start.idle();
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        System.out.println("[run] deep link opens: " + (link == null ? "nothing" : link.getStringExtra("url")));
+
+        // the engine opens an SDK page (on WiFi)
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        SnwNdkView.SnwWebView(activity, System.getProperty("snw.page", "http://127.0.0.1:18082/sdk/page"), new HashMap<>());
+        start.idle();
         Intent page = shadowOf(activity).getNextStartedActivity();
-        if (page == null || !SnwNdkViewActivity.class.getName().equals(page.getComponent().getClassName())) {
+        if (page == null) {
             System.out.println("[run] no SDK page opened");
             start.stop();
             return;
         }
-        SnwNdkViewActivity view = Robolectric.buildActivity(SnwNdkViewActivity.class, page).setup().get();
+        SnwNdkViewActivity view = (SnwNdkViewActivity) Robolectric.buildActivity(
+                Class.forName(page.getComponent().getClassName()).asSubclass(SnwNdkViewActivity.class), page).setup().get();
         start.idle();
-        System.out.println("[run] SDK page open: " + page.getStringExtra("url"));
+        System.out.println("[run] SDK page open: " + view.getClass().getSimpleName() + " " + page.getStringExtra("url"));
         Dialog dialog = ((SnwNdkProgressDialogFragment) view.getSupportFragmentManager()
                 .findFragmentByTag("SNWNDK_PROGRESS_DIALOG")).getDialog();
         System.out.println("[run] progress dialog showing=" + dialog.isShowing() + " "

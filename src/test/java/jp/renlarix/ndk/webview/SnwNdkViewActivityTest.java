@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -17,14 +20,16 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.Collections;
 import jp.renlarix.ndk.EngineLog;
 import jp.renlarix.ndk.common.SnwNdkProgressDialogFragment;
+import jp.renlarix.ndk.payment.SnwNdkPaymentActivity;
 import jp.renlarix.snwndk.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** J6 the SDK web page, J11 the progress dialog. */
+/** J6 the SDK web page (SnwNdkView.SnwWebView), J11 the progress dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SnwNdkViewActivityTest {
 
@@ -42,12 +47,22 @@ public class SnwNdkViewActivityTest {
     }
 
     @Test
-    public void pageOpensAndCloseAllClosesIt() throws Exception {
+    public void sdkPageOpensAndCloseAllClosesIt() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) caller.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+
         EngineLog log = new EngineLog();
-        SnwNdkViewActivity page = open("http://127.0.0.1:18082/sdk/register");
-        assertEquals("http://127.0.0.1:18082/sdk/register?code=c%201", shadowOf(page.webView).getLastLoadedUrl());
+        SnwNdkView.SnwWebView(caller, "http://127.0.0.1:18082/sdk/coin", Collections.singletonMap("code", "c1"));
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(SnwNdkPaymentActivity.class.getName(), intent.getComponent().getClassName());
+        SnwNdkViewActivity page = Robolectric.buildActivity(SnwNdkPaymentActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1:18082/sdk/coin?code=c1", shadowOf(page.webView).getLastLoadedUrl());
         assertEquals(page.webView, ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0));
-        assertTrue(log.lines(), log.lines().contains("SnwNdkNativeConnector.isTrustedDomain \"http://127.0.0.1:18082/sdk/register?code=c%201\""));
+        assertTrue(log.lines(), log.lines().contains("SnwNdkNativeConnector.isTrustedDomain \"http://127.0.0.1:18082/sdk/coin?code=c1\""));
         assertTrue(progress(page).isShowing());
 
         SnwNdkViewActivity.closeAll();
@@ -55,6 +70,12 @@ public class SnwNdkViewActivityTest {
         assertTrue(page.isFinishing());
         assertEquals(null, page.getSupportFragmentManager().findFragmentByTag("SNWNDK_PROGRESS_DIALOG"));
         assertTrue(log.lines(), log.lines().contains("SnwNdkNativeConnector.callWebViewCloseCallback\n"));
+
+        // offline: the error goes to the native side and no page opens
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        SnwNdkView.SnwWebView(caller, "http://127.0.0.1:18082/sdk/coin", Collections.emptyMap());
+        assertEquals(null, shadowOf(caller).getNextStartedActivity());
+        assertTrue(log.lines(), log.lines().contains("SnwNdkNativeConnector.callWebViewErrorCallback -1 \"Network is unavailable.\""));
     }
 
     @Test
