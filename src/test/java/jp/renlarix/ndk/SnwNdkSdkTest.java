@@ -38,6 +38,7 @@ public class SnwNdkSdkTest {
     public void settingsAreReadByName() {
         SnwNdkValue value = SnwNdkValue.init(app);
         assertEquals("Seven Portal", value.getAppName());
+        assertEquals("", value.getAppId());
         assertEquals("snwa0001", value.getApplicationScheme());
         assertEquals("", value.getLicenseKey());
         assertEquals(0, value.getTargetHost());
