@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the platform SDK's API server, which is not part of the project: a small HTTP server on
+ * 127.0.0.1:18082 (the snw_app_url_* settings and the task URLs point here). It prints every request it
+ * gets on one line, refuses a bearer token that is empty with 401, and otherwise answers 200 with the
+ * request it saw as a JSON object: method, path, query, headers and body.
+ */
 package snwapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,12 +19,6 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the platform SDK's API server, which is not part of the project: a small HTTP server on
- * 127.0.0.1:18082 (the snw_app_url_* settings and the task URLs point here). It prints every request it
- * gets on one line, refuses a bearer token that is empty with 401, and otherwise answers 200 with the
- * request it saw as a JSON object: method, path, query, headers and body.
- */
 public final class SnwApiServer {
 
     public static final int PORT = 18082;
