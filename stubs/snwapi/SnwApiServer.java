@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the platform SDK's API server, which is not part of the project: a small HTTP server on
+ * 127.0.0.1:18082 (the snw_app_url_* settings and the task URLs point here). It prints every request it
+ * gets on one line, refuses a bearer token that is empty with 401, and otherwise answers 200 with the
+ * request it saw as a JSON object: method, path, query, headers and body.
+ */
 package snwapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,15 +15,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the platform SDK's API server, which is not part of the project: a small HTTP server on
- * 127.0.0.1:18082 (the snw_app_url_* settings and the task URLs point here). It prints every request it
- * gets on one line, refuses a bearer token that is empty with 401, and otherwise answers 200 with the
- * request it saw as a JSON object: method, path, query, headers and body.
- */
 public final class SnwApiServer {
 
     public static final int PORT = 18082;
@@ -25,12 +26,16 @@ public final class SnwApiServer {
 
     private SnwApiServer() { }
 
-    /** Starts the server once per process; later calls do nothing. */
+    /** Starts the server unless one already listens on the port (started earlier in this process). */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (BindException e) {
+            return;
+        }
         server.createContext("/", SnwApiServer::handle);
         server.start();
     }

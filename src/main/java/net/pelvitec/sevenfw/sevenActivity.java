@@ -92,6 +92,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import jp.sammynet.next.ort.a0001.R;
 import jp.renlarix.ndk.SnwNdkNativeConnector;
+import jp.renlarix.ndk.SnwNdkValue;
+import jp.renlarix.platform.android.fcm.FcmRegistrationHandler;
 import android.content.ComponentName;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -116,7 +118,7 @@ import android.view.SurfaceView;
 import android.widget.Button;
 import android.widget.EditText;
 
-public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Callback, CustomRootWebView.Delegate, SnwDialogFragment.DialogListener {
+public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Callback, CustomRootWebView.Delegate, SnwDialogFragment.DialogListener, FcmRegistrationHandler {
         /**
          * Holds the arguments of one connect call until the background job takes it.
          */
@@ -343,7 +345,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private boolean pendingDraw=false;
 
     private static List<PendingAudio> pendingRequests;
-    private static Object lock;
+    private static Object lock = new Object();
 
     private boolean screenCoverShown;
 
@@ -773,7 +775,10 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 // A closed ad is no longer prepared, so another prepare must succeed before the
                 // next show.
                 adPrepared = false;
-                if (adFinished) {
+                if (adState == 2) {
+                    // a play that failed stays failed
+                }
+                else if (adFinished) {
                     adState = 1;
                 }
                 else{
@@ -1144,7 +1149,6 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // pending request一覧をクリア
         pendingRequests = new ArrayList<PendingAudio>();
         connecting = false;
-        lock = new Object();
 
         javaHeapSize = 0;
         lastTouchTime = 0;
@@ -1853,7 +1857,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
     public void clearDetectedBeacon(){
-        beaconDetected = true;
+        detectedBeacons.clear();
     }
     public void clearGabuID(){
         setGabuIDString("");
@@ -1911,6 +1915,18 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             }
         });
+    }
+
+    /**
+     * Ends the running request and hands the queue on to the next job while requests are waiting.
+     */
+    private static void endConnect() {
+        synchronized (lock) {
+            connecting = false;
+            if (!pendingRequests.isEmpty()) {
+                scheduleBackgroundJob();
+            }
+        }
     }
 
     @Override
@@ -1990,7 +2006,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                     synchronized (callbackLock) {
                                         connectCallBack(pending.name, errorResult.getHeaders(), errorResult.getBody(), pending.offset);
                                     }
-                                    connecting = false;
+                                    endConnect();
                                     return;
                                 }
                                 // When the JSON has no "url" key, result stays null and no
@@ -2024,11 +2040,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                     connectCallBack(pending.name, result.getHeaders(), result.getBody(), pending.offset);
                                 }
                             }
-                            connecting = false;
+                            endConnect();
                         }
                     };
 
                     Debug.Logger.info("connectUpdate","connectingThread_setup");
+                    connecting = true;
                     connectThread = new Thread(runnable);
                     connectThread.start();
                     Debug.Logger.info("connectUpdate","connectingThread_start");
@@ -2333,7 +2350,15 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private String playbitTid = "";
     private String gabuId = "";
 
+    /** One button of showDialog: its label and what a press does (null only closes the dialog). */
     public static class DialogButton {
+        public String title;
+        public DialogInterface.OnClickListener listener;
+
+        public DialogButton(String title, DialogInterface.OnClickListener listener) {
+            this.title = title;
+            this.listener = listener;
+        }
     }
 
     public void startDrawThread() {
@@ -3017,14 +3042,14 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
     public void hideTextField() {
-        if (textFieldShown) {
+        if (textFieldShowing) {
 
             if (textFieldView == null) {
                 return;
             }
 
             // The flag is cleared before posting, so repeated calls post only one removal.
-            textFieldShown = false;
+            textFieldShowing = false;
 
             mainHandler.post(new Runnable() {
 
@@ -3213,7 +3238,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             intent2.setType("text/plain");
             intent2.putExtra("json", str2);
             intent2.setFlags(268435456);
-            intent2.setFlags(536870912);
+            intent2.addFlags(536870912);
             // Debug builds forward the launch switches so the launched app starts with the same
             // debug settings.
             if (Debug.DEBUG || Debug.FORCE_APP_CONNECT) {
@@ -3932,7 +3957,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	 * it is prepared; otherwise returns 0.
 	 */
 	public int readyMovieReward() {
-		if (movieReward != null && adfurikunPrepared && movieReward.isPrepared()) {
+		if (movieReward != null && adPrepared && movieReward.isPrepared()) {
 			return 1;
 		}
 		return 0;
@@ -4054,7 +4079,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		mainHandler.post(new Runnable() {
 			public void run() {
 				if (rootLayout != null) {
-					removeIndicator();
+					rootLayout2.removeView(rootLayout);
 				}
 
 				// Any previous indicator is removed before a new layout is built.
@@ -4557,6 +4582,30 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		});
 	}
 
+	// FcmRegistrationHandler: the SDK, once set up, registers for push with this activity
+	// (new FcmRegister(activity).registration()) and gets the result here, maybe on a worker thread.
+	@Override
+	public Activity getCurrentActivity() {
+		return this;
+	}
+
+	// A new registration id is kept with the app version it was got for, and goes to the engine; "" is nothing new.
+	@Override
+	public void onSuccess(String registrationId) {
+		if (!registrationId.isEmpty()) {
+			SnwNdkValue.getInstance().storeRegistrationId(registrationId);
+			SnwNdkValue.getInstance().storeAppVersion();
+			SnwNdkNativeConnector.getInstance().callEnablePushNotification(this, registrationId);
+		}
+	}
+
+	// Push is off: the kept id and version are dropped, so a later registration gets and hands on a token again.
+	@Override
+	public void disablePushNotification() {
+		SnwNdkValue.getInstance().storeRegistrationId("");
+		SnwNdkValue.getInstance().storeAppVersion(-1);
+	}
+
 	/**
 	 * The class is looked up by name at run time, so any failure to find or call closeAll is only
 	 * logged.
@@ -4600,19 +4649,19 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 					builder.setMessage(message);
 				}
 				
-				// DialogButton carries no handler; any button aborts with a NullPointerException
+				// The first three buttons become the positive, negative and neutral buttons.
 				for (int i = 0; i < buttons.length; i++) {
 					if( i==0 ){
 						final DialogButton _button = buttons[i];
-						throw null;
+						builder.setPositiveButton(_button.title, _button.listener);
 					}
 					if( i==1 ){
 						final DialogButton _button = buttons[i];
-						throw null;
+						builder.setNegativeButton(_button.title, _button.listener);
 					}
 					if( i==2 ){
 						final DialogButton _button = buttons[i];
-						throw null;
+						builder.setNeutralButton(_button.title, _button.listener);
 					}
 				}
 				 
@@ -4629,7 +4678,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		Debug.Logger.log("sevenActivity#showLodingScreen()");
 		mainHandler.post(new Runnable() {
 			public void run() {
-				loadingScreen = new LoadingScreenView(getApplicationContext(), loadingImagePaths, frameIndex, frameWidth, frameHeight, x, y);
+				loadingScreen = new LoadingScreenView(getApplicationContext(), loadingImagePaths, gameLeftMargin, gameWidth, gameHeight, x, y);
 				rootLayout2.addView(loadingScreen);
 				// Keeps the debug overlay above the newly added loading screen.
 				if(debugTextView != null) {
@@ -4640,7 +4689,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	}
 
 	public void showTextField() {
-		// Set before posting so callers see true at once. Only the Enter button clears it.
+		// Set before posting so callers see true at once. The Enter button and hideTextField clear it.
 		textFieldShowing = true;
 		mainHandler.post(new Runnable() {
 			public void run() {
@@ -4684,6 +4733,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 						}
 						ImageView cover = coverImage;
 						loadingAnimation.start();
+						rootLayout2.addView(waitDialogView);
 					}
 				}
 			});
