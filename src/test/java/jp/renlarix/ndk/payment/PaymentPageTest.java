@@ -184,6 +184,14 @@ public class PaymentPageTest {
         assertEquals(Store.token(), receipt.getString("token"));
         assertEquals("", engine());
         assertEquals(1, Store.owned());
+
+        // only once the completion page (the server's answer to the receipt) has loaded is the purchase consumed
+        WebView view = webView(page);
+        shadowOf(view).getWebViewClient().onPageFinished(view, "http://127.0.0.1:18082/pay/coin_complete");
+        idle();
+        assertEquals(0, Store.owned());
+        assertTrue(callback("app://coin_complete_callback"));
+        assertTrue(page.isFinishing());
     }
 
     @Test
