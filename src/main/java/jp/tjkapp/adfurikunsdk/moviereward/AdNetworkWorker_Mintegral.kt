@@ -221,7 +221,7 @@ class AdNetworkWorker_Mintegral(private val adNetworkKey: String) : AdNetworkWor
 
             override fun onResourceLoadFail(id: MBridgeIds?, message: String?) {
                 LogUtil.debug(TAG, "${logTag()}: NewInterstitialListener.onResourceLoadFail placementId: ${id?.placementId}, unitId: ${id?.unitId}, message: $message")
-                // A null message becomes "", and a failure is both sent with isLoadFail = true and
+                // A null message becomes "", and a failure is both sent with isSendEvent = true and
                 // passed to notifyLoadFail.
                 sendLoadFail(adNetworkKey, extra = message ?: "", isSendEvent = true)
                 notifyLoadFail(AdNetworkError(adNetworkKey, message = message ?: ""))
