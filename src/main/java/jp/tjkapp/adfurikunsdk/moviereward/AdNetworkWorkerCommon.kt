@@ -23,7 +23,6 @@ abstract class AdNetworkWorkerCommon {
     private var campaignId = ""
     private var creativeId = ""
     private var country = 0
-    private var playCount = 0
 
     abstract fun getAdNetworkKey(): String
     abstract fun getAdNetworkName(): String
@@ -34,7 +33,6 @@ abstract class AdNetworkWorkerCommon {
     open fun isPrepared(): Boolean = false
 
     open fun play() {
-        playCount++
     }
 
     open fun preload() {
@@ -57,8 +55,6 @@ abstract class AdNetworkWorkerCommon {
         mAdInfoDetail = detail
     }
 
-    fun getMAdInfoDetail(): AdInfoDetail? = mAdInfoDetail
-
     fun createLookupId() {
         mLookupId = UUID.randomUUID().toString()
     }
@@ -74,7 +70,7 @@ abstract class AdNetworkWorkerCommon {
     /** What the impression and close events carry about the ad that played. */
     fun getCustomParams(): Map<String, String> = mapOf(
         "campaign_id" to campaignId, "creative_id" to creativeId,
-        "country" to country.toString(), "play_count" to playCount.toString()
+        "country" to country.toString()
     )
 
     fun isAdNetworkParamsValid(param: String?): Boolean = !param.isNullOrBlank() && param != "null"
@@ -92,7 +88,7 @@ abstract class AdNetworkWorkerCommon {
 
     // the play succeeded
     fun k() {
-        LogUtil.detail("adfurikun", "${m()}: play success $playCount")
+        LogUtil.detail("adfurikun", "${m()}: play success")
     }
 
     fun l(campaignId: String) {
