@@ -183,38 +183,15 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
     companion object {
         const val LOAD_ERROR_EVENT_TYPE = "load_error"
 
-        private fun getWorkerClassName(adNetworkKey: String): String {
-            val (adnwName, className) = when (adNetworkKey) {
-                KEY_AMOAD -> Pair("AmoAd", "com.amoad.AMoAdInterstitialVideo")
-                KEY_TAPJOY -> Pair("Tapjoy", "com.tapjoy.Tapjoy")
-                KEY_VUNGLE -> Pair("Vungle", "com.vungle.warren.Vungle")
-                KEY_ADCOLONY -> Pair("AdColony", "com.adcolony.sdk.AdColony")
-                KEY_MINTEGRAL -> Pair("Mintegral", "com.mbridge.msdk.out.MBRewardVideoHandler")
-                KEY_BELVEVO -> Pair("Belvevo", "net.belvevo.sdk.rewardedad.BelvevoRewardedAd")
-                else -> Pair("", "")
-            }
-            return if (adnwName.isNotBlank() && isEnable(adNetworkKey, className)) {
-                AdNetworkWorker::class.java.`package`?.name + ".AdNetworkWorker_$adnwName"
-            } else {
-                ""
-            }
-        }
-
         /** The worker of the network the key names, or null when the key or its SDK is unknown. */
-        fun createWorker(adNetworkKey: String): AdNetworkWorker? {
-            try {
-                val workerName = getWorkerClassName(adNetworkKey)
-                if (workerName.isBlank()) {
-                    LogUtil.debug_e("adfurikun", "createWorker $adNetworkKey: sdk not found.")
-                    return null
-                }
-                val ctr = Class.forName(workerName).getConstructor(String::class.java)
-                return ctr.newInstance(adNetworkKey) as? AdNetworkWorker
-            } catch (ignored: Exception) {
-            }
-            LogUtil.debug_e("adfurikun", "createWorker failed. $adNetworkKey")
-            return null
-        }
+        fun createWorker(adNetworkKey: String): AdNetworkWorker? = newWorker(AdNetworkWorker::class.java, adNetworkKey, mapOf(
+            KEY_AMOAD to Pair("AmoAd", "com.amoad.AMoAdInterstitialVideo"),
+            KEY_TAPJOY to Pair("Tapjoy", "com.tapjoy.Tapjoy"),
+            KEY_VUNGLE to Pair("Vungle", "com.vungle.warren.Vungle"),
+            KEY_ADCOLONY to Pair("AdColony", "com.adcolony.sdk.AdColony"),
+            KEY_MINTEGRAL to Pair("Mintegral", "com.mbridge.msdk.out.MBRewardVideoHandler"),
+            KEY_BELVEVO to Pair("Belvevo", "net.belvevo.sdk.rewardedad.BelvevoRewardedAd")
+        ))
 
         const val KEY_AMOAD = "6001"
         const val KEY_TAPJOY = "6004"

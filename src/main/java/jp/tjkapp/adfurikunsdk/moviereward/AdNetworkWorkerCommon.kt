@@ -117,5 +117,22 @@ abstract class AdNetworkWorkerCommon {
                 false
             }
         }
+
+        /**
+         * The worker "<base>_<name>" for the key, from workers (key to network name and SDK class),
+         * or null when the key or its SDK is unknown.
+         */
+        fun <T> newWorker(base: Class<T>, adNetworkKey: String, workers: Map<String, Pair<String, String>>): T? {
+            try {
+                val (adnwName, className) = workers[adNetworkKey] ?: Pair("", "")
+                if (adnwName.isNotBlank() && isEnable(adNetworkKey, className)) {
+                    val ctr = Class.forName("${base.name}_$adnwName").getConstructor(String::class.java)
+                    return base.cast(ctr.newInstance(adNetworkKey))
+                }
+            } catch (ignored: Exception) {
+            }
+            LogUtil.debug_e("adfurikun", "createWorker failed. $adNetworkKey")
+            return null
+        }
     }
 }

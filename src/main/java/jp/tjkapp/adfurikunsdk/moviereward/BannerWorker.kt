@@ -150,32 +150,11 @@ abstract class BannerWorker : AdNetworkWorkerCommon() {
 
         const val KEY_NEND = "6140"
 
-        private fun getWorkerClassName(adNetworkKey: String): String {
-            val (adnwName, className) = when (adNetworkKey) {
-                AdNetworkWorker.KEY_VUNGLE -> Pair("Vungle", "com.vungle.warren.Banners")
-                AdNetworkWorker.KEY_MINTEGRAL -> Pair("Mintegral", "com.mbridge.msdk.out.MBBannerView")
-                AdNetworkWorker.KEY_BELVEVO -> Pair("Belvevo", "net.belvevo.view.AdBanner")
-                KEY_NEND -> Pair("Nend", "net.nend.android.NendAdView")
-                else -> Pair("", "")
-            }
-            return if (adnwName.isNotBlank() && isEnable(adNetworkKey, className)) {
-                BannerWorker::class.java.`package`?.name + ".BannerWorker_$adnwName"
-            } else {
-                ""
-            }
-        }
-
-        fun createWorker(adNetworkKey: String): BannerWorker? {
-            try {
-                val workerName = getWorkerClassName(adNetworkKey)
-                if (workerName.isNotBlank()) {
-                    val ctr = Class.forName(workerName).getConstructor(String::class.java)
-                    return ctr.newInstance(adNetworkKey) as? BannerWorker
-                }
-            } catch (ignored: Exception) {
-            }
-            LogUtil.debug_e("adfurikun", "createWorker failed. $adNetworkKey")
-            return null
-        }
+        fun createWorker(adNetworkKey: String): BannerWorker? = newWorker(BannerWorker::class.java, adNetworkKey, mapOf(
+            AdNetworkWorker.KEY_VUNGLE to Pair("Vungle", "com.vungle.warren.Banners"),
+            AdNetworkWorker.KEY_MINTEGRAL to Pair("Mintegral", "com.mbridge.msdk.out.MBBannerView"),
+            AdNetworkWorker.KEY_BELVEVO to Pair("Belvevo", "net.belvevo.view.AdBanner"),
+            KEY_NEND to Pair("Nend", "net.nend.android.NendAdView")
+        ))
     }
 }

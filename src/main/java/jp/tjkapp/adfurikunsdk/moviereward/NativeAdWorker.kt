@@ -107,30 +107,9 @@ abstract class NativeAdWorker : AdNetworkWorkerCommon() {
         const val KEY_PLACEMENT_ID = "placement_id"
         const val KEY_UNIT_ID = "unit_id"
 
-        private fun getWorkerClassName(adNetworkKey: String): String {
-            val (adnwName, className) = when (adNetworkKey) {
-                AdNetworkWorker.KEY_AMOAD -> Pair("AmoAd", "com.amoad.AMoAdNativeViewManager")
-                AdNetworkWorker.KEY_MINTEGRAL -> Pair("Mintegral", "com.mbridge.msdk.out.MBNativeAdvancedHandler")
-                else -> Pair("", "")
-            }
-            return if (adnwName.isNotBlank() && isEnable(adNetworkKey, className)) {
-                NativeAdWorker::class.java.`package`?.name + ".NativeAdWorker_$adnwName"
-            } else {
-                ""
-            }
-        }
-
-        fun createWorker(adNetworkKey: String): NativeAdWorker? {
-            try {
-                val workerName = getWorkerClassName(adNetworkKey)
-                if (workerName.isNotBlank()) {
-                    val ctr = Class.forName(workerName).getConstructor(String::class.java)
-                    return ctr.newInstance(adNetworkKey) as? NativeAdWorker
-                }
-            } catch (ignored: Exception) {
-            }
-            LogUtil.debug_e("adfurikun", "createWorker failed. $adNetworkKey")
-            return null
-        }
+        fun createWorker(adNetworkKey: String): NativeAdWorker? = newWorker(NativeAdWorker::class.java, adNetworkKey, mapOf(
+            AdNetworkWorker.KEY_AMOAD to Pair("AmoAd", "com.amoad.AMoAdNativeViewManager"),
+            AdNetworkWorker.KEY_MINTEGRAL to Pair("Mintegral", "com.mbridge.msdk.out.MBNativeAdvancedHandler")
+        ))
     }
 }
