@@ -13,18 +13,6 @@ public class AdfurikunNativeAdInfo {
         this.placementId = placementId;
     }
 
-    public AdNetworkWorkerCommon getWorker() {
-        return worker;
-    }
-
-    public String getAdNetworkKey() {
-        return adNetworkKey;
-    }
-
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public String getMediaTypeStatus() {
         return mediaTypeStatus;
     }
