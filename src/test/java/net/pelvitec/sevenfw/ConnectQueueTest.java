@@ -11,10 +11,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -96,28 +94,13 @@ public class ConnectQueueTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
-    /** Where the engine stand-in's log ends now. */
-    static long logMark() {
-        return new File(System.getenv("SEVENPORTAL_LOG")).length();
-    }
-
-    /** What the engine got since the mark. */
-    static String logSince(long mark) throws IOException {
-        try (RandomAccessFile f = new RandomAccessFile(System.getenv("SEVENPORTAL_LOG"), "r")) {
-            f.seek(mark);
-            byte[] b = new byte[(int) (f.length() - mark)];
-            f.readFully(b);
-            return new String(b, StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void engineRequestsAreSentInTurnAndAnsweredAtConnectCallBack() throws Exception {
         AppStart start = AppStart.launch();
         start.allowAll();
         online(true, NetworkCapabilities.TRANSPORT_WIFI);
         HttpConnection.cookieManager.getCookieStore().removeAll();
-        long mark = logMark();
+        long mark = AppStart.engineMark();
 
         String get = "{\"url\":\"" + base + "/hello\",\"X-Seven\":\"first\"}";
         String post = "{\"url\":\"" + base + "/hello\",\"X-Seven\":\"second\"}";
@@ -128,7 +111,7 @@ public class ConnectQueueTest {
         for (int i = 0; i < 200 && !log.contains(" 8\n"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
-            log = logSince(mark).replaceAll("sevenActivity.nativeOnDrawFrame.*\n", "");
+            log = (String.join("\n", AppStart.engineCalls(mark)) + "\n").replaceAll("sevenActivity.nativeOnDrawFrame.*\n", "");
         }
         assertTrue(log, log.contains("bytes[9]:\"hello GET\" 7\n"));
         assertTrue(log, log.contains("bytes[10]:\"hello POST\" 8\n"));

@@ -1,7 +1,5 @@
 package net.pelvitec.sevenfw;
 
-import static net.pelvitec.sevenfw.ConnectQueueTest.logMark;
-import static net.pelvitec.sevenfw.ConnectQueueTest.logSince;
 import static net.pelvitec.sevenfw.ConnectQueueTest.online;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -221,10 +219,10 @@ public class DeviceJobsTest {
 
     @Test
     public void externalIdsArriveByDeepLinkAndBeaconsClear() throws Exception {
-        long mark = logMark();
+        long mark = AppStart.engineMark();
         start.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sevenportal://registidfromgabu?gabu_id=g42")));
         assertEquals("g42", app.getGabuIDString());
-        assertTrue(logSince(mark).contains("sevenActivity.nativeConnectGabu\n"));
+        assertTrue(AppStart.engineCalls(mark).contains("sevenActivity.nativeConnectGabu"));
         app.clearGabuID();
         assertEquals("", app.getGabuIDString());
         // the Playbit id is there while the app is in front, and gone once it leaves

@@ -23,9 +23,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,7 +64,7 @@ public class WebUiTest {
         a.setWebViewLoginInfo("https://portal.test/login", "portal.test", "u1", "s1");
         assertTrue(CookieManager.getInstance().getCookie("https://portal.test/login").contains("next_uid=u1"));
 
-        long mark = engineMark();
+        long mark = AppStart.engineMark();
         a.startWebView("https://portal.test/news", "id=7", CustomRootWebView.WebType.WEB_TYPE_PACHI_GAB_BANNER.ordinal(), 0);
         WebView page = awaitLoaded("https://portal.test/news?id=7");
         shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null);
@@ -82,7 +79,7 @@ public class WebUiTest {
         start.idle();
         assertEquals(40f, one(CustomRootWebView.class).getX(), 0f);
 
-        mark = engineMark();
+        mark = AppStart.engineMark();
         a.goneWebView();
         start.idle();
         assertEquals(View.GONE, one(CustomRootWebView.class).getVisibility());
@@ -113,7 +110,7 @@ public class WebUiTest {
     public void aNewPageReplacesTheLiveOne() throws Exception {
         a.startWebView("https://portal.test/one", null, 1, 0);
         WebView first = awaitLoaded("https://portal.test/one");
-        long mark = engineMark();
+        long mark = AppStart.engineMark();
         a.startWebView("https://portal.test/two", null, 1, 0);
         WebView second = awaitLoaded("https://portal.test/two");
         assertTrue(first != second);
@@ -138,7 +135,7 @@ public class WebUiTest {
         WebViewClient client = shadowOf(page).getWebViewClient();
 
         // custom pages get is_normal=1; the page loaded is the rewritten one, and the WebView does not go on to the original
-        long mark = engineMark();
+        long mark = AppStart.engineMark();
         assertTrue(client.shouldOverrideUrlLoading(page, "https://portal.test/top"));
         assertEquals("https://portal.test/top/?is_normal=1", shadowOf(page).getLastLoadedUrl());
         assertEquals("https://portal.test/top/?is_normal=1", WebViewHolder.getInstance().getUrl());
@@ -153,7 +150,7 @@ public class WebUiTest {
                 + a.getPortalVersion().replace(".", "") + ".", shadowOf(page).getLastLoadedUrl());
 
         // seven:// goes to the engine, cacheclear:// clears and reloads, an ad redirect opens the browser
-        mark = engineMark();
+        mark = AppStart.engineMark();
         assertTrue(client.shouldOverrideUrlLoading(page, "seven://seven/?p=1"));
         assertCalls(mark, "sevenActivity.nativeSetUrlScheme null \"seven://seven/?p=1\"");
         assertTrue(client.shouldOverrideUrlLoading(page, "cacheclear://"));
@@ -182,7 +179,7 @@ public class WebUiTest {
 
     @Test
     public void htmlDialogsAndMyPlayData() throws Exception {
-        long mark = engineMark();
+        long mark = AppStart.engineMark();
         a.setHtmlDialogView("<a href=\"seven://close\">close</a>", 2);
         start.idle();
         WebView html = (WebView) one(CustomRootWebView.class).getWebView();
@@ -211,7 +208,7 @@ public class WebUiTest {
         a.finishWebView();
         start.idle();
 
-        mark = engineMark();
+        mark = AppStart.engineMark();
         a.startMyPlayData(0);
         start.idle();
         assertCalls(mark, "sevenActivity.nativeInitMyPlayData");
@@ -222,7 +219,7 @@ public class WebUiTest {
 
     @Test
     public void backKeyAsksThenEndsTheApp() throws Exception {
-        long mark = engineMark();
+        long mark = AppStart.engineMark();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         start.idle();
@@ -237,7 +234,7 @@ public class WebUiTest {
 
     @Test
     public void engineDialogsAnswerThroughTheirButtons() throws Exception {
-        long mark = engineMark();
+        long mark = AppStart.engineMark();
         a.callShowEndDialog();
         start.idle();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -327,7 +324,7 @@ public class WebUiTest {
         start.idle();
         assertTrue(shown(ProgressBar.class).isEmpty());
 
-        long mark = engineMark();
+        long mark = AppStart.engineMark();
         a.screenCoverON();
         assertNotNull(a.findViewById(R.id.screen_cover));
         a.screenCoverOFF();
@@ -353,7 +350,7 @@ public class WebUiTest {
         start.idle();
         EditText field = a.findViewById(R.id.TextField);
         field.setText("hello seven");
-        long mark = engineMark();
+        long mark = AppStart.engineMark();
         ((Button) a.findViewById(R.id.EnterBtn)).performClick();
         start.idle();
         assertCalls(mark, "sevenActivity.textFieldCallback \"hello seven\"");
@@ -428,14 +425,9 @@ public class WebUiTest {
         }
     }
 
-    private static long engineMark() {
-        return new File(System.getenv("SEVENPORTAL_LOG")).length();
-    }
-
     /** Asserts that the engine stand-in got these calls, in this order, since the mark. */
     private static void assertCalls(long mark, String... expected) throws Exception {
-        byte[] all = Files.readAllBytes(new File(System.getenv("SEVENPORTAL_LOG")).toPath());
-        List<String> calls = Arrays.asList(new String(all, (int) mark, all.length - (int) mark, StandardCharsets.UTF_8).split("\n"));
+        List<String> calls = AppStart.engineCalls(mark);
         int at = -1;
         for (String call : expected) {
             int next = at + 1;
