@@ -14,8 +14,7 @@ import java.util.UUID;
 public class FirebaseMessaging {
 
     private static FirebaseMessaging instance;
-    private final String token = UUID.randomUUID().toString().replace("-", "") + ":APA91b"
-            + UUID.randomUUID().toString().replace("-", "");
+    private final String token = UUID.randomUUID().toString();
 
     public static synchronized FirebaseMessaging f() {
         if (instance == null) {
