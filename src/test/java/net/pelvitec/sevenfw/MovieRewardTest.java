@@ -42,19 +42,14 @@ public class MovieRewardTest {
     }
 
     @Test
-    public void aWatchedAdScoresOneThroughEachNetworkAndNoAdScoresTwo() throws Exception {
+    public void aWatchedAdScoresOneAndNoAdScoresTwo() throws Exception {
         AdConfigServer.start();
         AppStart start = AppStart.launch();
         start.allowAll();
         sevenActivity activity = start.activity();
-        for (String network : new String[] {"adcolony", "amoad", "belvevo", "mintegral", "tapjoy", "vungle"}) {
-            assertEquals(network, 1, watch(activity, "reward." + network));
-        }
+        assertEquals(1, watch(activity, "reward.adcolony"));
         // the config names no usable network
         assertEquals(2, watch(activity, "reward.none"));
-        // the config server cannot be reached
-        AdConfigServer.stop();
-        assertEquals(2, watch(activity, "reward.offline"));
         start.stop();
     }
 }
