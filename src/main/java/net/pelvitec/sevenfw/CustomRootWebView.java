@@ -702,7 +702,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 			} else {
 				String runUrl = this.viewRef.get().addNormalParam(url);
 				
-				if (!url.contains("?simu=1") && !url.contains("?") && simu && !lock) {
+				if (!url.contains("?simu=1") && !runUrl.contains("?") && simu && !lock) {
 					runUrl += "?simu=1";
 				} else if (!url.contains("simu=1") && simu && !lock) {
 					runUrl += "&simu=1";
@@ -901,7 +901,11 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 		public void onReceivedHttpAuthRequest(WebView view,
 				HttpAuthHandler handler, String host, String realm) {
 			Debug.Logger.debug("snwWebViewClient", "onReceivedHttpAuthRequest()");
-			handler.proceed(HttpConnection.basicId, HttpConnection.basicPass);
+			if (sevenActivity.getInstance() != null && sevenActivity.getInstance().isLoginHost(host)) {
+				handler.proceed(HttpConnection.basicId, HttpConnection.basicPass);
+			} else {
+				handler.cancel();
+			}
 		}
 	}
 	
@@ -1060,7 +1064,11 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 		public void onReceivedHttpAuthRequest(WebView view,
 				HttpAuthHandler handler, String host, String realm) {
 			Debug.Logger.debug("", "onReceivedHttpAuthRequest");
-			handler.proceed(HttpConnection.basicId, HttpConnection.basicPass);
+			if (sevenActivity.getInstance() != null && sevenActivity.getInstance().isLoginHost(host)) {
+				handler.proceed(HttpConnection.basicId, HttpConnection.basicPass);
+			} else {
+				handler.cancel();
+			}
 		}
 
 		@TargetApi(Build.VERSION_CODES.M)
@@ -1455,15 +1463,21 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 								urlLoading = false;
 								return;
 							} else if (url2.startsWith("cacheclear://")) {
-								WebView wv = (WebView) webView;
-								wv.clearCache(true);
-								wv.reload();
+								final WebView wv = (WebView) webView;
+								// WebView calls belong on the UI thread; this runs on the launch thread
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										wv.clearCache(true);
+										wv.reload();
+									}
+								});
 								return;
 							}
 						}
 
 						String url = addNormalParam(url2);
-						if (!url2.contains("?simu=1") && !url2.contains("?") && simu && !lock) {
+						if (!url2.contains("?simu=1") && !url.contains("?") && simu && !lock) {
 							url += "?simu=1";
 						} else if (!url2.contains("simu=1") && simu && !lock) {
 							url += "&simu=1";
@@ -1894,6 +1908,8 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 						Debug.Logger.debug("WebView", "width:" + layoutParams11.width);
 						Debug.Logger.debug("WebView", "height:" + layoutParams11.height);
 						layoutParams11.addRule(RelativeLayout.CENTER_IN_PARENT);
+						// a dialog view kept from before (portal mode) is taken out first, so it is added once
+						wl1.removeView(htmlDialogView);
 						wl1.addView(htmlDialogView, layoutParams11);
 						initWebView(htmlDialogView, true);
 						tmpHtml = html;
@@ -1991,6 +2007,8 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 						Debug.Logger.debug("WebView", "width:" + layoutParams11.width);
 						Debug.Logger.debug("WebView", "height:" + layoutParams11.height);
 						layoutParams11.addRule(RelativeLayout.CENTER_IN_PARENT);
+						// a dialog view kept from before (portal mode) is taken out first, so it is added once
+						wl1.removeView(htmlDialogView);
 						wl1.addView(htmlDialogView, layoutParams11);
 						initWebView(htmlDialogView, true);
 						loadHtmlData((WebView) htmlDialogView, "file:///", html, null, false);

@@ -64,8 +64,9 @@ class GameSurfaceView extends SurfaceView {
 
         int type = 0;
 
-        // Checked before the action switch, so a down in this area does not set touchDown.
-        if (sevenActivity.nativeIsIgnoreTouchArea(x, y)) {
+        // Checked before the action switch, so a down in this area does not set touchDown. The up
+        // of a press that began elsewhere still goes through, so the press ends.
+        if (sevenActivity.nativeIsIgnoreTouchArea(x, y) && !(touchDown && event.getAction() == MotionEvent.ACTION_UP)) {
             Debug.Logger.traceWithTag("GLView", "onTouchEvent() / IgnoreTouchArea");
             return false;
         }

@@ -12,7 +12,7 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
+import java.io.OutputStream;
 import java.net.BindException;
 import java.net.ConnectException;
 import java.net.CookieManager;
@@ -168,8 +168,8 @@ public class HttpConnection {
 
         // HTTPレスポンスヘッダとレスポンスデータの読み込み
         public void readResponse(HttpURLConnection urlConnection, int fileSize) throws IOException, JSONException {
-            // If fileSize > 0, exactly that many bytes are preallocated. Otherwise the body grows
-            // to whatever is read.
+            // If fileSize > 0, that many bytes are preallocated, and the body grows if more
+            // arrive. Otherwise the body grows to whatever is read.
             InputStream tmpIn = null;
             ByteArrayOutputStream os = null;
             this.body = null;
@@ -208,6 +208,7 @@ public class HttpConnection {
                     this.body = new byte[readSize];
                     int startPos = 0;
                     while ((len = tmpIn.read(data)) > 0) {
+                        if (startPos + len > this.body.length) this.body = java.util.Arrays.copyOf(this.body, startPos + len);
                         System.arraycopy(data, 0, this.body, startPos, len);
                         startPos += len;
                     }
@@ -313,9 +314,10 @@ public class HttpConnection {
                // NO_WRAP keeps the header on one line. For example, id "a" and password "b" give
                // "Basic YTpi".
                final String AUTHORIZATION_STRING="Basic " + Base64.encodeToString((basicId+":"+basicPass).getBytes(), Base64.NO_WRAP);
+               // The properties are logged before the Authorization header is set, so the credentials stay out of the log.
+               Debug.Logger.log("PostRequest / urlConnection.getRequestProperties() = " + urlConnection.getRequestProperties().toString());
                urlConnection.setRequestProperty(AUTHORIZATION_PROPERTY_KEY,AUTHORIZATION_STRING);
                Debug.Logger.log("PostRequest / userId = " + basicId + " : password = ****");
-               Debug.Logger.log("PostRequest / urlConnection.getRequestProperties() = " + urlConnection.getRequestProperties().toString());
 
                // 接続
                urlConnection.connect();
@@ -324,11 +326,9 @@ public class HttpConnection {
                // POST
 
                if (reqBody.length != 0) {
-                   // The body is written after connect() on the same connection. Its bytes are
-                   // decoded and re-encoded as UTF-8.
-                   OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
-                   String bodyStr = new String(reqBody, "UTF-8");
-                   writer.write(bodyStr, 0, bodyStr.length());
+                   // The body is written after connect() on the same connection, byte for byte as given.
+                   OutputStream writer = urlConnection.getOutputStream();
+                   writer.write(reqBody);
                    writer.close();
                }
 

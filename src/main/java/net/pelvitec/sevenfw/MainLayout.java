@@ -37,10 +37,10 @@ class MainLayout extends FrameLayout {
                 return true;
             }
         }
-        // The log line itself calls super.dispatchTouchEvent, so an unconsumed event passes
-        // through super twice.
-        Debug.logger.debug("MainLayout", "dispatchTouchEvent() return = " + super.dispatchTouchEvent(motionEvent));
-        return super.dispatchTouchEvent(motionEvent);
+        // An unconsumed event passes through super once; the log line shows its result.
+        boolean handled = super.dispatchTouchEvent(motionEvent);
+        Debug.logger.debug("MainLayout", "dispatchTouchEvent() return = " + handled);
+        return handled;
     }
 
     /**

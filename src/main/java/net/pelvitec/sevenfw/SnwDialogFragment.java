@@ -171,8 +171,9 @@ public class SnwDialogFragment extends DialogFragment implements DialogInterface
     // キャンセル可否
     @Override
     public void setCancelable(boolean cancelable) {
-        // Only stores the flag, which takes effect the next time onCreateDialog runs.
+        // Stores the flag for onCreateDialog and hands it to the fragment, which applies it to the dialog.
         getArguments().putBoolean(DIALOG_CANCELABLE, cancelable);
+        super.setCancelable(cancelable);
     }
 
     // アタッチ

@@ -106,6 +106,7 @@ import android.webkit.CookieSyncManager;
 import androidx.core.content.FileProvider;
 import java.net.HttpCookie;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
 import org.apache.http.impl.cookie.BasicClientCookie2;
 import android.app.Activity;
@@ -752,6 +753,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             @Override
             public void onStartPlaying(MovieRewardData movieRewardData) {
                 Debug.Logger.info("動画リワード広告の再生を開始しました。" + "(" + movieRewardData.getAdnetworkKey() +":" + movieRewardData.getAdnetworkName() + ")");
+                // a new play: an earlier ad's finish does not count for this one
+                adFinished = false;
             }
 
             // 動画リワード広告の再生完了
@@ -1375,6 +1378,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             });
             builder.setNegativeButton("いいえ", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    nativeShowingEndDialog(false);
                 }
             });
             builder.setCancelable(false);
@@ -2340,7 +2344,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
 
-    private static boolean paused;
+    private static volatile boolean paused;
     private static boolean connecting2;
 
     private boolean textFieldShown = false;
@@ -2554,6 +2558,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                         }
                                         memInfo = actManager.getProcessMemoryInfo(pid);
                                         if (memInfo != null) {
+                                            // summed anew: the sum above covers the same processes
+                                            totalPssSize = 0;
                                             for (android.os.Debug.MemoryInfo item : memInfo) {
                                                 totalPssSize += item.getTotalPss();
                                             }
@@ -3398,12 +3404,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         Uri uri = intent.getData();
         if (uri != null) {
             if (uri.toString().indexOf("playbit") != -1) {
-                playbitTid = uri.getQuery();
+                playbitTid = Objects.toString(uri.getQuery(), "");
                 Debug.Logger.e("sevenActivity", "getIntent " + getIntent() + " / uri = " + uri + " / tid = " + playbitTid);
             }
             if (uri.toString().indexOf("registidfromgabu") != -1) {
                 // This strips the key from the query, so "gabu_id=abc" becomes "abc".
-                gabuId = uri.getQuery().replace("gabu_id=", "");
+                gabuId = Objects.toString(uri.getQuery(), "").replace("gabu_id=", "");
                 Debug.Logger.e("sevenActivity", "getIntent " + getIntent() + " / uri = " + uri + " / gabuid = " + gabuId);
                 nativeConnectGabu();
             }
@@ -3801,6 +3807,11 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		}
 	}
 
+	// Basic auth credentials are given only to the login domain (or a host under it) that the cookies are set for.
+	public boolean isLoginHost(String host) {
+		return host != null && loginDomain != null && ("." + host).endsWith(loginDomain.startsWith(".") ? loginDomain : "." + loginDomain);
+	}
+
 	public void setWebViewLoginInfo(String url, String domain, String uid, String sid) {
 
 		Debug.Logger.error("sevenActivity", "url:" + url);
@@ -4031,8 +4042,10 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 							Debug.Logger.debug("sevenActivity", "setHtmlDialogView no isFinishFlg");
 							// portalモードかつ、secondaryWebView生成済み & secondarytype == CLOSED状態以外なので、
 							// 既存のsecondaryWebViewを流用し、setHtmlDialogView実行
-
-							webViewContainer.addView(secondaryWebView);
+							// (it is added again only when closeHtmlDialogView took it out of the container)
+							if (secondaryWebView.getParent() == null) {
+								webViewContainer.addView(secondaryWebView);
+							}
 
 							secondaryWebView.setHtmlDialogView(data, type);
 
@@ -4261,12 +4274,15 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 				file = new File(cacheDir, tmpFileName);
 				// ファイルOutputStream取得
 				FileOutputStream outputStream = new FileOutputStream(file);
-				// byte配列からファイルに書き込み
-				outputStream.write(imageData);
-				// flush
-				outputStream.flush();
-				// ファイルClose
-				outputStream.close();
+				try {
+					// byte配列からファイルに書き込み
+					outputStream.write(imageData);
+					// flush
+					outputStream.flush();
+				} finally {
+					// ファイルClose
+					outputStream.close();
+				}
 
 				// file urlをアクティビティに渡す
 				Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
@@ -4373,10 +4389,10 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
 							} else {
 
-								// An existing view is rebuilt in place. Only the creation branch
-								// above clears connectionInfo.
+								// An existing view is rebuilt in place; the request is then done, as above.
 								rootWebView.createWebView(connectionInfo.viewType, connectionInfo.animeType, connectionInfo.finishFlag, connectionInfo.html, connectionInfo.url, false);
 								rootWebView.initFrameOnce();
+								connectionInfo = null;
 							}
 
 						}
@@ -4428,9 +4444,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 			surfaceChanging = true;
 		}
 		
-		nativeOnSurfaceChanged(height, width, this);
-		surfaceWidth = height;
-		surfaceHeight = width; 
+		nativeOnSurfaceChanged(width, height, this);
+		surfaceWidth = width;
+		surfaceHeight = height; 
 		
 		// The draw thread sends the stored size to native code and clears surfaceChangePending.
 		synchronized (pauseLock)

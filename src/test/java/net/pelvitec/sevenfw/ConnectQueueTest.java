@@ -40,7 +40,7 @@ public class ConnectQueueTest {
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/hello", ex -> {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             seen.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("X-Seven") + " "
                     + ex.getRequestHeaders().getFirst("Authorization") + " " + ex.getRequestHeaders().get("Cookie") + " " + body);
             ex.getResponseHeaders().add("X-Answer", "ok");
@@ -105,7 +105,8 @@ public class ConnectQueueTest {
         String get = "{\"url\":\"" + base + "/hello\",\"X-Seven\":\"first\"}";
         String post = "{\"url\":\"" + base + "/hello\",\"X-Seven\":\"second\"}";
         sevenActivity.connect(get, new byte[0], 7, 5000, 0, true);
-        sevenActivity.connect(post, "k=v".getBytes(StandardCharsets.UTF_8), 8, 5000, 0, true);
+        // the body goes out byte for byte, also where it is not UTF-8
+        sevenActivity.connect(post, "k=v\u00ff".getBytes(StandardCharsets.ISO_8859_1), 8, 5000, 0, true);
 
         String log = "";
         for (int i = 0; i < 200 && !log.contains(" 8\n"); i++) {
@@ -119,7 +120,7 @@ public class ConnectQueueTest {
         assertTrue(log, log.indexOf(" 7\n") < log.indexOf(" 8\n"));
         // the cookie the first answer set goes back with the second request
         assertEquals("GET first Basic Og== null ", seen.get(0));
-        assertTrue(seen.get(1), seen.get(1).startsWith("POST second Basic Og== [cid=c1") && seen.get(1).endsWith("] k=v"));
+        assertTrue(seen.get(1), seen.get(1).startsWith("POST second Basic Og== [cid=c1") && seen.get(1).endsWith("] k=v\u00ff"));
         start.stop();
     }
 

@@ -231,6 +231,12 @@ public class DeviceJobsTest {
         start.controller.pause();
         assertEquals("", app.getPlaybitTIDString());
         start.controller.resume();
+        // links without a query leave the ids empty, and the app goes on pausing and stopping
+        start.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sevenportal://playbit")));
+        start.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sevenportal://registidfromgabu")));
+        assertEquals("", app.getPlaybitTIDString());
+        assertEquals("", app.getGabuIDString());
+        start.controller.pause().stop().start().resume();
         app.clearDetectedBeacon();
         assertEquals(0, app.getDetectedBeacon());
         assertEquals("", app.getDetectedBeaconInfo(0));

@@ -32,8 +32,8 @@ public class StartTest {
         }
         int at = -1;
         for (String call : new String[] {"sevenActivity.nativeSetActivity", "sevenActivity.JNIonCreate",
-                "sevenActivity.nativeOnSurfaceCreated", "sevenActivity.nativeOnSurfaceChanged 470 320",
-                "sevenActivity.nativeSceneNotifySurfaceChanged 470 320", "sevenActivity.nativeOnDrawFrame"}) {
+                "sevenActivity.nativeOnSurfaceCreated", "sevenActivity.nativeOnSurfaceChanged 320 470",
+                "sevenActivity.nativeSceneNotifySurfaceChanged 320 470", "sevenActivity.nativeOnDrawFrame"}) {
             int next = at + 1;
             while (next < calls.size() && !calls.get(next).startsWith(call)) next++;
             assertTrue(call + " after line " + at + " in " + calls, next < calls.size());

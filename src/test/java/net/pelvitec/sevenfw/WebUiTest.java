@@ -164,17 +164,28 @@ public class WebUiTest {
         assertEquals("https://portal.test/app?portal_app_ver=" + a.getVersion() + "."
                 + a.getPortalVersion().replace(".", "") + ".", shadowOf(page).getLastLoadedUrl());
 
-        // Basic auth is answered with the HTTP layer's credentials
+        // Basic auth is answered with the HTTP layer's credentials for the login domain only
         HttpConnection.basicId = "user";
         HttpConnection.basicPass = "pass";
-        final List<String> given = new ArrayList<>();
-        client.onReceivedHttpAuthRequest(page, new HttpAuthHandler() {
+        List<String> given = new ArrayList<>();
+        HttpAuthHandler auth = authHandler(given);
+        client.onReceivedHttpAuthRequest(page, auth, "portal.test", "portal");
+        client.onReceivedHttpAuthRequest(page, auth, "other.test", "portal");
+        assertEquals(Arrays.asList("user:pass", "cancel"), given);
+    }
+
+    private static HttpAuthHandler authHandler(List<String> given) {
+        return new HttpAuthHandler() {
             @Override
             public void proceed(String user, String password) {
                 given.add(user + ":" + password);
             }
-        }, "portal.test", "portal");
-        assertEquals(Arrays.asList("user:pass"), given);
+
+            @Override
+            public void cancel() {
+                given.add("cancel");
+            }
+        };
     }
 
     @Test
@@ -190,6 +201,10 @@ public class WebUiTest {
         assertEquals(null, shadowOf(html).getLastLoadedUrl());
         assertCalls(mark, "sevenActivity.nativeEventCustomScheme \"seven://close\"",
                 "sevenActivity.nativeShouldStartLoadWithRequest \"https://portal.test/elsewhere\"");
+        // no login domain is set: a host asking for basic auth gets no credentials
+        List<String> given = new ArrayList<>();
+        client.onReceivedHttpAuthRequest(html, authHandler(given), "portal.test", "portal");
+        assertEquals(Arrays.asList("cancel"), given);
         a.closeHtmlDialogView();
         start.idle();
         assertTrue(shown(CustomRootWebView.class).isEmpty());
@@ -218,18 +233,44 @@ public class WebUiTest {
     }
 
     @Test
+    public void portalModeShowsItsHtmlDialogsAgain() throws Exception {
+        SevenApplication.portalEnabled = true;
+        try {
+            // the view and its dialog view are kept and shown again: while live, and after a close
+            for (String html : new String[] {"<p>one</p>", "<p>two</p>", "<p>three</p>", "close", "<p>four</p>"}) {
+                if (html.equals("close")) {
+                    a.closeHtmlDialogView();
+                } else {
+                    a.setHtmlDialogView(html, 2);
+                }
+                start.idle();
+            }
+            ViewGroup waitLayout = one(CustomRootWebView.class).findViewById(R.id.waitLayout);
+            assertEquals(1, waitLayout.getChildCount());
+            assertEquals("<p>four</p>", shadowOf((WebView) waitLayout.getChildAt(0)).getLastLoadDataWithBaseURL().data);
+        } finally {
+            SevenApplication.portalEnabled = false;
+        }
+    }
+
+    @Test
     public void backKeyAsksThenEndsTheApp() throws Exception {
-        long mark = AppStart.engineMark();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        start.idle();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(confirm.isShowing());
-        assertFalse(a.isFinishing());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long mark = 0;
+        // the first answer is No: the app stays and the engine hears the dialog is gone; then Yes
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            mark = AppStart.engineMark();
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            start.idle();
+            AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(confirm.isShowing());
+            assertFalse(a.isFinishing());
+            confirm.getButton(button).performClick();
+            start.idle();
+            assertCalls(mark, "sevenActivity.nativeShowingEndDialog true", "sevenActivity.nativeShowingEndDialog false");
+        }
         await(() -> a.isFinishing());
-        assertCalls(mark, "sevenActivity.nativeShowingEndDialog true", "sevenActivity.nativeShowingEndDialog false",
-                "sevenActivity.nativeFinish");
+        assertCalls(mark, "sevenActivity.nativeFinish");
     }
 
     @Test
