@@ -743,7 +743,15 @@ private StringBuilder splitForQueryString(StringBuilder sb, String param, String
             }
             String value = str.substring(index + 1);
             if (value.startsWith("{")) {
-                value = value.substring(1, value.length() - 1);
+                // The greedy match may run over sibling blocks: the value ends at the brace that closes its
+                // own, and matching goes on after that brace.
+                int close = matcher.start(1);
+                int depth = 0;
+                while ((depth += param.charAt(close) == '{' ? 1 : param.charAt(close) == '}' ? -1 : 0) > 0 && close < matcher.end(1) - 1) {
+                    close++;
+                }
+                value = param.substring(matcher.start(1) + 1, close);
+                matcher.region(close + 1, param.length());
                 splitForQueryString(sb, value, key);
             } else {
                 String format = String.format("%s=%s", key, value);

@@ -83,6 +83,9 @@ public class SnwNdkAsyncTaskTest {
         JSONObject post = new JSONObject(sync(API + "/api/list", "post", "sig=ab==").getString("result"));
         assertEquals("sig=ab%3D%3D", post.getString("body"));
         assertEquals("application/x-www-form-urlencoded; charset=UTF-8", post.getJSONObject("headers").getString("Content-type"));
+        // two sibling brace blocks each keep their key
+        String siblings = new JSONObject(sync(API + "/api/list", "post", "a={x=1}&b={y=2}").getString("result")).getString("body");
+        assertTrue(siblings, siblings.contains("a%5Bx%5D=1") && siblings.contains("b%5By%5D=2"));
 
         JSONObject json = new JSONObject(sync(API + "/api/list", "post_json", "{\"a\":\"b=c\"}").getString("result"));
         assertEquals("{\"a\":\"b=c\"}", json.getString("body"));
