@@ -2,6 +2,7 @@ package jp.renlarix.ndk.webview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -57,7 +58,7 @@ public class SnwNdkView {
                 Entry<String, String> entry = it.next();
                 String key = entry.getKey();
                 String value = entry.getValue();
-                sb.append(String.format("%s=%s&", key, value));
+                sb.append(String.format("%s=%s&", key, Uri.encode(value)));
             }
             // The map is non-empty here, so at least one "k=v&" was appended and the buffer always
             // ends in '&'.

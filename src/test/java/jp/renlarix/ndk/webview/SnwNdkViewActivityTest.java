@@ -71,6 +71,10 @@ public class SnwNdkViewActivityTest {
         assertEquals(null, page.getSupportFragmentManager().findFragmentByTag("SNWNDK_PROGRESS_DIALOG"));
         assertTrue(log.lines(), log.lines().contains("SnwNdkNativeConnector.callWebViewCloseCallback\n"));
 
+        // a value is sent encoded
+        SnwNdkView.SnwWebView(caller, "http://127.0.0.1:18082/sdk/coin?lang=ja", Collections.singletonMap("code", "c 1&x=\u00fc"));
+        assertEquals("http://127.0.0.1:18082/sdk/coin?lang=ja&code=c%201%26x%3D%C3%BC", shadowOf(caller).getNextStartedActivity().getStringExtra("url"));
+
         // offline: the error goes to the native side and no page opens
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
         SnwNdkView.SnwWebView(caller, "http://127.0.0.1:18082/sdk/coin", Collections.emptyMap());
