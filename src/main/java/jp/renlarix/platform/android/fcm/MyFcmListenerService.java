@@ -92,10 +92,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         //  PendingIntent.FLAG_UPDATE_CURRENT すでにアクティブになっている同じフラグのPendingIntentが存在する場合intentの要素の内容を一旦削除してから新しい値を追加する。
         int pending_flg = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
-        // Request code 0 and the same target component give every notification the same
-        // PendingIntent. With FLAG_UPDATE_CURRENT, the latest custom link replaces the extras for
-        // notifications still shown.
-        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, pending_flg);
+        //【(仮)】通知IDはランダムで生成(暫定対応)
+        int USER_NOTIFYCATION_ID = (int) (Math.random() * 10000) + 1;
+
+        // The notification ID is the request code, so each notification shown keeps its own
+        // PendingIntent and custom link.
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, USER_NOTIFYCATION_ID, intent, pending_flg);
 
         // メタデータから icon のリソースIDを取得する。(小画像、通知バーに出る)
         int icon = 0;
@@ -150,8 +152,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         builder.setAutoCancel(true);//　アプリ起動時にステータスバーの通知を消す場合true
 
         //Notificationの作成
-        //【(仮)】通知IDはランダムで生成(暫定対応)
-        int USER_NOTIFYCATION_ID = (int) (Math.random() * 10000) + 1;
         Notification notification = builder.build();
 
         //Notificationの通知

@@ -203,15 +203,8 @@ public class PushTest {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
 
         for (String link : new String[] {null, "https://example.com/event?id=7"}) {
-            // the messaging client delivers to the service that the manifest names for MESSAGING_EVENT
-            Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-            event.setClassName(app, app.getPackageManager().resolveService(event, 0).serviceInfo.name);
-            event.putExtra("from", "1234567890").putExtra("google.message_id", "0:1").putExtra("message", "Hello " + link);
-            if (link != null) {
-                event.putExtra("custom_link_url", link);
-            }
             manager.cancelAll();
-            Robolectric.buildService(MyFcmListenerService.class, event).create().startCommand(0, 1);
+            push(link);
 
             List<Notification> shown = shadowOf(manager).getAllNotifications();
             assertEquals(1, shown.size());
@@ -227,6 +220,30 @@ public class PushTest {
             start.idle();
             assertEquals(link == null ? "" : link, activity.getCustomURLString());
         }
+
+        // two messages shown at once: the older one's tap still gives its own link
+        manager.cancelAll();
+        push("https://example.com/event?id=1");
+        push("https://example.com/event?id=2");
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (shadowOf(notification).getContentText().toString().endsWith("id=1")) {
+                notification.contentIntent.send();
+            }
+        }
+        start.controller.newIntent(shadowOf(app).getNextStartedActivity());
+        start.idle();
+        assertEquals("https://example.com/event?id=1", activity.getCustomURLString());
         start.stop();
+    }
+
+    /** The messaging client delivers to the service that the manifest names for MESSAGING_EVENT. */
+    private void push(String link) {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        event.setClassName(app, app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        event.putExtra("from", "1234567890").putExtra("google.message_id", "0:1").putExtra("message", "Hello " + link);
+        if (link != null) {
+            event.putExtra("custom_link_url", link);
+        }
+        Robolectric.buildService(MyFcmListenerService.class, event).create().startCommand(0, 1);
     }
 }
