@@ -514,6 +514,10 @@ public class SnwNdkPaymentActivity extends SnwNdkViewActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             SnwNdkPaymentActivity activity = contextRef.get();
+            // The activity may be gone by now; there is no page left to update.
+            if (activity == null) {
+                return;
+            }
 
             if (activity.isPaymentFinished) {
                 String itemCompleteUrl =
