@@ -134,7 +134,7 @@ public void execute(String callbackId) {
 	 * UIスレッドに非同期処理を行う
 	 */
 public void executeOnUIThread() {
-        if( Looper.myLooper() == null && ! Looper.getMainLooper().equals(Looper.myLooper())) {
+        if( ! Looper.getMainLooper().equals(Looper.myLooper())) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override

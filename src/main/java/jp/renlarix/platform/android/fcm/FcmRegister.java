@@ -140,6 +140,7 @@ public class FcmRegister {
                                             + task.getException());
                             // A failed token fetch disables push rather than reporting an error.
                             taskExecutor.submit(new DisableRunnable());
+                            taskExecutor.shutdown();
                             return;
                         }
 
@@ -151,6 +152,7 @@ public class FcmRegister {
                                 + newRegId);
 
                         taskExecutor.submit(new RegisterRunnable(newRegId));
+                        taskExecutor.shutdown();
 
                     }
 
