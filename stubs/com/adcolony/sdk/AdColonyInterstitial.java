@@ -1,11 +1,13 @@
 // Stand-in for an AdColony interstitial (not served): show() opens it, plays it to the end and
-// closes it. A shown or destroyed ad is expired; cancel() releases it and tells whether it was shown.
+// closes it. A shown or destroyed ad is expired. As the SDK's, cancel() answers true only for an ad
+// still on screen, and false once it has closed.
 package com.adcolony.sdk;
 
 public class AdColonyInterstitial {
     private final String zoneId;
     private final AdColonyInterstitialListener listener;
     private boolean shown;
+    private boolean showing;
     private boolean destroyed;
 
     AdColonyInterstitial(String zoneId, AdColonyInterstitialListener listener) {
@@ -25,17 +27,19 @@ public class AdColonyInterstitial {
         if (isExpired()) {
             return;
         }
-        AdColony.MAIN.post(() -> listener.onOpened(this));
+        AdColony.MAIN.post(() -> {
+            showing = true;
+            listener.onOpened(this);
+        });
         AdColony.MAIN.post(() -> {
             shown = true;
+            showing = false;
             listener.onClosed(this);
         });
     }
 
     public boolean cancel() {
-        boolean wasShown = shown;
-        destroyed = true;
-        return wasShown;
+        return showing;
     }
 
     public void destroy() {

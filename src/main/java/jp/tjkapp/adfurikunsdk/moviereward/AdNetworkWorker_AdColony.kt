@@ -143,9 +143,9 @@ internal class AdNetworkWorker_AdColony(private val adNetworkKey: String): AdNet
                 }
 
                 override fun onClosed(adColonyInterstitial: AdColonyInterstitial?) {
-                    // Only a true result from cancel() counts as a finished play. A false result
-                    // or a null ad reports a playback failure. Close is notified in both cases.
-                    if (adColonyInterstitial?.cancel() == true) {
+                    // A play that opened counts as finished when it closes; a close without an
+                    // open reports a playback failure. Close is notified in both cases.
+                    if (isPlayEndFlg()) {
                         LogUtil.detail("adfurikun", "${getLogPrefix()}: adListener.onClosed Success")
                         notifyPlayFinish()
                     } else {
