@@ -68,9 +68,9 @@ class NativeAdWorker_AmoAd(private val adNetworkKey: String) : NativeAdWorker() 
                         }"
                     )
 
-                    // Only the first image result is acted on once it succeeds. A failed result
-                    // leaves imageLoaded false, so a later image can still report success, and
-                    // each further failure reports another load failure.
+                    // Only the first image result of a load is acted on once it succeeds. A
+                    // failed result leaves imageLoaded false, so a later image can still report
+                    // success, and each further failure reports another load failure.
                     if (!imageLoaded) {
                         imageLoaded = when (result) {
                             AMoAdNativeListener.Result.Success -> {
@@ -168,6 +168,7 @@ class NativeAdWorker_AmoAd(private val adNetworkKey: String) : NativeAdWorker() 
         mainVideoView?.setListener(null)
         mainVideoView = null
         nativeListener = null
+        imageLoaded = false
     }
 
     override fun getAdNetworkKey(): String {
@@ -262,6 +263,7 @@ class NativeAdWorker_AmoAd(private val adNetworkKey: String) : NativeAdWorker() 
         viewManager?.let { manager ->
             AdfurikunSdk.mainThreadHandler?.post {
                 super.preload()
+                imageLoaded = false
 
                 // 広告読み込み開始
                 manager.renderAd(

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -171,5 +172,20 @@ class BannerAndNativeAdTest {
             idle()
             assertEquals(listOf("fail"), events)
         }
+    }
+
+    @Test
+    fun anAmoAdNativeWorkerLoadsAgainOnEachPreloadAndIsNotReadyAfterAReinit() {
+        val amoad = detail("6001", "sid", "sid-native")
+        val worker = NativeAdWorker.createWorker("6001")!!
+        worker.init(amoad, null, nativeListener)
+        worker.preload()
+        idle()
+        worker.preload()
+        idle()
+        assertEquals(listOf("load", "load"), events)
+        worker.destroy()
+        worker.init(amoad, null, nativeListener)
+        assertFalse(worker.isPrepared())
     }
 }
