@@ -13,10 +13,12 @@ import org.json.JSONObject
 
 /**
  * Persists the queue to "<name>.q" in the given directory. Every add, offer, peek, poll and remove
- * rewrites the whole file from the current contents.
+ * rewrites the whole file from the current contents, once a saved file has been read back.
  */
 class GlossomAdsFileBasedQueue private constructor(name: String, directory: String, handler: Handler?) : ConcurrentLinkedQueue<JSONObject>() {
     private val queueFile: File = File(directory, "$name.q")
+    // Set until a saved file has been read back, so that no flush overwrites it first.
+    @Volatile private var restorePending = false
 
     private fun serializeEvents(): String {
         var output = ""
@@ -29,6 +31,7 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
     }
 
     fun flush(count: Int = 0) {
+        if (restorePending) return
         queueFile?.let {
             // Lock on the file object. The retry recursion re-enters the same monitor, which is
             // reentrant.
@@ -123,6 +126,7 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
     init {
         // Without a handler, an existing file is never read back.
         if (queueFile.exists() && handler != null) {
+            restorePending = true
             handler.post(Runnable {
                 try {
                     if (getFilePath().isNotBlank()) {
@@ -135,6 +139,7 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
                         while ((br.readLine()?.also { line = it }) != null) {
                             str += line
                         }
+                        restorePending = false
                         if (str.isNotBlank()) {
                             // The restored events go back ahead of those added since start, in
                             // their saved order, and the file is rewritten once.
@@ -150,6 +155,7 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
                         }
                     }
                 } catch (ignored: Exception) {
+                    restorePending = false
                 }
             })
         }

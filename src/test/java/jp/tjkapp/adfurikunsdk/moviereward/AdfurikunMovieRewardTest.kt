@@ -2,8 +2,11 @@ package jp.tjkapp.adfurikunsdk.moviereward
 
 import adserver.AdConfigServer
 import android.app.Activity
+import android.os.Handler
 import android.os.Looper
+import java.io.File
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -203,6 +206,17 @@ class AdfurikunMovieRewardTest {
         assertEquals(listOf("fail:NO_AD"), events)
         assertEquals(listOf(AdNetworkWorker.KEY_TAPJOY, AdNetworkWorker.KEY_ADCOLONY), error!!.adNetworkErrors.map { it.adNetworkKey })
         assertEquals("timeout", error!!.adNetworkErrors[0].message)
+    }
+
+    @Test
+    fun anEventQueuedBeforeTheSavedQueueIsReadBackKeepsTheSavedEvents() {
+        val saved = File(activity.applicationContext.cacheDir, "restore.q")
+        saved.writeText("{\"event\":\"saved\"}#ADFURIKUN_EVENT_QUEUE")
+        val queue = GlossomAdsFileBasedQueue.getInstance("restore", activity, Handler(Looper.getMainLooper()))!!
+        queue.add(JSONObject().put("event", "new"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("saved", "new"), queue.map { it.getString("event") })
+        assertEquals("{\"event\":\"saved\"}#ADFURIKUN_EVENT_QUEUE{\"event\":\"new\"}#ADFURIKUN_EVENT_QUEUE", saved.readText())
     }
 
     @Test
