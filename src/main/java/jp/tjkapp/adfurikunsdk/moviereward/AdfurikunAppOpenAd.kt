@@ -3,7 +3,7 @@ package jp.tjkapp.adfurikunsdk.moviereward
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
-import android.os.HandlerThread
+import android.os.Looper
 import java.util.UUID
 
 /**
@@ -55,8 +55,8 @@ class AdfurikunAppOpenAd(
         initializeGetInfo = GetInfo(appId ?: "", userAgent, 27, sessionId).apply {
             setGetInfoListener(createInitializeListener())
         }
-        // Timeout checks run on this dedicated background thread rather than on the main thread.
-        handler = HandlerThread("adfurikun_app_open_ads").apply { start() }.let { Handler(it.looper) }
+        // Timeout checks run on the main thread, like every other change to a load's state.
+        handler = Handler(Looper.getMainLooper())
     }
 
     /**

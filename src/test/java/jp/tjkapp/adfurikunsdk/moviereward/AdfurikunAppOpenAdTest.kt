@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 
 /** The app-open ad through Pangle with its config from the config server, and its waterfall's rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -130,5 +131,23 @@ class AdfurikunAppOpenAdTest {
         runUntil { loaded() }
         assertEquals(listOf("fail:NO_AD"), events)
         assertFalse(late.isPrepared())
+    }
+
+    @Test
+    fun aDeadlineThatPassesWhileTheWorkersInitWaitsIsReportedOnce() {
+        AdConfigServer.put("appopen.deadline", "WATERFALL",
+            AdConfigServer.network("6090", 1, "appid", "pangle-app", "ad_slot_id", "slot-1"))
+        val ad = appOpenAd("appopen.deadline")
+        ad.load(100)
+        val main = shadowOf(Looper.getMainLooper())
+        main.idle()
+        while (main.isIdle) Thread.sleep(5) // the config's answer is posted
+        main.runOneTask() // and posts the worker's init
+        Thread.sleep(150)
+        ShadowSystemClock.advanceBy(Duration.ofMillis(150))
+        Thread.sleep(50)
+        runUntil(1_000) { false }
+        assertEquals(listOf("fail:NO_AD"), events)
+        assertFalse(ad.isPrepared())
     }
 }
