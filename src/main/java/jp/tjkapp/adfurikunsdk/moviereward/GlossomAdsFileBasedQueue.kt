@@ -52,8 +52,7 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
                 }
                 try {
                     val fw = FileWriter(queueFile)
-                    fw.write(this.serializeEvents())
-                    fw.close()
+                    fw.use { it.write(this.serializeEvents()) }
                 } catch (e: Exception) {
                     // Retries with count 1 to 3, four attempts in all; the last failure is logged.
                     if (flushCount < 3) {
@@ -136,8 +135,10 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
                         var line = ""
                         // Lines are joined without newlines. This works because each stored event
                         // is written as single-line JSON.
-                        while ((br.readLine()?.also { line = it }) != null) {
-                            str += line
+                        br.use {
+                            while ((br.readLine()?.also { line = it }) != null) {
+                                str += line
+                            }
                         }
                         restorePending = false
                         if (str.isNotBlank()) {
@@ -147,7 +148,11 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
                             super.clear()
                             for (event in str.split("#ADFURIKUN_EVENT_QUEUE")) {
                                 if (event.isNotBlank()) {
-                                    super.offer(JSONObject(event))
+                                    // An event that does not parse is skipped, not the rest.
+                                    try {
+                                        super.offer(JSONObject(event))
+                                    } catch (ignored: Exception) {
+                                    }
                                 }
                             }
                             newer.forEach { super.offer(it) }
