@@ -413,6 +413,9 @@ class AdfurikunAppOpenAd(
                 worker.preload()
                 LogUtil.detail_i("adfurikun", "作成した: $adNetworkKey")
             } catch (e: Exception) {
+                // A worker that throws counts as a failed load, so the next network is tried.
+                worker.destroy()
+                workerListener.onLoadFail(AdNetworkError(adNetworkKey, null, e.message))
             }
         })
     }
@@ -452,6 +455,7 @@ class AdfurikunAppOpenAd(
      */
     @Synchronized
     fun destroy() {
+        handler?.removeCallbacks(checkTimeoutTask)
         getInfo?.destroy()
         getInfo = null
         getInfoListener = null
