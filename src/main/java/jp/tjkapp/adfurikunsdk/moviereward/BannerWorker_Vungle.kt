@@ -165,7 +165,9 @@ open class BannerWorker_Vungle(private val adNetworkKey: String) : jp.tjkapp.adf
                         mIsLoading = false
 
                         // The banner is fetched with the same placement and config that were
-                        // loaded, which makes isPrepared true from here on.
+                        // loaded, which makes isPrepared true from here on. An earlier banner is
+                        // destroyed first.
+                        bannerView?.destroyAd()
                         bannerView = Banners.getBanner(placementId, adConfig, object: PlayAdCallback {
                             override fun onAdEnd(placementId: String) {}
 
