@@ -13,10 +13,12 @@ import org.json.JSONObject
 
 /**
  * Persists the queue to "<name>.q" in the given directory. Every add, offer, peek, poll and remove
- * rewrites the whole file from the current contents.
+ * rewrites the whole file from the current contents, once a saved file has been read back.
  */
 class GlossomAdsFileBasedQueue private constructor(name: String, directory: String, handler: Handler?) : ConcurrentLinkedQueue<JSONObject>() {
     private val queueFile: File = File(directory, "$name.q")
+    // Set until a saved file has been read back, so that no flush overwrites it first.
+    @Volatile private var restorePending = false
 
     private fun serializeEvents(): String {
         var output = ""
@@ -29,6 +31,7 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
     }
 
     fun flush(count: Int = 0) {
+        if (restorePending) return
         queueFile?.let {
             // Lock on the file object. The retry recursion re-enters the same monitor, which is
             // reentrant.
@@ -49,8 +52,7 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
                 }
                 try {
                     val fw = FileWriter(queueFile)
-                    fw.write(this.serializeEvents())
-                    fw.close()
+                    fw.use { it.write(this.serializeEvents()) }
                 } catch (e: Exception) {
                     // Retries with count 1 to 3, four attempts in all; the last failure is logged.
                     if (flushCount < 3) {
@@ -123,6 +125,7 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
     init {
         // Without a handler, an existing file is never read back.
         if (queueFile.exists() && handler != null) {
+            restorePending = true
             handler.post(Runnable {
                 try {
                     if (getFilePath().isNotBlank()) {
@@ -132,9 +135,12 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
                         var line = ""
                         // Lines are joined without newlines. This works because each stored event
                         // is written as single-line JSON.
-                        while ((br.readLine()?.also { line = it }) != null) {
-                            str += line
+                        br.use {
+                            while ((br.readLine()?.also { line = it }) != null) {
+                                str += line
+                            }
                         }
+                        restorePending = false
                         if (str.isNotBlank()) {
                             // The restored events go back ahead of those added since start, in
                             // their saved order, and the file is rewritten once.
@@ -142,7 +148,11 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
                             super.clear()
                             for (event in str.split("#ADFURIKUN_EVENT_QUEUE")) {
                                 if (event.isNotBlank()) {
-                                    super.offer(JSONObject(event))
+                                    // An event that does not parse is skipped, not the rest.
+                                    try {
+                                        super.offer(JSONObject(event))
+                                    } catch (ignored: Exception) {
+                                    }
                                 }
                             }
                             newer.forEach { super.offer(it) }
@@ -150,6 +160,7 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
                         }
                     }
                 } catch (ignored: Exception) {
+                    restorePending = false
                 }
             })
         }
