@@ -746,9 +746,9 @@ private StringBuilder splitForQueryString(StringBuilder sb, String param, String
                 // The greedy match may run over sibling blocks: the value ends at the brace that closes its
                 // own, and matching goes on after that brace.
                 int close = matcher.start(1);
-                int depth = 0;
-                while ((depth += param.charAt(close) == '{' ? 1 : param.charAt(close) == '}' ? -1 : 0) > 0 && close < matcher.end(1) - 1) {
-                    close++;
+                for (int depth = 1; depth > 0 && close < matcher.end(1) - 1; ) {
+                    char c = param.charAt(++close);
+                    depth += c == '{' ? 1 : c == '}' ? -1 : 0;
                 }
                 value = param.substring(matcher.start(1) + 1, close);
                 matcher.region(close + 1, param.length());
