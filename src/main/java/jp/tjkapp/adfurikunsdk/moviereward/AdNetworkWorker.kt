@@ -27,15 +27,11 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
         initWorker()
     }
 
-    fun getOptions(): Bundle? = mOptions
-
     @get:JvmName("optionsBundle")
     val options: Bundle?
         get() = mOptions
 
-    fun getLogPrefix(): String = m()
-
-    fun logTag(): String = m()
+    fun logTag(): String = getLogPrefix()
 
     fun isInterstitial(): Boolean = mGetInfo?.adType == GetInfo.AD_TYPE_INTERSTITIAL
 

@@ -75,35 +75,32 @@ abstract class AdNetworkWorkerCommon {
 
     fun isAdNetworkParamsValid(param: String?): Boolean = !param.isNullOrBlank() && param != "null"
 
-    // log prefix
-    fun m(): String = "${getAdNetworkKey()}: ${getAdNetworkName()}"
+    fun getLogPrefix(): String = "${getAdNetworkKey()}: ${getAdNetworkName()}"
 
-    // options
-    fun v(): Bundle? = mOptions
+    fun getOptions(): Bundle? = mOptions
 
     // the countdown ran out: the ad was seen to its end
-    fun h() {
-        LogUtil.detail("adfurikun", "${m()}: played to the end")
+    fun onPlayedToEnd() {
+        LogUtil.detail("adfurikun", "${getLogPrefix()}: played to the end")
     }
 
-    // the play succeeded
-    fun k() {
-        LogUtil.detail("adfurikun", "${m()}: play success")
+    fun onPlaySuccess() {
+        LogUtil.detail("adfurikun", "${getLogPrefix()}: play success")
     }
 
-    fun l(campaignId: String) {
+    fun setCampaignId(campaignId: String) {
         this.campaignId = campaignId
     }
 
-    fun n(creativeId: String) {
+    fun setCreativeId(creativeId: String) {
         this.creativeId = creativeId
     }
 
-    fun c(country: Int) {
+    fun setCountry(country: Int) {
         this.country = country
     }
 
-    fun r(): String? = campaignId
+    fun getCampaignId(): String? = campaignId
 
     companion object {
         /** True when the network's SDK class is present. */

@@ -11,7 +11,7 @@ abstract class AppOpenAdWorker: AdNetworkWorkerCommon() {
         get() = if (adData != null) {
             adData as AppOpenAdData
         } else {
-            AppOpenAdData(r(),getAdNetworkKey(),getAdNetworkName())
+            AppOpenAdData(getCampaignId(),getAdNetworkKey(),getAdNetworkName())
         }
 
     var workerListener: WorkerListener? = null
@@ -55,9 +55,9 @@ abstract class AppOpenAdWorker: AdNetworkWorkerCommon() {
         val config = getInfo?.adInfo?.adInfoConfig
         adnwTimeout = config?.adnwTimeout ?: 3
 
-        l(campaignId ?: "")
-        n(creativeId ?: "")
-        c(country)
+        setCampaignId(campaignId ?: "")
+        setCreativeId(creativeId ?: "")
+        setCountry(country)
 
         adData = AppOpenAdData(campaignId, getAdNetworkKey(), getAdNetworkName())
 
@@ -106,7 +106,7 @@ abstract class AppOpenAdWorker: AdNetworkWorkerCommon() {
         // this impression even if a later preload creates a new lookup id.
         setMImpressionLookupId(getMLookupId())
 
-        k()
+        onPlaySuccess()
 
         AdfurikunEventTracker.sendVideoImpression(
             null,

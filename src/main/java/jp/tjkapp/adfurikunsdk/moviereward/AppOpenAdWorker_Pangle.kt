@@ -31,12 +31,12 @@ class AppOpenAdWorker_Pangle(
         }
         return object : TTAdNative.AppOpenAdListener {
             override fun onError(code: Int, message: String?) {
-                LogUtil.debug("adfurikun", "${m()}: AppOpenAdListener.onError code: $code, message: $message")
+                LogUtil.debug("adfurikun", "${getLogPrefix()}: AppOpenAdListener.onError code: $code, message: $message")
                 notifyLoadError(code, message)
             }
 
             override fun onAppOpenAdLoaded(ad: TTAppOpenAd?) {
-                LogUtil.debug("adfurikun", "${m()}: AppOpenAdListener.onAppOpenAdLoaded")
+                LogUtil.debug("adfurikun", "${getLogPrefix()}: AppOpenAdListener.onAppOpenAdLoaded")
                 // Stored before notifying, so isPrepared already returns true when the
                 // load-success listener runs.
                 appOpenAd = ad
@@ -55,26 +55,26 @@ class AppOpenAdWorker_Pangle(
         }
         return object : TTAppOpenAd.AppOpenAdInteractionListener {
             override fun onAdClicked() {
-                LogUtil.debug("adfurikun", "${m()}: AppOpenAdInteractionListener.onAdClicked")
+                LogUtil.debug("adfurikun", "${getLogPrefix()}: AppOpenAdInteractionListener.onAdClicked")
             }
 
             /**
              * A skip and the countdown reaching zero both report a close. Only the countdown path
-             * calls h() first.
+             * calls onPlayedToEnd() first.
              */
             override fun onAdSkip() {
-                LogUtil.debug("adfurikun", "${m()}: AppOpenAdInteractionListener.onAdSkip")
+                LogUtil.debug("adfurikun", "${getLogPrefix()}: AppOpenAdInteractionListener.onAdSkip")
                 notifyAdClose()
             }
 
             override fun onAdShow() {
-                LogUtil.debug("adfurikun", "${m()}: AppOpenAdInteractionListener.onAdShow")
+                LogUtil.debug("adfurikun", "${getLogPrefix()}: AppOpenAdInteractionListener.onAdShow")
                 notifyPlaySuccess()
             }
 
             override fun onAdCountdownToZero() {
-                LogUtil.debug("adfurikun", "${m()}: AppOpenAdInteractionListener.onAdCountdownToZero")
-                h()
+                LogUtil.debug("adfurikun", "${getLogPrefix()}: AppOpenAdInteractionListener.onAdCountdownToZero")
+                onPlayedToEnd()
                 notifyAdClose()
             }
 
@@ -92,14 +92,14 @@ class AppOpenAdWorker_Pangle(
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${m()}: init")
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: init")
         AdfurikunSdk.appContext?.let { context ->
-            val appId = v()?.getString("appid")
-            adSlotId = v()?.getString("ad_slot_id")
+            val appId = getOptions()?.getString("appid")
+            adSlotId = getOptions()?.getString("ad_slot_id")
             // Without both ids the worker stays without adNative, so preload silently does
             // nothing.
             if (appId.isNullOrBlank() || adSlotId.isNullOrBlank()) {
-                "${m()}: init is failed. app_id or ad_slot_id is empty".let { errorMsg ->
+                "${getLogPrefix()}: init is failed. app_id or ad_slot_id is empty".let { errorMsg ->
                     LogUtil.debug_e("adfurikun", errorMsg)
                     AdfurikunEventTracker.sendSevereError(
                         null,
@@ -143,11 +143,11 @@ class AppOpenAdWorker_Pangle(
                 if (!TTAdSdk.isInitSuccess()) {
                     TTAdSdk.init(context, config, object : TTAdSdk.InitCallback{
                         override fun success() {
-                            LogUtil.debug("adfurikun", "${m()}: InitCallback.success")
+                            LogUtil.debug("adfurikun", "${getLogPrefix()}: InitCallback.success")
                         }
 
                         override fun fail(code: Int, message: String?) {
-                            LogUtil.debug("adfurikun", "${m()}: InitCallback.fail code: $code, message: $message")
+                            LogUtil.debug("adfurikun", "${getLogPrefix()}: InitCallback.fail code: $code, message: $message")
                         }
                     })
                 }
@@ -174,7 +174,7 @@ class AppOpenAdWorker_Pangle(
             }
         }
 
-        LogUtil.debug("adfurikun", "${m()}: try isPrepared: $prepared")
+        LogUtil.debug("adfurikun", "${getLogPrefix()}: try isPrepared: $prepared")
         return prepared
     }
 
@@ -195,7 +195,7 @@ class AppOpenAdWorker_Pangle(
     override fun preload() {
         // Skips while a load is still in progress, so loads never overlap.
         if (mIsLoading) {
-            LogUtil.debug("adfurikun", "${m()}: preload - already loading... skip")
+            LogUtil.debug("adfurikun", "${getLogPrefix()}: preload - already loading... skip")
             return
         }
 

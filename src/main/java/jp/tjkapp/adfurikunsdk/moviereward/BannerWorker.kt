@@ -28,15 +28,16 @@ abstract class BannerWorker : AdNetworkWorkerCommon() {
         initWorker()
     }
 
+    @get:JvmName("optionsBundle")
     val options: Bundle?
         get() = mOptions
 
     val metaData: Bundle?
         get() = mOptions
 
-    fun logTag(): String = m()
+    fun logTag(): String = getLogPrefix()
 
-    fun getLogTag(): String = m()
+    fun getLogTag(): String = getLogPrefix()
 
     @get:JvmName("isRectangleFlag")
     val isRectangle: Boolean

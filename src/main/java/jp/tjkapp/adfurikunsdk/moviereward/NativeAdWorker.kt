@@ -29,10 +29,10 @@ abstract class NativeAdWorker : AdNetworkWorkerCommon() {
 
     fun getAdParams(): Bundle? = mOptions
 
-    fun logPrefix(): String = m()
+    fun logPrefix(): String = getLogPrefix()
 
     val logName: String
-        get() = m()
+        get() = getLogPrefix()
 
     fun isMovieFinished(): Boolean = movieFinished
 
