@@ -24,7 +24,7 @@ abstract class AppOpenAdWorker: AdNetworkWorkerCommon() {
      * Ad network load timeout in seconds. init overwrites it from the config and falls back to 3
      * when the config or its value is absent.
      */
-    var adnwTimeout = 3
+    var adnwTimeout = AdInfoConfig.DEFAULT_ADNW_TIMEOUT
 
     private var lookupStartTime: Long = 0
 
@@ -53,7 +53,7 @@ abstract class AppOpenAdWorker: AdNetworkWorkerCommon() {
         setMAdInfoDetail(detail)
         this.getInfo = getInfo
         val config = getInfo?.adInfo?.adInfoConfig
-        adnwTimeout = config?.adnwTimeout ?: 3
+        adnwTimeout = config?.adnwTimeout ?: AdInfoConfig.DEFAULT_ADNW_TIMEOUT
 
         setCampaignId(campaignId ?: "")
         setCreativeId(creativeId ?: "")
