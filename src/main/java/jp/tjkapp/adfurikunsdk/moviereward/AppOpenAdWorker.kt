@@ -194,15 +194,15 @@ abstract class AppOpenAdWorker: AdNetworkWorkerCommon() {
                 }
 
                 LogUtil.debug("adfurikun", "AppOpenAdWorker_ workerName[${workerName}]")
-                val dc = Class.forName(workerName)
+                val workerClass = Class.forName(workerName)
                 // The worker class must have a public constructor that takes the network key as
                 // its single String argument.
-                val ctr = dc.getConstructor(String::class.java)
-                val `object` = ctr.newInstance(adNetworkKey)
+                val ctr = workerClass.getConstructor(String::class.java)
+                val instance = ctr.newInstance(adNetworkKey)
 
                 // Null if the class is not an AppOpenAdWorker. Any reflection exception falls
                 // through to the log below and also returns null.
-                return `object` as? AppOpenAdWorker
+                return instance as? AppOpenAdWorker
             } catch (ignored: Exception) {
             }
             LogUtil.debug_e("adfurikun", "createWorker failed. $adNetworkKey")
