@@ -87,7 +87,7 @@ object AdfurikunEventTracker {
         val info = getInfo ?: mediator?.mGetInfo ?: AdfurikunEventSender.mLatestMediator?.mGetInfo
         val appId = info?.appId ?: ""
         val extra = JSONObject().put("message", message).put("error", error?.toString() ?: "")
-        AdfurikunDebugUtility.adNetworkInfoMap[appId]?.let { extra.put("adnetwork_information", JSONObject(it as Map<*, *>)) }
+        AdfurikunDebugUtility.adNetworkInfoMap[appId]?.let { extra.put("adnetwork_information", JSONObject(it)) }
         val url = FileUtil.getSevereEventUrl(appId)
         if (url.isBlank()) {
             LogUtil.debug_w("adfurikun", "severe error, no url yet: $message")
