@@ -337,15 +337,14 @@ class AdfurikunAppOpenAd(
 
     // RANDOMモードでは国別の重みに従ってリストをその場で並べ替える
     private fun selectWeightedDetails(info: AdInfo): ArrayList<AdInfoDetail> {
-        var result = info.adInfoDetailArray
+        val result = info.adInfoDetailArray
         if (DeliveryWeightMode.RANDOM == info.deliveryWeightMode) {
             try {
                 val size = result.size
                 if (size > 0) {
-                    val list = result
                     val selector = RandomWeightSelector()
                     val countryCode = Util.getCountryCodeFromRegion()
-                    for (detail in list) {
+                    for (detail in result) {
                         // A network with no weight for the current country code gets weight 0.
                         var weight = 0
                         val map = detail.weight
@@ -354,18 +353,17 @@ class AdfurikunAppOpenAd(
                         }
                         selector.add(detail.adNetworkKey, weight, detail)
                     }
-                    // list is the same object as info.adInfoDetailArray, so the AdInfo itself is
+                    // result is the same object as info.adInfoDetailArray, so the AdInfo itself is
                     // reordered. Entries that yield no AdInfoDetail are dropped, so the list can
                     // shrink.
-                    list.clear()
+                    result.clear()
                     for (i in 0 until size) {
                         val entity = selector.nextEntity()
                         val detail = entity?.userdata as? AdInfoDetail
                         if (detail != null) {
-                            list.add(detail)
+                            result.add(detail)
                         }
                     }
-                    result = list
                 }
             } catch (e: Exception) {
             }
