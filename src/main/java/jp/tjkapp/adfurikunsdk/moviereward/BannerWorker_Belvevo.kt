@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import net.belvevo.listener.AdBannerListener
 import net.belvevo.view.AdBanner
 
-open class BannerWorker_Belvevo(private val adNetworkKey: String) : jp.tjkapp.adfurikunsdk.moviereward.BannerWorker() {
+open class BannerWorker_Belvevo(private val adNetworkKey: String) : BannerWorker() {
     companion object
     private var frameLayout: FrameLayout? = null
     private var adBanner: AdBanner? = null

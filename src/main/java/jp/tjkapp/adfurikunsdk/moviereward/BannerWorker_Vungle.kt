@@ -16,7 +16,7 @@ import com.vungle.warren.error.VungleException
  * Shows Vungle banners; bannerView is set only after a successful load, so it doubles as the
  * prepared flag.
  */
-open class BannerWorker_Vungle(private val adNetworkKey: String) : jp.tjkapp.adfurikunsdk.moviereward.BannerWorker() {
+open class BannerWorker_Vungle(private val adNetworkKey: String) : BannerWorker() {
     companion object
     private var bannerView: VungleBanner? = null
     private var adConfig: AdConfig? = null
