@@ -88,9 +88,8 @@ open class BannerWorker_Belvevo(private val adNetworkKey: String) : BannerWorker
     override fun initWorker() {
         LogUtil.debug("adfurikun", "${logTag()}: init")
         // A missing frame_id is treated like a blank one and fails init.
-        val applicationId = metaData?.getString("frame_id") ?: ""
-        this.frameId = applicationId
-        if (applicationId.isNotBlank()) {
+        frameId = metaData?.getString("frame_id") ?: ""
+        if (frameId.isNotBlank()) {
             val activity = AdfurikunSdk.getCurrentActivity()
             // With no current activity no banner is created and no failure is reported; preload
             // then does nothing and play reports a failure.
