@@ -51,10 +51,10 @@ class BannerWorker_Mintegral(
 
                 // A failure is both reported through sendLoadFail and passed to the caller through
                 // notifyLoadFail.
-                override fun onLoadFailed(ids: MBridgeIds?, s: String?) {
-                    LogUtil.debug("adfurikun", "${getLogTag()}: BannerAdListener.onLoadFailed placementId: ${ids?.placementId}, unitId: ${ids?.unitId}, message: $s")
-                    sendLoadFail(adNetworkKey, message = s)
-                    notifyLoadFail(AdNetworkError(adNetworkKey, message = s))
+                override fun onLoadFailed(ids: MBridgeIds?, message: String?) {
+                    LogUtil.debug("adfurikun", "${getLogTag()}: BannerAdListener.onLoadFailed placementId: ${ids?.placementId}, unitId: ${ids?.unitId}, message: $message")
+                    sendLoadFail(adNetworkKey, message = message)
+                    notifyLoadFail(AdNetworkError(adNetworkKey, message = message))
                 }
 
                 override fun onLoadSuccessed(ids: MBridgeIds?) {
@@ -136,8 +136,8 @@ class BannerWorker_Mintegral(
                             sdk.setConsentStatus(context, if (it) 1 else 0)
                         }
                         sdk.init(mapConfig, context, object : SDKInitStatusListener {
-                            override fun onInitFail(s: String?) {
-                                LogUtil.debug("adfurikun", "${getLogTag()}: SDKInitStatusListener.onInitFail message: $s")
+                            override fun onInitFail(message: String?) {
+                                LogUtil.debug("adfurikun", "${getLogTag()}: SDKInitStatusListener.onInitFail message: $message")
                             }
 
                             override fun onInitSuccess() {
