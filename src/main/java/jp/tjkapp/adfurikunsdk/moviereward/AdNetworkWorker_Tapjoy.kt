@@ -16,10 +16,10 @@ open class AdNetworkWorker_Tapjoy(private val adNetworkKey: String): AdNetworkWo
     /**
      * Returns false for a null bundle, a missing or invalid key, or any exception while reading.
      */
-    override fun isCheckParams(base: Bundle?): Boolean {
+    override fun isCheckParams(params: Bundle?): Boolean {
         var ret = false
         try {
-            base?.apply {
+            params?.apply {
                 if (isAdNetworkParamsValid(getString("sdk_key")) &&
                     isAdNetworkParamsValid(getString("placement_id"))
                 ) {

@@ -228,10 +228,10 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String)
     /**
      * Both ids must be valid; a null bundle or any thrown exception yields false.
      */
-    override fun isCheckParams(bs: Bundle?): Boolean {
+    override fun isCheckParams(params: Bundle?): Boolean {
         var isCheckOk = false
         try {
-            isCheckOk = bs?.let {
+            isCheckOk = params?.let {
                 isAdNetworkParamsValid(it.getString("application_id")) &&// application_id
                         isAdNetworkParamsValid(it.getString("placement_reference_id"))// placement_reference_id
             }
@@ -347,10 +347,10 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String)
                     )
                 }
 
-                override fun creativeId(placementReferenceId: String) {
+                override fun creativeId(creativeId: String) {
                     LogUtil.debug(
                         "adfurikun",
-                        "${getLogPrefix()}: PlayAdCallback.creativeId, creativeId:$placementReferenceId"
+                        "${getLogPrefix()}: PlayAdCallback.creativeId, creativeId:$creativeId"
                     )
                 }
 
