@@ -51,9 +51,8 @@ open class AdNetworkWorker_Tapjoy(private val adNetworkKey: String): AdNetworkWo
                     // Privacy settings are touched only when consent is known. A null consent
                     // leaves the SDK's GDPR state unchanged.
                     if (hasUserConsent != null) {
-                        val userConsentGiven = hasUserConsent
                         Tapjoy.getPrivacyPolicy().setSubjectToGDPR(true)
-                        Tapjoy.getPrivacyPolicy().setUserConsent(if (userConsentGiven) "1" else "0")
+                        Tapjoy.getPrivacyPolicy().setUserConsent(if (hasUserConsent) "1" else "0")
                     }
                     Tapjoy.setActivity(this)
 
