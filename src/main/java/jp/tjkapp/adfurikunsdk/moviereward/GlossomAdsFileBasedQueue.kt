@@ -73,8 +73,7 @@ class GlossomAdsFileBasedQueue private constructor(name: String, directory: Stri
     }
 
     fun getFilePath(): String {
-        val file: File? = queueFile
-        return file?.path ?: ""
+        return queueFile.path
     }
 
     override val size: Int
