@@ -190,8 +190,7 @@ class NativeAdWorker_AmoAd(private val adNetworkKey: String) : NativeAdWorker() 
         AdfurikunSdk.appContext?.let { context ->
 
             // SIDの取得
-            val metaData = getAdParams()
-            sid = metaData?.getString("sid")
+            sid = getAdParams()?.getString("sid")
 
             // SIDの存在をチェック
             if (sid.isNullOrBlank()) {
