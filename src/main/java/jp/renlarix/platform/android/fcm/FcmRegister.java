@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Build;
 
-import com.google.android.gms.common.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -79,14 +79,14 @@ public class FcmRegister {
     private int isGooglePlayServicesAvailable() {
 
         final Activity activity = handler.getCurrentActivity();
-        final c_2 googleAPI = c_2
-                .o();
+        final GoogleApiAvailability googleAPI = GoogleApiAvailability
+                .getInstance();
         // Only the value 0 counts as available. Any other result is turned into 1 or -1 below.
-        final int resultCode = googleAPI.g(activity);
+        final int resultCode = googleAPI.isGooglePlayServicesAvailable(activity);
 
         if (resultCode != 0) {
             // 新しいGooglePlayServicesが必要
-            if (googleAPI.j(resultCode)) {
+            if (googleAPI.isUserResolvableError(resultCode)) {
                 SnwNdkLog.d("New Google Play Service required.");
 
                 // The dialog is posted to the UI thread, so this method returns 1 at once, before
@@ -94,9 +94,9 @@ public class FcmRegister {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (googleAPI.l(activity, resultCode, 0) != null) {
+                        if (googleAPI.getErrorResolutionPendingIntent(activity, resultCode, 0) != null) {
                             googleAPI
-                                    .m(activity,
+                                    .getErrorDialog(activity,
                                             resultCode,
                                             1,
                                             new DialogInterface.OnCancelListener() {

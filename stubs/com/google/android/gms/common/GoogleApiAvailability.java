@@ -1,7 +1,7 @@
 /*
- * Stand-in for Play services' availability check (com.google.android.gms.common.GoogleApiAvailability), under
- * the shrunk names the code calls: o() getInstance, g() isGooglePlayServicesAvailable, j() isUserResolvableError,
- * l() getErrorResolutionPendingIntent, m() getErrorDialog. Like the library it looks at the Google Play services
+ * Stand-in for Play services' availability check (com.google.android.gms.common.GoogleApiAvailability), with
+ * the members the code calls: getInstance, isGooglePlayServicesAvailable, isUserResolvableError,
+ * getErrorResolutionPendingIntent and getErrorDialog. Like the library it looks at the Google Play services
  * package on the device: missing is 1 (SERVICE_MISSING), disabled is 3 (SERVICE_DISABLED), there and enabled is
  * 0 (SUCCESS). The user mends 1 in the store and 3 in the package's settings.
  */
@@ -18,16 +18,16 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
-public class c_2 {
+public class GoogleApiAvailability {
 
     private static final String PACKAGE = "com.google.android.gms";
-    private static final c_2 instance = new c_2();
+    private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 
-    public static c_2 o() {
+    public static GoogleApiAvailability getInstance() {
         return instance;
     }
 
-    public int g(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         try {
             return context.getPackageManager().getApplicationInfo(PACKAGE, 0).enabled ? 0 : 3;
         } catch (PackageManager.NameNotFoundException e) {
@@ -35,16 +35,16 @@ public class c_2 {
         }
     }
 
-    public boolean j(int errorCode) {
+    public boolean isUserResolvableError(int errorCode) {
         return resolution(errorCode) != null;
     }
 
-    public PendingIntent l(Context context, int errorCode, int requestCode) {
+    public PendingIntent getErrorResolutionPendingIntent(Context context, int errorCode, int requestCode) {
         Intent intent = resolution(errorCode);
         return intent == null ? null : PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
-    public Dialog m(final Activity activity, int errorCode, final int requestCode, DialogInterface.OnCancelListener listener) {
+    public Dialog getErrorDialog(final Activity activity, int errorCode, final int requestCode, DialogInterface.OnCancelListener listener) {
         final Intent intent = resolution(errorCode);
         if (intent == null) {
             return null;
