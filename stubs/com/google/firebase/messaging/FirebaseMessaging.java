@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Cloud Messaging's entry point (com.google.firebase.messaging.FirebaseMessaging),
- * under the shrunk names the code calls: f() is getInstance(), i() is getToken(). The served library needs
+ * with the members the code calls: getInstance() and getToken(). The served library needs
  * Play services and Google's servers to get a token; this one makes the token here, once per process, and
  * hands it on through a Task, completed on a worker thread as the library's is.
  */
@@ -16,14 +16,14 @@ public class FirebaseMessaging {
     private static FirebaseMessaging instance;
     private final String token = UUID.randomUUID().toString();
 
-    public static synchronized FirebaseMessaging f() {
+    public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
             instance = new FirebaseMessaging();
         }
         return instance;
     }
 
-    public Task<String> i() {
+    public Task<String> getToken() {
         final TaskCompletionSource<String> source = new TaskCompletionSource<>();
         new Thread(new Runnable() {
             @Override

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Cloud Messaging's received message (com.google.firebase.messaging.RemoteMessage),
- * under the shrunk names the code calls: w() is getFrom(), v() is getData(). It reads the delivered
+ * with the members the code calls: getFrom() and getData(). It reads the delivered
  * fields: "from" is the sender, and the data is every other string field except the "google." and "gcm."
  * fields that the messaging service adds.
  */
@@ -19,11 +19,11 @@ public class RemoteMessage {
         this.bundle = bundle;
     }
 
-    public String w() {
+    public String getFrom() {
         return bundle.getString("from");
     }
 
-    public Map<String, String> v() {
+    public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);

@@ -125,7 +125,7 @@ public class FcmRegister {
         handler.getCurrentActivity();
 
         //非同期でレジストレーションIDを取得
-        FirebaseMessaging.f().i()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {

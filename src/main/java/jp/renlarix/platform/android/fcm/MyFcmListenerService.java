@@ -44,8 +44,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         // FcmMessageデータの取得。
-        String from = message.w(); // 送信者
-        Map<String, String> data = message.v();
+        String from = message.getFrom(); // 送信者
+        Map<String, String> data = message.getData();
         // Null when the payload has no "message" key, and passed on as is.
         String push_message = data.get("message"); // push messageが設定される
 
