@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** J1 settings, J2 connector, J3 deep-link continuation (from sevenActivity), J14 logging. */
+/** Settings, connector, deep-link continuation (from sevenActivity) and logging. */
 @RunWith(RobolectricTestRunner.class)
 public class SnwNdkSdkTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import snwapi.SnwApiServer;
 
-/** J4/J5: the HTTP tasks against the platform API server stand-in, and the native-side tasks. */
+/** The HTTP tasks against the platform API server stand-in, and the native-side tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class SnwNdkAsyncTaskTest {
 

@@ -43,7 +43,7 @@ public class PaymentRun {
         SnwNdkPayment payment = new SnwNdkPayment(game);
         EngineLog log = new EngineLog();
 
-        // J7: the purchase page; the engine closes it
+        // The purchase page; the engine closes it
         shadowOf(game).clearNextStartedActivities();
         payment.startView(url, tx, type, product, false);
         Intent intent = shadowOf(game).getNextStartedActivity();
@@ -58,14 +58,14 @@ public class PaymentRun {
         start.idle();
         System.out.println("[run] purchase page closed: " + page.isFinishing());
 
-        // J8: the direct purchase
+        // The direct purchase
         payment.startPaymentNoWebViewActivity(tx, type, product, false);
         intent = shadowOf(game).getNextStartedActivity();
         SnwNdkPaymentNoWebViewActivity direct = Robolectric.buildActivity(SnwNdkPaymentNoWebViewActivity.class, intent).setup().get();
         start.idle();
         System.out.println("[run] direct purchase closed: " + direct.isFinishing());
 
-        // J9: restore
+        // Restore
         payment.checkOwnedItemsForRestore();
         start.idle();
         System.out.println("[run] the engine got:\n" + PaymentTest.payments(log));

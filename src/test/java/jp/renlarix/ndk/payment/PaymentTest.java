@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 web-view purchase (behind the trusted-domain gate), J8 direct purchase, J9 restore and consume, through the started app as the engine calls them. */
+/** Web-view purchase (behind the trusted-domain gate), direct purchase, restore and consume, through the started app as the engine calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

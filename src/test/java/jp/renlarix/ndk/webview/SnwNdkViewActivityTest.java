@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** J6 the SDK web page (SnwNdkView.SnwWebView), J11 the progress dialog. */
+/** The SDK web page (SnwNdkView.SnwWebView) and the progress dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SnwNdkViewActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12 push token registration (FcmRegister, started by the engine with the activity as its handler), J13 push message display. */
+/** Push token registration (FcmRegister, started by the engine with the activity as its handler) and push message display. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
