@@ -413,7 +413,7 @@ if(appId != null) {
 	String deviceIdentifierON = null;
 	// From API 23, READ_PHONE_STATE is a runtime permission. Without it, DeviceIdentifier gets the
 	// OFF value and DeviceIdentifierON is omitted. Below 23, the ON value fills both.
-	if( Build.VERSION.SDK_INT >= 23 ){
+	if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
 		if (this.context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 			deviceIdentifier = deviceIdentifierON = connector.getDeviceIdentifier(context, true);
 		} else {
@@ -524,7 +524,7 @@ statusCode = httpStatusCode;
 				 Iterator<Map.Entry<String, List<String>>> headerIter = headerFieldSet.iterator();
 				 while (headerIter.hasNext()) 
 				 {
-					 Map.Entry<String, List<String>> headerFieldsItem = (Map.Entry<String, List<String>>)headerIter.next();
+					 Map.Entry<String, List<String>> headerFieldsItem = headerIter.next();
 					 String hfKey = headerFieldsItem.getKey();
 					 // The null key holds the status line and is skipped. The match is
 					 // case-sensitive, and the first non-empty value wins.
@@ -535,7 +535,7 @@ statusCode = httpStatusCode;
 						String headerValue = null;
 						while (iterator.hasNext()) 
 						{
-							String hfValue = (String)iterator.next();
+							String hfValue = iterator.next();
 							if (hfValue != null && hfValue.length() > 0) 
 							{
 								headerValue = hfValue;

@@ -116,7 +116,7 @@ public class SnwNdkProgressDialogFragment extends DialogFragment implements Dial
         boolean isCancelButton = getArguments().getBoolean(KEY_CANCEL_BUTTON);
         if (isCancelButton) {
             // The cancel action is wired as the positive button. onClick recognises it by which ==
-            // -1.
+            // BUTTON_POSITIVE.
             builder.setPositiveButton("キャンセル", this);
         }
 
@@ -274,8 +274,8 @@ public class SnwNdkProgressDialogFragment extends DialogFragment implements Dial
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE, the button added as the cancel button.
-        if (which == -1) {
+        // BUTTON_POSITIVE is the button added as the cancel button.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             if (null != mListener) {
                 mListener.onProgressDialogCancel(getDialogTag());
             }
