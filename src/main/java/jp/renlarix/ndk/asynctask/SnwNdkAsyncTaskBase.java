@@ -439,10 +439,10 @@ if(deviceIdentifierOFF != null && deviceIdentifierOFF.length() > 0) {
 headerMap.put("DeviceIdentifierOFF", deviceIdentifierOFF);
 }
 
-String deviceInfro = connector.getDeviceInformation();
+String deviceInfo = connector.getDeviceInformation();
 // Only null is checked here, so an empty DeviceInformation is still sent.
-if(deviceInfro != null) {
-	headerMap.put("DeviceInformation", deviceInfro);
+if(deviceInfo != null) {
+	headerMap.put("DeviceInformation", deviceInfo);
 }
 
 // AppSchemeをヘッダに追加する

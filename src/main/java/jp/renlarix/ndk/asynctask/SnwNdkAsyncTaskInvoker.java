@@ -28,8 +28,8 @@ public final class SnwNdkAsyncTaskInvoker {
      */
     public void invoke(final AsyncTask<Void, Void, Void> task) {
 
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 task.execute();

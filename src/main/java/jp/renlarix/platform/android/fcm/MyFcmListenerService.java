@@ -93,11 +93,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         int pending_flg = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
         //【(仮)】通知IDはランダムで生成(暫定対応)
-        int USER_NOTIFYCATION_ID = (int) (Math.random() * 10000) + 1;
+        int notificationId = (int) (Math.random() * 10000) + 1;
 
         // The notification ID is the request code, so each notification shown keeps its own
         // PendingIntent and custom link.
-        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, USER_NOTIFYCATION_ID, intent, pending_flg);
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, notificationId, intent, pending_flg);
 
         // メタデータから icon のリソースIDを取得する。(小画像、通知バーに出る)
         int icon = 0;
@@ -158,7 +158,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The ID is (int)(random*10000)+1, so it ranges from 1 to 10000. A repeated ID replaces
         // the notification still shown under it.
-        notificationManager.notify(USER_NOTIFYCATION_ID, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     /**
