@@ -191,8 +191,7 @@ public class SnwNdkValue {
         SnwNdkLog.d("appVersion is stored: " + versionCode);
     }
     public void storeAppVersion() {
-        int appVersion = getCurrentAppVersion();
-        storeAppVersion(appVersion);
+        storeAppVersion(getCurrentAppVersion());
     }
     /**
      * Returns 0 when nothing has been stored. After removeAuthInfo it returns -1, so the two cases

@@ -347,8 +347,7 @@ post = new PrintStream(os, false, "UTF-8");
             // parameter用にエンコード
 if(HTTP_METHOD_POST.equals(method) || HTTP_METHOD_PUT.equals(method) ) {
 // The body is flattened, then URL-encoded; e.g. a={b=1} is sent as a%5Bb%5D=1.
-String param = getUrlEncodedQueryParameter(this.param);
-post.print(param);
+post.print(getUrlEncodedQueryParameter(this.param));
 
 			}else {
                 // パラメータを送信
@@ -775,8 +774,7 @@ private String getUrlEncodedQueryParameter(String param) {
         builder.appendQueryParameter(formParam.getKey(), formParam.getValue());
     }
 
-    String queryParam = builder.build().getEncodedQuery();
-    return queryParam;
+    return builder.build().getEncodedQuery();
 }
 
 }

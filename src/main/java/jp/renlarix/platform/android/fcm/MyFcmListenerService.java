@@ -129,8 +129,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         // ベースとなるリソースの画像をロードする。(大画像、プッシュ表示の時に出る)
-        Bitmap base_icon_bitmap = null;
-        base_icon_bitmap = BitmapFactory.decodeResource(appContext.getResources(), push_large_icon_id);
+        Bitmap base_icon_bitmap = BitmapFactory.decodeResource(appContext.getResources(), push_large_icon_id);
 
         // 初期化データを取得
         SnwNdkValue.init(appContext);
@@ -195,8 +194,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         for (int intResolve = 0; intResolve < lAct.size(); intResolve++) {
             String mainActName = lAct.get(intResolve).activityInfo.name;
             for (int intActivity = 0; intActivity < activities.length; intActivity++) {
-                String actName;
-                actName = activities[intActivity].name;
+                String actName = activities[intActivity].name;
                 if (mainActName.equals(actName)) { // MainActivityが取得できれば
                     return actName;
                 }
