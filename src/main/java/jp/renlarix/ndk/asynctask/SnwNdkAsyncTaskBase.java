@@ -347,8 +347,7 @@ post = new PrintStream(os, false, "UTF-8");
             // parameter用にエンコード
 if(HTTP_METHOD_POST.equals(method) || HTTP_METHOD_PUT.equals(method) ) {
 // The body is flattened, then URL-encoded; e.g. a={b=1} is sent as a%5Bb%5D=1.
-String param = getUrlEncodedQueryParameter(this.param);
-post.print(param);
+post.print(getUrlEncodedQueryParameter(this.param));
 
 			}else {
                 // パラメータを送信
@@ -413,7 +412,7 @@ if(appId != null) {
 	String deviceIdentifierON = null;
 	// From API 23, READ_PHONE_STATE is a runtime permission. Without it, DeviceIdentifier gets the
 	// OFF value and DeviceIdentifierON is omitted. Below 23, the ON value fills both.
-	if( Build.VERSION.SDK_INT >= 23 ){
+	if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
 		if (this.context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 			deviceIdentifier = deviceIdentifierON = connector.getDeviceIdentifier(context, true);
 		} else {
@@ -439,10 +438,10 @@ if(deviceIdentifierOFF != null && deviceIdentifierOFF.length() > 0) {
 headerMap.put("DeviceIdentifierOFF", deviceIdentifierOFF);
 }
 
-String deviceInfro = connector.getDeviceInformation();
+String deviceInfo = connector.getDeviceInformation();
 // Only null is checked here, so an empty DeviceInformation is still sent.
-if(deviceInfro != null) {
-	headerMap.put("DeviceInformation", deviceInfro);
+if(deviceInfo != null) {
+	headerMap.put("DeviceInformation", deviceInfo);
 }
 
 // AppSchemeをヘッダに追加する
@@ -524,7 +523,7 @@ statusCode = httpStatusCode;
 				 Iterator<Map.Entry<String, List<String>>> headerIter = headerFieldSet.iterator();
 				 while (headerIter.hasNext()) 
 				 {
-					 Map.Entry<String, List<String>> headerFieldsItem = (Map.Entry<String, List<String>>)headerIter.next();
+					 Map.Entry<String, List<String>> headerFieldsItem = headerIter.next();
 					 String hfKey = headerFieldsItem.getKey();
 					 // The null key holds the status line and is skipped. The match is
 					 // case-sensitive, and the first non-empty value wins.
@@ -535,7 +534,7 @@ statusCode = httpStatusCode;
 						String headerValue = null;
 						while (iterator.hasNext()) 
 						{
-							String hfValue = (String)iterator.next();
+							String hfValue = iterator.next();
 							if (hfValue != null && hfValue.length() > 0) 
 							{
 								headerValue = hfValue;
@@ -775,8 +774,7 @@ private String getUrlEncodedQueryParameter(String param) {
         builder.appendQueryParameter(formParam.getKey(), formParam.getValue());
     }
 
-    String queryParam = builder.build().getEncodedQuery();
-    return queryParam;
+    return builder.build().getEncodedQuery();
 }
 
 }

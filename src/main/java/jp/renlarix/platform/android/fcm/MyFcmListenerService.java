@@ -44,8 +44,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         // FcmMessageデータの取得。
-        String from = message.w(); // 送信者
-        Map<String, String> data = message.v();
+        String from = message.getFrom(); // 送信者
+        Map<String, String> data = message.getData();
         // Null when the payload has no "message" key, and passed on as is.
         String push_message = data.get("message"); // push messageが設定される
 
@@ -93,11 +93,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         int pending_flg = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
         //【(仮)】通知IDはランダムで生成(暫定対応)
-        int USER_NOTIFYCATION_ID = (int) (Math.random() * 10000) + 1;
+        int notificationId = (int) (Math.random() * 10000) + 1;
 
         // The notification ID is the request code, so each notification shown keeps its own
         // PendingIntent and custom link.
-        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, USER_NOTIFYCATION_ID, intent, pending_flg);
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, notificationId, intent, pending_flg);
 
         // メタデータから icon のリソースIDを取得する。(小画像、通知バーに出る)
         int icon = 0;
@@ -129,8 +129,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         // ベースとなるリソースの画像をロードする。(大画像、プッシュ表示の時に出る)
-        Bitmap base_icon_bitmap = null;
-        base_icon_bitmap = BitmapFactory.decodeResource(appContext.getResources(), push_large_icon_id);
+        Bitmap base_icon_bitmap = BitmapFactory.decodeResource(appContext.getResources(), push_large_icon_id);
 
         // 初期化データを取得
         SnwNdkValue.init(appContext);
@@ -158,7 +157,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The ID is (int)(random*10000)+1, so it ranges from 1 to 10000. A repeated ID replaces
         // the notification still shown under it.
-        notificationManager.notify(USER_NOTIFYCATION_ID, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     /**
@@ -195,8 +194,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         for (int intResolve = 0; intResolve < lAct.size(); intResolve++) {
             String mainActName = lAct.get(intResolve).activityInfo.name;
             for (int intActivity = 0; intActivity < activities.length; intActivity++) {
-                String actName;
-                actName = activities[intActivity].name;
+                String actName = activities[intActivity].name;
                 if (mainActName.equals(actName)) { // MainActivityが取得できれば
                     return actName;
                 }
