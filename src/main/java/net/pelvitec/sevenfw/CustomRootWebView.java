@@ -1118,7 +1118,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
         ((WebView)wv).getSettings().setLoadWithOverviewMode(true);
 
 		if(this.url != null){
-			HttpCookie session = HttpConnection.getCookie2("cid");
+			HttpCookie session = HttpConnection.getCookie("cid");
 			if(session != null){
 				String sess = session.toString() + ";";
 				CookieManager cookieManager = CookieManager.getInstance();

@@ -62,7 +62,7 @@ public class HttpConnection {
     }
 
     // Cookie情報を取得
-    static public HttpCookie getCookie2(String cookieId) {
+    static public HttpCookie getCookie(String cookieId) {
 
         // Returns the first stored cookie whose name matches, whatever its domain or path, or null
         // if none matches. cookieId must not be null when the store holds cookies.
@@ -87,7 +87,7 @@ public class HttpConnection {
     private static ConnectivityManager connectivityManager;
 
     // インターネット接続状態チェック
-    static public boolean isConnected2() {
+    static public boolean isConnected() {
         // Reports not connected until setConnectivityManager has been called.
         if (connectivityManager == null) {
             Debug.Logger.logWithTag("HttpConnection", "isConnected() connectivityManager is null.");
@@ -259,7 +259,7 @@ public class HttpConnection {
         HttpURLConnection urlConnection = null;
 
         // ネットワーク接続状態のチェック
-        if (!isConnected2()) {
+        if (!isConnected()) {
             ret.setResultCode(errorCode);
             return ret;
         }

@@ -1994,7 +1994,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
                                 // With no connection, the caller still gets a callback with
                                 // HttpConnection.errorCode, and no request is sent.
-                                if (!HttpConnection.isConnected2()) {
+                                if (!HttpConnection.isConnected()) {
                                     if(Debug.DEBUG) {
                                         mainHandler.post(new Runnable() {
                                             @Override
@@ -3114,7 +3114,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         connectivityManager.getActiveNetworkInfo();
 
         boolean isFailed = false;
-        if (HttpConnection.isConnected2()) {
+        if (HttpConnection.isConnected()) {
             NetworkType networkType = null;
             if (Build.VERSION.SDK_INT >= 26) {
                 networkType = getNetworkTypeModern();
