@@ -3219,32 +3219,32 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         return nativeisSimulationMode();
     }
 
-    public boolean launchApplication(String str, String str2) {
+    public boolean launchApplication(String packageName, String json) {
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         Iterator<ResolveInfo> it = getPackageManager().queryIntentActivities(intent, 0).iterator();
-        String str3 = "";
-        String str4 = "";
-        boolean z = false;
+        String launchPackage = "";
+        String activityName = "";
+        boolean found = false;
         while (it.hasNext()) {
             ResolveInfo resolveInfo = it.next();
-            // If several launcher activities share the package, the last one found is used. z is
+            // If several launcher activities share the package, the last one found is used. found is
             // true only when the package has a launcher entry.
-            if (resolveInfo.activityInfo.applicationInfo.packageName.equals(str)) {
-                str3 = resolveInfo.activityInfo.applicationInfo.packageName;
-                str4 = resolveInfo.activityInfo.name;
-                z = true;
+            if (resolveInfo.activityInfo.applicationInfo.packageName.equals(packageName)) {
+                launchPackage = resolveInfo.activityInfo.applicationInfo.packageName;
+                activityName = resolveInfo.activityInfo.name;
+                found = true;
             }
         }
-        if (z && str3 != null && !str3.equals("") && str4 != null && !str4.equals("")) {
-            ComponentName componentName = new ComponentName(str3, str4);
+        if (found && launchPackage != null && !launchPackage.equals("") && activityName != null && !activityName.equals("")) {
+            ComponentName componentName = new ComponentName(launchPackage, activityName);
             Intent intent2 = new Intent("android.intent.action.SEND");
             intent2.setComponent(componentName);
             intent2.setAction("android.intent.action.SEND");
             intent2.setType("text/plain");
-            intent2.putExtra("json", str2);
-            intent2.setFlags(268435456);
-            intent2.addFlags(536870912);
+            intent2.putExtra("json", json);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Debug builds forward the launch switches so the launched app starts with the same
             // debug settings.
             if (Debug.DEBUG || Debug.FORCE_APP_CONNECT) {
@@ -3259,7 +3259,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             }
             startActivity(intent2);
         }
-        return z;
+        return found;
     }
 
     public void launchPachiGabu(String str) {
