@@ -1373,7 +1373,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 		rootView.setOnTouchListener(new WebTouchListener());
 		webView = (ViewGroup) rootView.findViewById(R.id.webView);
 
-		((WebView)webView).setBackgroundColor(0x00000000);
+		((WebView)webView).setBackgroundColor(Color.TRANSPARENT);
 		Debug.Logger.debug("WebView", "GPU Acceleration on");
 		loadState = 2;
 		webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -1420,7 +1420,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 
 				webLoaded = true;
 			} else {
-				((WebView)webView).setBackgroundColor(0x00000000);
+				((WebView)webView).setBackgroundColor(Color.TRANSPARENT);
 				loadHtmlData ((WebView)webView, "file:///", tmpHtml, null, false);
 				readyFlg = true;
 				webLoaded = true;
@@ -1900,7 +1900,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 							webView.setVisibility(GONE);
 							initWebViewFrame(view_type);
 						}
-						htmlDialogView.setBackgroundColor(0x00000000);
+						htmlDialogView.setBackgroundColor(Color.TRANSPARENT);
 						RelativeLayout wl1 = (RelativeLayout) rootView.findViewById(R.id.waitLayout);
 
 						RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1986,7 +1986,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
     {
 		if (isMyPlayData)
 		{
-			((WebView)webView).setBackgroundColor(0x00000000);
+			((WebView)webView).setBackgroundColor(Color.TRANSPARENT);
 			loadHtmlData((WebView)webView, "file:///", html, null, false);
 			readyFlg = true;
 		}
@@ -2000,7 +2000,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 						if (htmlDialogView == null || !SevenApplication.portalEnabled)
 							htmlDialogView = new WebView(getContext());
 
-						htmlDialogView.setBackgroundColor(0x00000000);
+						htmlDialogView.setBackgroundColor(Color.TRANSPARENT);
 						RelativeLayout wl1 = (RelativeLayout) rootView.findViewById(R.id.waitLayout);
 						RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(getDisplayHeight() * 0.8f + 0.5f));
 						Debug.Logger.debug("WebView", layoutParams11.toString());

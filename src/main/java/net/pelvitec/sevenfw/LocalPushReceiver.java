@@ -32,7 +32,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
         builder.setContentTitle(pushTitle); // title
         builder.setContentText(pushText); // text
         builder.setWhen(System.currentTimeMillis());
-        builder.setDefaults(1);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
         builder.setAutoCancel(true);
         NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(pushID, builder.build());

@@ -107,14 +107,13 @@ public class SnwDialogFragment extends DialogFragment implements DialogInterface
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which){
-            // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Any other button
-            // is ignored.
-            case -1: // positive
+            // Any other button is ignored.
+            case DialogInterface.BUTTON_POSITIVE: // positive
                 if(listener != null){
                     listener.onPositiveClick(getDialogTag());
                 }
                 break;
-            case -2: // negative
+            case DialogInterface.BUTTON_NEGATIVE: // negative
                 if(listener != null){
                     listener.onNegativeClick(getDialogTag());
                 }

@@ -3309,7 +3309,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         Debug.Logger.e("sevenActivity", "checkFlow_onCreate");
         appContext = getApplicationContext();
         if (appContext != null) {
-            SharedPreferences data = appContext.getSharedPreferences("savedata", 0);
+            SharedPreferences data = appContext.getSharedPreferences("savedata", MODE_PRIVATE);
             this.bluetoothCount = data.getInt("bluetoothCnt", 0);
             this.fineLocationRetryCount = data.getInt("locationCnt", 0);
             this.backgroundCount = data.getInt("backgroundCnt", 0);
@@ -3468,9 +3468,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 checkAccountAndLocationPermissions();
             } else if (permissions[0].equals(Manifest.permission.READ_PHONE_STATE)) {
                 this.permissionRequested = true;
-                // A result of 0 is PERMISSION_GRANTED, which moves the storage check on to its
-                // next step.
-                if (grantResults[0] == 0) {
+                // PERMISSION_GRANTED moves the storage check on to its next step.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermissions();
                 } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                     showPermissionDialog(301);
@@ -3479,7 +3478,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             } else if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.permissionRequested = true;
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermissions();
                 } else if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showPermissionDialog(401);
@@ -3488,7 +3487,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             } else if (permissions[0].equals(Manifest.permission.READ_MEDIA_IMAGES)) {
                 this.permissionRequested = true;
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermissions();
                 } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES)) {
                     showPermissionDialog(404);
@@ -3497,7 +3496,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             } else if (permissions[0].equals(Manifest.permission.READ_MEDIA_VIDEO)) {
                 this.permissionRequested = true;
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermissions();
                 } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_VIDEO)) {
                     showPermissionDialog(407);
@@ -3506,7 +3505,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             } else if (permissions[0].equals(Manifest.permission.READ_MEDIA_AUDIO)) {
                 this.permissionRequested = true;
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermissions();
                 } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_AUDIO)) {
                     showPermissionDialog(410);
@@ -3688,7 +3687,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             startActivity(intent);
         } catch (Exception e) {
             Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/" + Uri.encode(str)));
-            intent2.addFlags(268435456);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent2);
         }
     }
@@ -3738,7 +3737,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             startActivity(intent);
         } catch (Exception e) {
             Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.twitter.android"));
-            intent2.addFlags(268435456);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent2);
         }
     }
@@ -4724,8 +4723,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 				});
 				rootLayout2.addView(textFieldView);
 				textField.requestFocus();
-				// 2 is InputMethodManager.SHOW_FORCED.
-				inputMethodManager.showSoftInput(textField, 2);
+				inputMethodManager.showSoftInput(textField, InputMethodManager.SHOW_FORCED);
 			}
 		});
 	}
