@@ -265,8 +265,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private int gameHeight=0;
     private int surfaceWidth;
     private int surfaceHeight;
-    private int frameWidth;
-    private int frameHeight;
+    private int sideMargin;
+    private int activeWidth;
 
 
 
@@ -283,7 +283,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private boolean isLoaded;
     private long lastEventTime;
 
-    private int pendingCount=0;
+    private int rootWidth=0;
     private int retryCount=0;
 
     private boolean finishRequested;
@@ -315,7 +315,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     public static String getNotificationChannel() {
         return channelId;
     }
-    private int frameIndex;
+    private int activeHeight;
 
     private AnimationDrawable loadingAnimation;
     private int dialogCode;
@@ -3194,7 +3194,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
 
-    private int frameCount = 0;
+    private int rootHeight = 0;
     private static boolean isForeground;
     private List<String> stringList;
     private int postNotificationCount;
@@ -3610,69 +3610,68 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 finish();
                 return;
             } else if (hasFocus) {
-                // The first measured root size is cached in pendingCount/frameCount. Later focus
+                // The first measured root size is cached in rootWidth/rootHeight. Later focus
                 // changes reuse it, so a later change in the root layout's size is not picked up
                 // here.
-                if (this.pendingCount == 0 || this.frameCount == 0) {
-                    this.pendingCount = rootLayout2.getWidth();
-                    this.frameCount = rootLayout2.getHeight();
+                if (this.rootWidth == 0 || this.rootHeight == 0) {
+                    this.rootWidth = rootLayout2.getWidth();
+                    this.rootHeight = rootLayout2.getHeight();
                 }
-                int screenWidth = this.pendingCount;
-                int screenHeight = this.frameCount;
+                int screenWidth = this.rootWidth;
+                int screenHeight = this.rootHeight;
                 Debug.Logger.d("ScreenSize : " + screenWidth + ", " + screenHeight);
                 // fit a 9:16 area into the screen
                 float fitWidth = (float) (((float) screenHeight / 16.0f) * 9.0f + 0.9d);
-                int x = fitWidth < screenWidth ? (int) fitWidth : screenWidth;
+                int width = fitWidth < screenWidth ? (int) fitWidth : screenWidth;
                 // Worked example for a 1080x2400 screen. fitWidth = 2400/16*9 + 0.9 = 1350.9,
-                // which is not below 1080, so x = 1080. Then fitHeight = 1080/9*16 + 0.9 = 1920.9,
-                // so i = 1920. The +0.9 pushes a fractional result up before the int cast
+                // which is not below 1080, so width = 1080. Then fitHeight = 1080/9*16 + 0.9 = 1920.9,
+                // so height = 1920. The +0.9 pushes a fractional result up before the int cast
                 // truncates it.
-                float fitHeight = (float) (((float) x / 9.0f) * 16.0f + 0.9d);
-                int i = fitHeight < screenHeight ? (int) fitHeight : screenHeight;
-                Debug.Logger.d(" ->  " + x + ", " + i);
-                this.frameWidth = (this.pendingCount - x) / 2;
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(x, i);
-                if (this.frameWidth <= 0) {
-                    this.frameWidth = 0;
+                float fitHeight = (float) (((float) width / 9.0f) * 16.0f + 0.9d);
+                int height = fitHeight < screenHeight ? (int) fitHeight : screenHeight;
+                Debug.Logger.d(" ->  " + width + ", " + height);
+                this.sideMargin = (this.rootWidth - width) / 2;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+                if (this.sideMargin <= 0) {
+                    this.sideMargin = 0;
                 }
-                int leftMargin = this.frameWidth;
+                int leftMargin = this.sideMargin;
                 // When the side margins cannot split evenly, the game area takes the spare pixel.
-                // For example, width 1601 with x = 1440 gives margins of 80, and 80*2 + 1440 =
-                // 1600, so x becomes 1441 and the margins plus the area fill the screen exactly.
-                if (screenWidth != (leftMargin * 2) + x) {
-                    x = screenWidth - (leftMargin * 2);
+                // For example, screen width 1601 with width = 1440 gives margins of 80, and 80*2 + 1440 =
+                // 1600, so width becomes 1441 and the margins plus the area fill the screen exactly.
+                if (screenWidth != (leftMargin * 2) + width) {
+                    width = screenWidth - (leftMargin * 2);
                 }
-                params.topMargin = (this.frameCount - i) / 2;
+                params.topMargin = (this.rootHeight - height) / 2;
                 if (params.topMargin <= 0) {
                     params.topMargin = 0;
                 }
                 int topMargin = params.topMargin;
                 // The same rule applies vertically: the game height absorbs any odd pixel left
                 // after halving the top margin.
-                if (screenHeight != (topMargin * 2) + i) {
-                    i = screenHeight - (topMargin * 2);
+                if (screenHeight != (topMargin * 2) + height) {
+                    height = screenHeight - (topMargin * 2);
                 }
                 params.leftMargin = leftMargin;
-                params.height = i;
-                params.width = x;
+                params.height = height;
+                params.width = width;
                 this.webViewContainer.setLayoutParams(params);
-                // frameHeight holds the final width and frameIndex the final height, matching the
-                // (x, i) order passed to nativeOnWindowFocusActive.
-                this.frameHeight = x;
-                this.frameIndex = i;
-                nativeOnWindowFocusActive(x, i);
+                // activeWidth and activeHeight hold the size passed to nativeOnWindowFocusActive.
+                this.activeWidth = width;
+                this.activeHeight = height;
+                nativeOnWindowFocusActive(width, height);
                 this.gameTopMargin = params.topMargin;
                 this.gameLeftMargin = params.leftMargin;
                 this.gameHeight = params.height;
                 this.gameWidth = params.width;
                 // black bars on both sides of the game area
-                if (this.frameWidth > 0) {
+                if (this.sideMargin > 0) {
                     // The bars are made one pixel wider than the side margin. The right bar starts
                     // at the widened margin plus the game width.
-                    this.frameWidth++;
-                    this.leftBar = new BlackRectView(getApplicationContext(), this.frameWidth, i, 0, 0);
+                    this.sideMargin++;
+                    this.leftBar = new BlackRectView(getApplicationContext(), this.sideMargin, height, 0, 0);
                     rootLayout2.addView(this.leftBar);
-                    this.rightBar = new BlackRectView(getApplicationContext(), this.frameWidth, i, this.frameWidth + x, 0);
+                    this.rightBar = new BlackRectView(getApplicationContext(), this.sideMargin, height, this.sideMargin + width, 0);
                     rootLayout2.addView(this.rightBar);
                 }
                 this.clipboardManager = (ClipboardManager) getSystemService("clipboard");
