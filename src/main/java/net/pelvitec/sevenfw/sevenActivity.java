@@ -274,7 +274,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
 
 
-    private long resumeTime;
+    private long totalHeapSize;
     private TextView debugTextView;
     private RelativeLayout rootLayout;
     private ImageView coverImage;
@@ -808,7 +808,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
     private WebViewLayout webViewContainer;
     private MainLayout rootLayout2;
-    private long lastTouchTime;
+    private long nativeHeapSize;
     private  GameSurfaceView surfaceView;
     private ProgressBar progressBar;
     private TextView connectLabel;
@@ -919,7 +919,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private int stateCode;
     private boolean pendingFinish;
     SurfaceHolder surfaceHolder;
-    private String currentUrl;
+    private String memoryLogFileName;
     private ConnectionInfo connectionInfo;
     private SevenController controller;
     private SevenManager manager;
@@ -967,9 +967,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // Each entry is prefixed with the bracketed local time and a space, and is appended to the
         // file rather than overwriting it.
         String timestamp = new SimpleDateFormat("'['yyyy/MM/dd_HH:mm:ss']' ").format(date);
-        // currentUrl is only assigned in the Debug branch of initializeFlow, as a
+        // memoryLogFileName is only assigned in the Debug branch of initializeFlow, as a
         // "heap_<timestamp>.txt" name, so the log lives under process/ with that name.
-        String path = getResourceRootDir() + "process/" + currentUrl;
+        String path = getResourceRootDir() + "process/" + memoryLogFileName;
         File file = new File(path);
         // File.mkdir returns false when the directory already exists, so this message is also
         // logged on every call after the first. It creates only one level, and the write is
@@ -1101,7 +1101,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             // get Date
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("'heap_'yyyyMMdd_HHmmss'.txt'");
-            currentUrl = sdf.format(date);
+            memoryLogFileName = sdf.format(date);
         }
         HttpConnection.setConnectivityManager((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
         // Installs the cookie manager as the process-wide default, so every URL connection in the
@@ -1154,8 +1154,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         connecting = false;
 
         javaHeapSize = 0;
-        lastTouchTime = 0;
-        resumeTime = 0;
+        nativeHeapSize = 0;
+        totalHeapSize = 0;
         loadingImagePaths = new Vector<String>();
         if (Debug.DEBUG) {
             // 接続状態を示すlabel
@@ -3691,19 +3691,19 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         }
     }
 
-    public void outputHeapSize(int i) {
-        File dirs = new File(getResourceRootDir() + "heap/" + this.currentUrl);
+    public void outputHeapSize(int id) {
+        File heapFile = new File(getResourceRootDir() + "heap/" + this.memoryLogFileName);
         // mkdir creates only the last directory level. A false return is logged and writing is
         // still attempted.
-        if (!dirs.getParentFile().mkdir()) {
+        if (!heapFile.getParentFile().mkdir()) {
             Debug.Logger.e("outputHeapSize", "directory not created");
         }
         FileOutputStream fileOutputStream = null;
         try {
-            // The file is opened in append mode, so each call adds one line for the current URL.
-            fileOutputStream = new FileOutputStream(dirs, true);
+            // The file is opened in append mode, so each call adds one line to the log file.
+            fileOutputStream = new FileOutputStream(heapFile, true);
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fileOutputStream, "UTF-8"));
-            String heapInfo = "id:" + i + " NativeHeapSize:" + (this.lastTouchTime / 1024) + "[KB] JavaHeapSize:" + (this.javaHeapSize / 1024) + "[KB] TotalHeapSize:" + (this.resumeTime / 1024) + "[KB]\n";
+            String heapInfo = "id:" + id + " NativeHeapSize:" + (this.nativeHeapSize / 1024) + "[KB] JavaHeapSize:" + (this.javaHeapSize / 1024) + "[KB] TotalHeapSize:" + (this.totalHeapSize / 1024) + "[KB]\n";
             bw.write(heapInfo);
             bw.flush();
             bw.close();
@@ -3721,8 +3721,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // The three heap counters are zeroed after every attempt, successful or not, so the next
         // record starts from zero.
         this.javaHeapSize = 0;
-        this.lastTouchTime = 0;
-        this.resumeTime = 0;
+        this.nativeHeapSize = 0;
+        this.totalHeapSize = 0;
     }
 
     @Override
