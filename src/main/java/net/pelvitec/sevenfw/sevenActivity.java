@@ -667,7 +667,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                         }
                     }
 					if (checkSelfPermission(permit) == PackageManager.PERMISSION_GRANTED) {
-                        movieLoadState = 1;
+                        notificationCount = 1;
                     }
                 }
             }
@@ -696,7 +696,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private int backgroundCount = 0;
     private int fineLocationRetryCount = 0;
     private int bluetoothCount = 0;
-    private int movieLoadState = 0;
+    private int notificationCount = 0;
     int grantedPermissions = 0;
     /**
      * Does nothing when the file does not exist. Opening with append false truncates it to zero
@@ -1012,12 +1012,11 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         if (appContext != null) {
             SharedPreferences prefs = appContext.getSharedPreferences("savedata", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            // Persisted only when the static appContext is already set. Note that movieLoadState
-            // is stored under the "postnotificationsCnt" key.
+            // Persisted only when the static appContext is already set.
             editor.putInt("bluetoothCnt",bluetoothCount);
             editor.putInt("locationCnt",fineLocationRetryCount);
             editor.putInt("backgroundCnt",backgroundCount);
-            editor.putInt("postnotificationsCnt",movieLoadState);
+            editor.putInt("postnotificationsCnt",notificationCount);
             editor.apply();
         }
 
@@ -3313,7 +3312,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             this.bluetoothCount = data.getInt("bluetoothCnt", 0);
             this.fineLocationRetryCount = data.getInt("locationCnt", 0);
             this.backgroundCount = data.getInt("backgroundCnt", 0);
-            this.movieLoadState = data.getInt("postnotificationsCnt", 0);
+            this.notificationCount = data.getInt("postnotificationsCnt", 0);
         }
         // On API 23 and above, startup waits for the permission flow. finishRequested stays true
         // until then, so onStart, onResume, onPause and onStop skip their native calls.
