@@ -292,7 +292,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private long javaHeapSize;
 
 
-    private int bufferSize;
+    private int displayHeight;
 
     private static Context appContext;
     /**
@@ -318,7 +318,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private int activeHeight;
 
     private AnimationDrawable loadingAnimation;
-    private int dialogCode;
+    private int displayWidth;
 
 
 
@@ -1197,8 +1197,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         Point  outSize = new Point();
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         wm.getDefaultDisplay().getSize(outSize);
-        this.setDialogCode(outSize.x);
-        this.setBufferSize(outSize.y);
+        this.setDisplayWidth(outSize.x);
+        this.setDisplayHeight(outSize.y);
 
         // The surface view must exist first, because JNIonCreate receives it.
         initSurfaceView(deviceId);
@@ -1388,11 +1388,11 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
     public int getDrawScaleX() {
-        return this.dialogCode;
+        return this.displayWidth;
     }
 
     public int getDrawScaleY() {
-        return this.bufferSize;
+        return this.displayHeight;
     }
 
     /**
@@ -1668,12 +1668,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
     private List<String> pendingStrings;
 
-    public void setDialogCode(int code) {
-        dialogCode = code;
+    public void setDisplayWidth(int width) {
+        displayWidth = width;
     }
 
-    public void setBufferSize(int size) {
-        bufferSize = size;
+    public void setDisplayHeight(int height) {
+        displayHeight = height;
     }
 
     @Override
