@@ -172,18 +172,18 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         Debug.Logger.error("sevenActivity", "checkFlow_startSurfaceView");
 
 
-        if (rootLayout2 == null) {
+        if (rootLayout == null) {
             // The debug login id reaches native code only on the first call, when the root layout
             // does not yet exist.
             nativeSetDebugLoginId(debugLoginId);
 
-            rootLayout2 = new MainLayout(getApplicationContext());
-            rootLayout2.setBackgroundColor(Color.argb(0, 0, 0, 0));
-            setContentView(rootLayout2);
+            rootLayout = new MainLayout(getApplicationContext());
+            rootLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            setContentView(rootLayout);
         }
         if (webViewContainer ==  null) {
             webViewContainer = new WebViewLayout(getApplicationContext());
-            rootLayout2.addView(webViewContainer);
+            rootLayout.addView(webViewContainer);
         }
 
 
@@ -194,7 +194,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // through where nothing is drawn.
         surfaceView.setZOrderOnTop(true);
         surfaceView.getHolder ().setFormat (PixelFormat.TRANSPARENT) ;
-        rootLayout2.addView(surfaceView);
+        rootLayout.addView(surfaceView);
 
         if (Debug.DEBUG && Debug.showInfo) {
             // デバッグモードであればデバッグ用の画面を出す。
@@ -207,7 +207,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 debugTextView.setBackgroundColor(Color.argb(0x80, 0xff, 0xff, 0xff));
 
                 // Added after the surface view, so it is the last child of the root layout.
-                rootLayout2.addView(debugTextView);
+                rootLayout.addView(debugTextView);
             }
         }
     }
@@ -276,7 +276,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
     private long totalHeapSize;
     private TextView debugTextView;
-    private RelativeLayout rootLayout;
+    private RelativeLayout indicatorLayout;
     private ImageView coverImage;
     private CustomRootWebView rootWebView;
     private CustomRootWebView subWebView;
@@ -807,7 +807,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         };
 
     private WebViewLayout webViewContainer;
-    private MainLayout rootLayout2;
+    private MainLayout rootLayout;
     private long nativeHeapSize;
     private  GameSurfaceView surfaceView;
     private ProgressBar progressBar;
@@ -1113,7 +1113,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
         waitDialogView = null;
         loadingAnimation = null;
-        rootLayout = null;
+        indicatorLayout = null;
         progressBar = null;
 
         // Paintインスタンス生成
@@ -1950,7 +1950,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                             public void run() {
                                 // In debug builds a connection label stays on screen while the
                                 // request is in flight. Both exit paths below remove it again.
-                                if(rootLayout2 != null){rootLayout2.addView(connectLabel);}
+                                if(rootLayout != null){rootLayout.addView(connectLabel);}
                             }
                         });
                     }
@@ -1998,7 +1998,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                         mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if(rootLayout2 != null){rootLayout2.removeView(connectLabel);}
+                                                if(rootLayout != null){rootLayout.removeView(connectLabel);}
                                             }
                                         });
                                     }
@@ -2031,7 +2031,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(rootLayout2 != null){rootLayout2.removeView(connectLabel);}
+                                        if(rootLayout != null){rootLayout.removeView(connectLabel);}
                                     }
                                 });
                             }
@@ -3061,8 +3061,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 @Override
                 public void run() {
                     inputMethodManager.hideSoftInputFromWindow(textFieldView.getWindowToken(), 0);
-                    rootLayout2.requestFocus();
-                    rootLayout2.removeView(textFieldView);
+                    rootLayout.requestFocus();
+                    rootLayout.removeView(textFieldView);
                 }
             });
         }
@@ -3093,7 +3093,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                 }
                                 loadingAnimation = null;
                             }
-                            rootLayout2.removeView(waitDialogView);
+                            rootLayout.removeView(waitDialogView);
                             waitDialogView = null;
                         }
                     }
@@ -3342,12 +3342,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             }
         }
         nativeOnDestroy();
-        if (rootLayout2 != null) {
+        if (rootLayout != null) {
             // Views are recycled before removeAllViews detaches them. The field is then nulled so
             // onWindowFocusChanged finishes instead of laying out.
-            CustomRootWebView.recycleView(rootLayout2);
-            rootLayout2.removeAllViews();
-            rootLayout2 = null;
+            CustomRootWebView.recycleView(rootLayout);
+            rootLayout.removeAllViews();
+            rootLayout = null;
         }
     }
 
@@ -3605,7 +3605,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             super.onWindowFocusChanged(hasFocus);
             // Without a root layout there is nothing to size the game into, so the activity
             // finishes.
-            if (rootLayout2 == null) {
+            if (rootLayout == null) {
                 finish();
                 return;
             } else if (hasFocus) {
@@ -3613,8 +3613,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 // changes reuse it, so a later change in the root layout's size is not picked up
                 // here.
                 if (this.rootWidth == 0 || this.rootHeight == 0) {
-                    this.rootWidth = rootLayout2.getWidth();
-                    this.rootHeight = rootLayout2.getHeight();
+                    this.rootWidth = rootLayout.getWidth();
+                    this.rootHeight = rootLayout.getHeight();
                 }
                 int screenWidth = this.rootWidth;
                 int screenHeight = this.rootHeight;
@@ -3669,9 +3669,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                     // at the widened margin plus the game width.
                     this.sideMargin++;
                     this.leftBar = new BlackRectView(getApplicationContext(), this.sideMargin, height, 0, 0);
-                    rootLayout2.addView(this.leftBar);
+                    rootLayout.addView(this.leftBar);
                     this.rightBar = new BlackRectView(getApplicationContext(), this.sideMargin, height, this.sideMargin + width, 0);
-                    rootLayout2.addView(this.rightBar);
+                    rootLayout.addView(this.rightBar);
                 }
                 this.clipboardManager = (ClipboardManager) getSystemService("clipboard");
                 Debug.Logger.d("get ClipboardManager : " + this.clipboardManager);
@@ -4088,25 +4088,25 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	public void setIndicator(final int offset_x, final int offset_y) {
 		mainHandler.post(new Runnable() {
 			public void run() {
-				if (rootLayout != null) {
-					rootLayout2.removeView(rootLayout);
+				if (indicatorLayout != null) {
+					rootLayout.removeView(indicatorLayout);
 				}
 
 				// Any previous indicator is removed before a new layout is built.
-				rootLayout = new RelativeLayout(getApplicationContext());
+				indicatorLayout = new RelativeLayout(getApplicationContext());
 				progressBar = new ProgressBar(sevenActivity.this, null, android.R.attr.progressBarStyle);
 
 				RelativeLayout.LayoutParams params;
 
-				float dicegn = getResources().getDisplayMetrics().density;
+				float density = getResources().getDisplayMetrics().density;
 				// Spinner size is 32 dp rounded to the nearest pixel. At density 2.0 this gives 64
 				// px. An offset of (100, 50) then gives margins of (132, 82).
-				int size = (int) (32 * dicegn + 0.5f);
+				int size = (int) (32 * density + 0.5f);
 				params = new RelativeLayout.LayoutParams(size, size);
 				params.setMargins(offset_x + (size / 2), offset_y + (size / 2), 0, 0);
 
-				rootLayout.addView(progressBar, params);
-				rootLayout2.addView(rootLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+				indicatorLayout.addView(progressBar, params);
+				rootLayout.addView(indicatorLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			}
 		});
 	}
@@ -4142,14 +4142,14 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	public void removeIndicator() {
 		mainHandler.post(new Runnable() {
 			public void run() {
-				if (rootLayout != null) {
+				if (indicatorLayout != null) {
 					if (progressBar != null) {
-						rootLayout2.removeView(progressBar);
+						rootLayout.removeView(progressBar);
 						progressBar = null;
 					}
 
-					rootLayout2.removeView(rootLayout);
-					rootLayout = null;
+					rootLayout.removeView(indicatorLayout);
+					indicatorLayout = null;
 				}
 			}
 		});
@@ -4165,7 +4165,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 			public void run() {
 				if (loadingScreen != null) {
 					loadingScreen.stopTimers();
-					rootLayout2.removeView(loadingScreen);
+					rootLayout.removeView(loadingScreen);
 					loadingScreen = null;
 					loadingImagePaths.clear();
 				}
@@ -4183,7 +4183,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 			mainHandler.post(new Runnable() {
 				public void run() {
 					surfaceView.setOnTouchListener(null);
-					rootLayout2.removeView(surfaceView);
+					rootLayout.removeView(surfaceView);
 					surfaceView = null;
 					System.gc();
 				}
@@ -4199,7 +4199,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		if (screenCoverShown) {
 				mainHandler.postDelayed(new Runnable() {
 				public void run() {
-					rootLayout2.removeView(coverImage);
+					rootLayout.removeView(coverImage);
 					screenCoverShown = false;
 					nativeSetScreenCoverFlag(false);
 				}
@@ -4214,7 +4214,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	public void screenCoverON() {
 		if (isOnMainThread()) {
 			if (!screenCoverShown) {
-				rootLayout2.addView(coverImage);
+				rootLayout.addView(coverImage);
 			}
 			screenCoverShown = true;
 			nativeSetScreenCoverFlag(true);
@@ -4222,7 +4222,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 			mainHandler.post(new Runnable() {
 				public void run() {
 					if (!screenCoverShown) {
-						rootLayout2.addView(coverImage);
+						rootLayout.addView(coverImage);
 					}
 					screenCoverShown = true;
 					nativeSetScreenCoverFlag(true);
@@ -4692,10 +4692,10 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		mainHandler.post(new Runnable() {
 			public void run() {
 				loadingScreen = new LoadingScreenView(getApplicationContext(), loadingImagePaths, gameLeftMargin, gameWidth, gameHeight, x, y);
-				rootLayout2.addView(loadingScreen);
+				rootLayout.addView(loadingScreen);
 				// Keeps the debug overlay above the newly added loading screen.
 				if(debugTextView != null) {
-					rootLayout2.bringChildToFront(debugTextView);
+					rootLayout.bringChildToFront(debugTextView);
 				}
 			}
 		});
@@ -4711,15 +4711,15 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 						.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						inputMethodManager.hideSoftInputFromWindow(textFieldView.getWindowToken(), 0);
-						rootLayout2.requestFocus();
+						rootLayout.requestFocus();
 						// The text goes to native code before the field is emptied and removed.
 						sevenActivity.textFieldCallback(((SpannableStringBuilder) textField.getText()).toString());
 						textField.setText("");
-						rootLayout2.removeView(textFieldView);
+						rootLayout.removeView(textFieldView);
 						textFieldShowing = false;
 					}
 				});
-				rootLayout2.addView(textFieldView);
+				rootLayout.addView(textFieldView);
 				textField.requestFocus();
 				inputMethodManager.showSoftInput(textField, InputMethodManager.SHOW_FORCED);
 			}
@@ -4730,7 +4730,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		// Only one wait dialog at a time. The 0 goes into idList before posting, so a second call
 		// made before the post runs finds the list non-empty and does nothing. The result is
 		// always 0.
-		if(idList != null && rootLayout2 != null && waitDialogView == null && idList.isEmpty()) {
+		if(idList != null && rootLayout != null && waitDialogView == null && idList.isEmpty()) {
 			idList.add(0);
 			mainHandler.post(new Runnable() {
 				public void run() {
@@ -4745,7 +4745,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 						}
 						ImageView cover = coverImage;
 						loadingAnimation.start();
-						rootLayout2.addView(waitDialogView);
+						rootLayout.addView(waitDialogView);
 					}
 				}
 			});
