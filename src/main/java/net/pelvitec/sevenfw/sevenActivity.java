@@ -123,8 +123,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         /**
          * Holds the arguments of one connect call until the background job takes it.
          */
-        static class PendingAudio {
-            public PendingAudio(String name,byte[] body, long offset, int kind, int flags) {
+        static class PendingRequest {
+            public PendingRequest(String name,byte[] body, long offset, int kind, int flags) {
                 this.name = name;
                 this.body = body;
                  this.offset = offset;
@@ -345,7 +345,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private SurfaceHolder ownerHolder = null;
     private boolean pendingDraw=false;
 
-    private static List<PendingAudio> pendingRequests;
+    private static List<PendingRequest> pendingRequests;
     private static Object lock = new Object();
 
     private boolean screenCoverShown;
@@ -393,7 +393,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
      */
     public static void connect(String name, byte[] body, long offset, int kind, int flags, boolean startNow) {
         synchronized (lock) {
-            pendingRequests.add(new PendingAudio(name, body, offset, kind, flags));
+            pendingRequests.add(new PendingRequest(name, body, offset, kind, flags));
             if (startNow && !connecting && instance != null) {
                 scheduleBackgroundJob();
             }
@@ -1149,7 +1149,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         }
 
         // pending request一覧をクリア
-        pendingRequests = new ArrayList<PendingAudio>();
+        pendingRequests = new ArrayList<PendingRequest>();
         connecting = false;
 
         javaHeapSize = 0;
@@ -1955,7 +1955,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                         });
                     }
 
-                    final PendingAudio pending = pendingRequests.get(0);
+                    final PendingRequest pending = pendingRequests.get(0);
                     pendingRequests.remove(0);
 
                     Runnable runnable = new Runnable() {
@@ -3750,7 +3750,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	private boolean								eventFlag				= false;
 	private boolean								readyFlag				= false;
 	private static Object						syncLock;
-	private static List<PendingAudio>			pendingAudioList;
+	private static List<PendingRequest>			pendingAudioList;
 	public static int							currentState;
 
 	private boolean								adfurikunPrepared;
@@ -4416,7 +4416,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
      * mainHandler so it runs on that handler's looper thread, whichever thread makes the call.
      */
 	
-	private static List<PendingAudio> pendingAudios;
+	private static List<PendingRequest> pendingAudios;
 	
 	private boolean textFieldShowing = false;
 	private static boolean surfaceChanging;
