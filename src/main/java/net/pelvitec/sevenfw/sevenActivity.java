@@ -2344,7 +2344,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
 
     private static volatile boolean paused;
-    private static boolean connecting2;
+    private static boolean surfaceSized;
 
     private boolean textFieldShown = false;
 
@@ -2393,9 +2393,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 nativeSceneOnResume();
 
                 while (drawRunning) {
-                    // Frames are drawn only while connecting2 is true and paused is false. Paused
+                    // Frames are drawn only while surfaceSized is true and paused is false. Paused
                     // spins in place; anything else idles in long sleeps.
-                    if (connecting2 && !paused) {
+                    if (surfaceSized && !paused) {
                         // The surface size is given to native code only from this thread. If the
                         // idle branch already released the EGL context while waiting,
                         // eglContextLocked is true and the context is not released a second time.
@@ -4432,12 +4432,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		int width = getDrawScaleX();
 
 		// A draw thread started by surfaceCreated idles until this first size arrives.
-		boolean drawIdle = !connecting2;
+		boolean drawIdle = !surfaceSized;
 		// Both flags change under pauseLock so other threads holding the lock see them together.
 		// surfaceChanging stays true for the whole native resize call.
 		synchronized (pauseLock)
 		{
-			connecting2 = true;
+			surfaceSized = true;
 			surfaceChanging = true;
 		}
 		
@@ -4466,7 +4466,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		surfaceHolder = surfaceholder;
 		// Not ready until surfaceChanged reports a size. Android calls surfaceChanged at least
 		// once after surfaceCreated.
-		connecting2 = false;
+		surfaceSized = false;
 		// The native side receives the surface before the draw thread starts.
 		nativeOnSurfaceCreated(surfaceholder.getSurface());
 		
