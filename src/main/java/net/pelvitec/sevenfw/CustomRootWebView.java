@@ -1302,7 +1302,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 		if(webView != null)
 		{
 			Debug.Logger.debug("CustomRootWebView", "WebView" );
-			if((WebView)webView != null) {
+			if(webView != null) {
 				launchUrl(addNormalParam(url));
 			}
 		}

@@ -113,7 +113,6 @@ import android.app.Activity;
 import android.content.res.AssetManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
-import android.text.SpannableStringBuilder;
 import android.view.Surface;
 import android.view.SurfaceView;
 import android.widget.Button;
@@ -3171,7 +3170,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         if (packageName != null && !packageName.equals("")) {
             Iterator<ApplicationInfo> it = applicationList.iterator();
             while (it.hasNext()) {
-                ApplicationInfo ai = (ApplicationInfo) it.next();
+                ApplicationInfo ai = it.next();
                 if (packageName.equals(ai.packageName)) {
                     ret = true;
                     break;
@@ -4713,7 +4712,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 						inputMethodManager.hideSoftInputFromWindow(textFieldView.getWindowToken(), 0);
 						rootLayout.requestFocus();
 						// The text goes to native code before the field is emptied and removed.
-						sevenActivity.textFieldCallback(((SpannableStringBuilder) textField.getText()).toString());
+						sevenActivity.textFieldCallback(textField.getText().toString());
 						textField.setText("");
 						rootLayout.removeView(textFieldView);
 						textFieldShowing = false;
@@ -4743,7 +4742,6 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 							indicator.setBackgroundResource(jp.sammynet.next.ort.a0001.R.drawable.indicator_anim);
 							loadingAnimation = (AnimationDrawable) indicator.getBackground();
 						}
-						ImageView cover = coverImage;
 						loadingAnimation.start();
 						rootLayout.addView(waitDialogView);
 					}
