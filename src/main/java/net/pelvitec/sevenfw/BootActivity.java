@@ -16,7 +16,7 @@ public class BootActivity {
      * activity drops web views built on the old one instead of resuming them.
      */
     public static boolean shouldResetWebView(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
         PackageInfo webViewPackage = WebView.getCurrentWebViewPackage();

@@ -406,7 +406,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
      */
     private void checkStoragePermissions() {
         // API23以上の場合は、ダイアログでパーミッション確認を行う。
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context baseContext = getBaseContext();
             int permitId = 0;
 
@@ -418,7 +418,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             }
             //ver33以上
-            if (Build.VERSION.SDK_INT >= 33){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 String permit1 = "android.permission.READ_MEDIA_IMAGES";
                 if (hasPermission (permit1,baseContext)) {
                     if (checkSelfPermission(permit1) != PackageManager.PERMISSION_GRANTED) {
@@ -463,7 +463,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPermissionForCode(int permitId) {
         String permitName = null;
         String[] requestList = null;
@@ -495,7 +495,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 // Below API 30, background location is asked for together with fine location. From
                 // 30 it is asked for alone through permitId 1006, and only once fine location has
                 // been granted.
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     requestList = new String[] {"android.permission.ACCESS_FINE_LOCATION" ,"android.permission.ACCESS_BACKGROUND_LOCATION"};
                 } else {
                     requestList = new String[] {"android.permission.ACCESS_FINE_LOCATION" };
@@ -597,7 +597,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
      */
     private void checkAccountAndLocationPermissions() {
         // API23以上の場合は、ダイアログでパーミッション確認を行う。
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context baseContext = getBaseContext();
             int permitId = 0;
 
@@ -611,7 +611,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                     }
                 }
             }
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 permit = "android.permission.ACCESS_BACKGROUND_LOCATION";
                 if (hasPermission (permit,baseContext)) {
                     // Background location is only considered once fine location is already
@@ -642,7 +642,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 permit = "android.permission.BLUETOOTH_CONNECT";
                 if (hasPermission (permit,baseContext)) {
                     System.out.println("BLUETOOTH : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + grantedPermissions);
@@ -656,7 +656,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                     }
                 }
             }
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permit = "android.permission.POST_NOTIFICATIONS";
                 if (hasPermission (permit,baseContext)) {
                     System.out.println("POST_NOTIFICATIONS : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + grantedPermissions);
@@ -1253,7 +1253,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // reaches NotificationManager through getInstance().
         instance = this;
         // Create a download notification channel
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             createDownloadChannel();
         }
@@ -1274,7 +1274,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         return point;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createDownloadChannel()
     {
         // The channel id is fixed. Once a channel exists on a device, re-creating it does not
@@ -2431,7 +2431,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
                         if (Debug.DEBUG && Debug.showMemoryInfo) {
                             long now2 = System.nanoTime();
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 // 5000L * 1000 * 1000 = 5 * 10^9 ns, or 5 s. The L keeps the
                                 // product from overflowing int, whose maximum is about 2.1 * 10^9.
                                 if (now2 > (lastDebugMillis + 5000L * 1000 * 1000)) {
@@ -2796,7 +2796,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // storage still reports free space. Below API 19 this branch returns 0.
         if ("mounted".equals(state) || "mounted_ro".equals(state)) {
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     File[] file = getExternalFilesDirs(null);
                     sf = new StatFs(file[0].getAbsolutePath());
                     size = sf.getBlockSizeLong() * sf.getAvailableBlocksLong();
@@ -2812,7 +2812,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 size = file.getFreeSpace();
             }
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     String path = Environment.getDataDirectory().getAbsolutePath();
                     if (path != null) {
                         sf = new StatFs(path);
@@ -3087,7 +3087,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                 loadingAnimation.setCallback(null);
                                 loadingAnimation.stop();
                                 ImageView indicatorImageView = (ImageView) waitDialogView.findViewById(R.id.indicatorImageView);
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     indicatorImageView.setBackground(null);
                                 }
                                 loadingAnimation = null;
@@ -3114,7 +3114,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         boolean isFailed = false;
         if (HttpConnection.isConnected()) {
             NetworkType networkType = null;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 networkType = getNetworkTypeModern();
             } else {
                 networkType = getNetworkType();
@@ -3131,16 +3131,16 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             boolean wifiOn = true;
             // Below API 19, airplane mode counts as off and Wi-Fi as on, so only the mobile data
             // switch can report a failure.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // AndroidSDK 19(バージョンKitKat) 未満は接続状況を判断しない.（Wifi と 3G の切り替えを考慮しない）
                 airplaneOn = isAirplaneModeOn();
                 wifiOn = isWifiOn();
             }
             // モバイルデータ通信がONかどうか.
             boolean mobileDataOn = true;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mobileDataOn = isMobileDataEnabled();
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mobileDataOn = isMobileDataEnabledReflective();
             } else {
                 // APIが21未満のアプリはモバイルデータ通信ON/OFFを判断しない.
@@ -3315,7 +3315,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         }
         // On API 23 and above, startup waits for the permission flow. finishRequested stays true
         // until then, so onStart, onResume, onPause and onStop skip their native calls.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.finishRequested = true;
             checkStoragePermissions();
             return;
@@ -4487,7 +4487,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		// No initial delay, then 500 ms on. A repeat index of -1 plays the pattern once.
 		long[] pattern = {0, 500};
 		// VibrationEffect exists from API 26; older releases use the long[] overload.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 		    vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
 		} else {
 			vibrator.vibrate(pattern, -1);
