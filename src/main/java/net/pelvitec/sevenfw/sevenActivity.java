@@ -4898,8 +4898,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	
 	public static native void nativeShowingEndDialog(boolean b);
 	public static native byte nativeGetActivityGpuAccelerationFlag();
-	public static native void connectCallBack(String httpProtocol, String host, byte[] BODY, long RESPONSE_CODE);
-	public static native void JNIonCreate(String xml_file_name, String[] classnames, Context context, SurfaceView view);
+	public static native void connectCallBack(String name, String headers, byte[] body, long offset);
+	public static native void JNIonCreate(String packageName, String[] classnames, Context context, SurfaceView view);
 
 	public static native void nativeLoadError();
 	public static native void nativeLoadWithError(int error);
@@ -4939,7 +4939,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	public static native void nativeOnTouchEvent(int x, int y, int event);
 	public static native void nativeFinish();
 	public static native void nativeReleaseEglCurrentContext();
-	public static native void nativeSetUrlScheme(Activity activity, String seralnumberCR);
+	public static native void nativeSetUrlScheme(Activity activity, String scheme);
 	public static native void nativeSetDebugLoginId(String snwid);
 	public static native void nativeOnWindowFocusActive(int x, int y);
 	public static native void nativeConnectGabu();
