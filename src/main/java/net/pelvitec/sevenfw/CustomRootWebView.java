@@ -210,9 +210,9 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 	 */
 	private boolean isCustomPageUrl(String urlStr) {
 		try {
-			String callBackUrl = sevenActivity.getDebugLoginId();
-			if(callBackUrl != null && urlStr.length() > callBackUrl.length())
-				urlStr = urlStr.substring(callBackUrl.length() );
+			String baseUrl = sevenActivity.getBaseUrl();
+			if(baseUrl != null && urlStr.length() > baseUrl.length())
+				urlStr = urlStr.substring(baseUrl.length() );
 			if(urlStr.length() > 1 && (urlStr.substring(urlStr.length() - 1).compareTo("/") != 0))
 				urlStr = urlStr + "/";
 			if(urlStr.compareTo("/top/") == 0)

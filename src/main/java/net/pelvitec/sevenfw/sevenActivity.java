@@ -324,7 +324,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private Vector<String> loadingImagePaths;
 
 
-    public static String getDebugLoginId() {
+    public static String getBaseUrl() {
         return baseUrl;
     }
 
