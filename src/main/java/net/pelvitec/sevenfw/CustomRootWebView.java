@@ -1298,7 +1298,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 		Debug.Logger.debug("CustomRootWebView", "createWebView url:"+urlStr+" | tmphtml:" + tmpHtml);
 	}
 
-	public void loadUrl2(String url, String html){
+	public void loadUrl(String url, String html){
 		if(webView != null)
 		{
 			Debug.Logger.debug("CustomRootWebView", "WebView" );

@@ -3277,7 +3277,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
     public void loadWebView(String str, String str2) {
         if (this.rootWebView != null) {
-            this.rootWebView.loadUrl2(str, str2);
+            this.rootWebView.loadUrl(str, str2);
         }
     }
 
