@@ -2020,8 +2020,8 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 		}
     }
 
-	public void setResumedLoadUrl(String str){
-		resumedUrl = str;
+	public void setResumedLoadUrl(String url){
+		resumedUrl = url;
 		Debug.Logger.debug("NewSeven", "setResumedLoadUrl : " + resumedUrl);
 	}
 

@@ -1790,12 +1790,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
      * Returns 1 on success. Returns 0 if the clipboard service is missing or setting the clip
      * throws.
      */
-    public int copyToClipboard(final String str){
+    public int copyToClipboard(final String text){
         try{
             if(clipboardManager == null){
                 return 0;
             }
-            clipboardManager.setPrimaryClip(ClipData.newPlainText("",str));
+            clipboardManager.setPrimaryClip(ClipData.newPlainText("",text));
             return 1;
         }catch(Exception e){
             return 0;
@@ -3260,8 +3260,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         return found;
     }
 
-    public void launchPachiGabu(String str) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+    public void launchPachiGabu(String url) {
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
     }
 
     public void loadMovieReward() {
@@ -3275,9 +3275,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         }
     }
 
-    public void loadWebView(String str, String str2) {
+    public void loadWebView(String url, String html) {
         if (this.rootWebView != null) {
-            this.rootWebView.loadUrl(str, str2);
+            this.rootWebView.loadUrl(url, html);
         }
     }
 
@@ -3678,12 +3678,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         }
     }
 
-    public void openTwitterUser(String str) {
+    public void openTwitterUser(String screenName) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("twitter://user?screen_name=" + Uri.encode(str)));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("twitter://user?screen_name=" + Uri.encode(screenName)));
             startActivity(intent);
         } catch (Exception e) {
-            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/" + Uri.encode(str)));
+            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/" + Uri.encode(screenName)));
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent2);
         }
@@ -3728,9 +3728,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         nativeConnectedInWebView();
     }
 
-    public void postTweet(String str) {
+    public void postTweet(String message) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("twitter://post?message=" + Uri.encode(str)));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("twitter://post?message=" + Uri.encode(message)));
             startActivity(intent);
         } catch (Exception e) {
             Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.twitter.android"));
