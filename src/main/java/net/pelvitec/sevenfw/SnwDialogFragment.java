@@ -40,14 +40,14 @@ public class SnwDialogFragment extends DialogFragment implements DialogInterface
         // Icon 0 and empty strings mean "leave this element out". Cancelable defaults to true.
         SnwDialogFragment dialogFragment = new SnwDialogFragment();
         // ダイアログの状態をArgumentsに保存
-        Bundle ragument = new Bundle();
-        ragument.putInt(DIALOG_ICON, 0);
-        ragument.putString(DIALOG_TITLE, "");
-        ragument.putString(DIALOG_MESSAGE, "");
-        ragument.putString(DIALOG_POSITIVE_TEXT, "");
-        ragument.putString(DIALOG_NEGATIVE_TEXT, "");
-        ragument.putBoolean(DIALOG_CANCELABLE, true);
-        dialogFragment.setArguments(ragument);
+        Bundle arguments = new Bundle();
+        arguments.putInt(DIALOG_ICON, 0);
+        arguments.putString(DIALOG_TITLE, "");
+        arguments.putString(DIALOG_MESSAGE, "");
+        arguments.putString(DIALOG_POSITIVE_TEXT, "");
+        arguments.putString(DIALOG_NEGATIVE_TEXT, "");
+        arguments.putBoolean(DIALOG_CANCELABLE, true);
+        dialogFragment.setArguments(arguments);
 
         return dialogFragment;
     }

@@ -4316,8 +4316,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 				startActivity(chooserIntent);
 			} else {
 				// With no match, the store page for the app is opened in a new task.
-				Uri twllterUri = Uri.parse("market://details?id=com.twitter.android");
-				Intent twitterIntent = new Intent(Intent.ACTION_VIEW, twllterUri);
+				Uri twitterUri = Uri.parse("market://details?id=com.twitter.android");
+				Intent twitterIntent = new Intent(Intent.ACTION_VIEW, twitterUri);
 				twitterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(twitterIntent);
 			}
