@@ -335,7 +335,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         return Thread.currentThread().equals(getMainLooper().getThread());
     }
 
-    private static long lastFrameTime;
+    private static long lastThrottleTime;
 
 
 
@@ -364,15 +364,15 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private String appType = null;
     public static boolean isThrottleIntervalElapsed() {
         long now = System.currentTimeMillis();
-        // Returns true at most once per 3000 ms. On the first call lastFrameTime is 0, so it
-        // passes. With lastFrameTime 10000, now 12000 gives false and now 13001 gives true.
-        if (lastFrameTime + 3000 < now) {
-            lastFrameTime = System.currentTimeMillis();
+        // Returns true at most once per 3000 ms. On the first call lastThrottleTime is 0, so it
+        // passes. With lastThrottleTime 10000, now 12000 gives false and now 13001 gives true.
+        if (lastThrottleTime + 3000 < now) {
+            lastThrottleTime = System.currentTimeMillis();
             return true;
         }
         // 変な時間帯になっていないかの確認
-        if (now < lastFrameTime) {
-            lastFrameTime = System.currentTimeMillis();
+        if (now < lastThrottleTime) {
+            lastThrottleTime = System.currentTimeMillis();
             return true;
         }
         return false;
@@ -2384,10 +2384,10 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 boolean surfaceCreated = false;
                 boolean eglContextLocked = false;
                 long now;
-                long lastDrawMillis = System.nanoTime();
-                long nowMillis;
-                long lastDebugMillis = lastDrawMillis;
-                long lastDebugMillis2 = lastDrawMillis;
+                long lastDrawNanos = System.nanoTime();
+                long drawNanos;
+                long lastMemoryInfoNanos = lastDrawNanos;
+                long lastMemoryLogNanos = lastDrawNanos;
 
                 nativeSceneOnResume();
 
@@ -2413,8 +2413,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                         now = System.nanoTime();
 
                         // about 60 frames per second
-                        if (now > lastDrawMillis + 1000 * 1000 * 1000 / 60) {
-                            nowMillis = now;
+                        if (now > lastDrawNanos + 1000 * 1000 * 1000 / 60) {
+                            drawNanos = now;
 
                             // Frames are drawn only after the first surface change has reached
                             // native code, so nativeOnDrawFrame never runs before the surface size
@@ -2426,7 +2426,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                     nativeOnDrawFrame(activity);
                                 }
                             }
-                            lastDrawMillis = nowMillis;
+                            lastDrawNanos = drawNanos;
                         }
 
                         if (Debug.DEBUG && Debug.showMemoryInfo) {
@@ -2434,7 +2434,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 // 5000L * 1000 * 1000 = 5 * 10^9 ns, or 5 s. The L keeps the
                                 // product from overflowing int, whose maximum is about 2.1 * 10^9.
-                                if (now2 > (lastDebugMillis + 5000L * 1000 * 1000)) {
+                                if (now2 > (lastMemoryInfoNanos + 5000L * 1000 * 1000)) {
                                     System.gc();
 
                                     ActivityManager actManager = (ActivityManager) activity
@@ -2490,18 +2490,18 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                             debugTextView.setText(memText);
                                         }
                                     });
-                                    if (now2 > (lastDebugMillis2 + Debug.memoryLogInterval)) {
+                                    if (now2 > (lastMemoryLogNanos + Debug.memoryLogInterval)) {
                                         writeProcessMemory(memText);
-                                        lastDebugMillis2 = now2;
+                                        lastMemoryLogNanos = now2;
                                     }
 
-                                    lastDebugMillis = now2;
+                                    lastMemoryInfoNanos = now2;
                                 }
                             } else {
                                 // Same guard as the other branch, but every 20 s (2 * 10^10 ns,
                                 // long arithmetic) because collecting memory for every process
                                 // costs more.
-                                if (now2 > (lastDebugMillis + 20000L * 1000 * 1000)) {
+                                if (now2 > (lastMemoryInfoNanos + 20000L * 1000 * 1000)) {
                                     System.gc();
 
                                     ActivityManager actManager = (ActivityManager) activity
@@ -2582,12 +2582,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                             debugTextView.setText(memText);
                                         }
                                     });
-                                    if (now2 > (lastDebugMillis2 + Debug.memoryLogInterval)) {
+                                    if (now2 > (lastMemoryLogNanos + Debug.memoryLogInterval)) {
                                         writeProcessMemory(memText);
-                                        lastDebugMillis2 = now2;
+                                        lastMemoryLogNanos = now2;
                                     }
 
-                                    lastDebugMillis = now2;
+                                    lastMemoryInfoNanos = now2;
                                 }
                             }
                         }
