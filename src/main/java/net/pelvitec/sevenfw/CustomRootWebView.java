@@ -1406,9 +1406,9 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 			if(tmpHtml == null || tmpHtml.equals("")) {
 				WebViewHolder.getInstance().setUrl(url);
 
-				WebViewHolder.getInstance().setLoadListener(CustomRootWebView.WebType.fromIndex(viewType));
+				WebViewHolder.getInstance().setWebType(CustomRootWebView.WebType.fromIndex(viewType));
 				if (!renewFlg)
-					WebViewHolder.getInstance().setErrorListener(CustomRootWebView.AnimeType.fromIndex(animeType));
+					WebViewHolder.getInstance().setAnimeType(CustomRootWebView.AnimeType.fromIndex(animeType));
 				if (SevenApplication.portalEnabled){
 					if(CustomRootWebView.AnimeType.fromIndex(animeType) == CustomRootWebView.AnimeType.WEB_ANIME_TYPE_NODE) {
 						(animation = new AnimationObject()).setup(getContext(), R.anim.view_up_animation, AnimationObject.Mode.STOP, this);
@@ -1425,9 +1425,9 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 				readyFlg = true;
 				webLoaded = true;
 
-				WebViewHolder.getInstance().setLoadListener(CustomRootWebView.WebType.fromIndex(viewType));
+				WebViewHolder.getInstance().setWebType(CustomRootWebView.WebType.fromIndex(viewType));
 				if (!renewFlg)
-					WebViewHolder.getInstance().setErrorListener(CustomRootWebView.AnimeType.fromIndex(animeType));
+					WebViewHolder.getInstance().setAnimeType(CustomRootWebView.AnimeType.fromIndex(animeType));
 			}
 		}
 		
@@ -1611,7 +1611,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 				loadUrl = retryUrl;
 			}
 			resumedUrl = null;
-			createWebView(WebViewHolder.getInstance().getLoadListener().ordinal(), WebViewHolder.getInstance().getErrorListener().ordinal(), false, "", loadUrl, false);
+			createWebView(WebViewHolder.getInstance().getWebType().ordinal(), WebViewHolder.getInstance().getAnimeType().ordinal(), false, "", loadUrl, false);
 			initFrameOnce();
 			tmpHtml = html;
 			if(tmpHtml != null && !tmpHtml.equals("")) {
@@ -1619,7 +1619,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 			}
 		}else if(webView == null && tmpHtml != null && !tmpHtml.equals("")) {
 			Debug.Logger.debug("CustomRootWebView", "createWebView_native");
-			createWebView(WebViewHolder.getInstance().getLoadListener().ordinal(), WebViewHolder.getInstance().getErrorListener().ordinal(), false, tmpHtml, "", false);
+			createWebView(WebViewHolder.getInstance().getWebType().ordinal(), WebViewHolder.getInstance().getAnimeType().ordinal(), false, tmpHtml, "", false);
 			initFrameOnce();
 		}else if(SevenApplication.portalEnabled){
 			if(webView != null){
@@ -1627,7 +1627,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 				if(resumedUrl == null || resumedUrl.length() == 0){
 					url = WebViewHolder.getInstance().getUrl();
 				}
-				createWebView(WebViewHolder.getInstance().getLoadListener().ordinal(), WebViewHolder.getInstance().getErrorListener().ordinal(), false, "", url, false);
+				createWebView(WebViewHolder.getInstance().getWebType().ordinal(), WebViewHolder.getInstance().getAnimeType().ordinal(), false, "", url, false);
 				initFrameOnce();
 			}
 		}
@@ -1655,7 +1655,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 				if(resumedUrl == null || resumedUrl.length() == 0){
 					url = WebViewHolder.getInstance().getUrl();
 				}
-				createWebView(WebViewHolder.getInstance().getLoadListener().ordinal(), WebViewHolder.getInstance().getErrorListener().ordinal(), false, "", url, false);
+				createWebView(WebViewHolder.getInstance().getWebType().ordinal(), WebViewHolder.getInstance().getAnimeType().ordinal(), false, "", url, false);
 				initFrameOnce();
 			}
 		}

@@ -7,8 +7,8 @@ public class WebViewHolder {
      */
     private static WebViewHolder instance = null;
 
-    private CustomRootWebView.WebType loadListener = null;
-    private CustomRootWebView.AnimeType errorListener = null;
+    private CustomRootWebView.WebType webType = null;
+    private CustomRootWebView.AnimeType animeType = null;
 
     /**
      * The URL fields start as empty strings, so their getters return null only after being set to
@@ -29,24 +29,24 @@ public class WebViewHolder {
         return instance;
     }
 
-    public CustomRootWebView.AnimeType getErrorListener() {
-        return errorListener;
+    public CustomRootWebView.AnimeType getAnimeType() {
+        return animeType;
     }
 
     public String getRetryUrl() {
         return retryUrl;
     }
 
-    public CustomRootWebView.WebType getLoadListener() {
-        return loadListener;
+    public CustomRootWebView.WebType getWebType() {
+        return webType;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public void setErrorListener(CustomRootWebView.AnimeType errorListener) {
-        this.errorListener = errorListener;
+    public void setAnimeType(CustomRootWebView.AnimeType animeType) {
+        this.animeType = animeType;
     }
 
     public void setPending(boolean pending) {
@@ -61,8 +61,8 @@ public class WebViewHolder {
         Debug.Logger.log("WebViewHolder#setRetryUrl : " + retryUrl);
     }
 
-    public void setLoadListener(CustomRootWebView.WebType loadListener) {
-        this.loadListener = loadListener;
+    public void setWebType(CustomRootWebView.WebType webType) {
+        this.webType = webType;
     }
 
     public void setUrl(String url) {

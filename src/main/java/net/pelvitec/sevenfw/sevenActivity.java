@@ -4830,14 +4830,14 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	                            	if(rootWebView.getParent() == null){
 	                					webViewContainer.addView(rootWebView);
 	                					if(CustomRootWebView.AnimeType.fromIndex(animeType) == CustomRootWebView.AnimeType.WEB_ANIME_TYPE_NODE) {
-	                						WebViewHolder.getInstance().setErrorListener(CustomRootWebView.AnimeType.WEB_ANIME_TYPE_STOP);
+	                						WebViewHolder.getInstance().setAnimeType(CustomRootWebView.AnimeType.WEB_ANIME_TYPE_STOP);
 	                					}
 	                					
 	                				}
 	                            	if(rootWebView != null){
 	                            		WebViewHolder.getInstance().setUrl(finalUrl);
-	                					WebViewHolder.getInstance().setErrorListener(CustomRootWebView.AnimeType.fromIndex(animeType));
-	                					WebViewHolder.getInstance().setLoadListener(CustomRootWebView.WebType.fromIndex(type));
+	                					WebViewHolder.getInstance().setAnimeType(CustomRootWebView.AnimeType.fromIndex(animeType));
+	                					WebViewHolder.getInstance().setWebType(CustomRootWebView.WebType.fromIndex(type));
 	                					WebViewHolder.getInstance().setPending(false);
 	                					rootWebView.onResumeLite();
 	                				}
