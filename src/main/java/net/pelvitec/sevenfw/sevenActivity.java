@@ -321,7 +321,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
 
 
-    private Vector<String> loadingImagePaths;
+    private Vector<String> loadingTips;
 
 
     public static String getBaseUrl() {
@@ -1154,7 +1154,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         javaHeapSize = 0;
         nativeHeapSize = 0;
         totalHeapSize = 0;
-        loadingImagePaths = new Vector<String>();
+        loadingTips = new Vector<String>();
         if (Debug.DEBUG) {
             // 接続状態を示すlabel
             connectLabel = new TextView(this.getApplicationContext());
@@ -1573,7 +1573,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
     public void addTipsMessage(String tips) {
-        loadingImagePaths.add(tips);
+        loadingTips.add(tips);
     }
 
     public void adjustStart(String APP_TOKEN, boolean isProduction) {
@@ -4155,7 +4155,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	}
 
 	/**
-	 * The loading screen's timers are stopped before it is detached. The image path list is
+	 * The loading screen's timers are stopped before it is detached. The tips list is
 	 * cleared in the same step, and only when a screen was present.
 	 */
 	public void removeLoadingScreen() {
@@ -4166,7 +4166,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 					loadingScreen.stopTimers();
 					rootLayout.removeView(loadingScreen);
 					loadingScreen = null;
-					loadingImagePaths.clear();
+					loadingTips.clear();
 				}
 			}
 		});
@@ -4686,11 +4686,11 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		});
 	}
 
-	public void showLoadingScreen(float x, float y) {
+	public void showLoadingScreen(float tipsTextSize, float loadingTextSize) {
 		Debug.Logger.log("sevenActivity#showLodingScreen()");
 		mainHandler.post(new Runnable() {
 			public void run() {
-				loadingScreen = new LoadingScreenView(getApplicationContext(), loadingImagePaths, gameLeftMargin, gameWidth, gameHeight, x, y);
+				loadingScreen = new LoadingScreenView(getApplicationContext(), loadingTips, gameLeftMargin, gameWidth, gameHeight, tipsTextSize, loadingTextSize);
 				rootLayout.addView(loadingScreen);
 				// Keeps the debug overlay above the newly added loading screen.
 				if(debugTextView != null) {
