@@ -919,7 +919,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private boolean pendingFinish;
     SurfaceHolder surfaceHolder;
     private String memoryLogFileName;
-    private ConnectionInfo connectionInfo;
+    private PendingWebView pendingWebView;
     private SevenController controller;
     private SevenManager manager;
     private View waitDialogView;
@@ -1081,7 +1081,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // below.
         nativeSetActivity(this, getResources().getAssets());
         finishRequested = false;
-        connectionInfo = null;
+        pendingWebView = null;
         isLoaded = false;
         lastEventTime = 0;
 
@@ -3997,7 +3997,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
 	/**
 	 * Portal mode drives secondaryWebView; otherwise rootWebView is used. There are three cases:
-	 * no view yet creates one, a finished view only queues the content in connectionInfo, and a
+	 * no view yet creates one, a finished view only queues the content in pendingWebView, and a
 	 * live view loads the content directly. onFinish replays the queued content only when portal
 	 * mode is off.
 	 */
@@ -4028,12 +4028,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 							secondaryWebView.initFrameOnce();
 						} else if (secondaryWebView.isFinished()) {
 							Debug.Logger.debug("sevenActivity", "setHtmlDialogView isFinishFlg");
-							connectionInfo = new ConnectionInfo();
-							connectionInfo.url = null;
-							connectionInfo.html = data;
-							connectionInfo.viewType = type;
-							connectionInfo.animeType = 0;
-							connectionInfo.finishFlag = false;
+							pendingWebView = new PendingWebView();
+							pendingWebView.url = null;
+							pendingWebView.html = data;
+							pendingWebView.viewType = type;
+							pendingWebView.animeType = 0;
+							pendingWebView.myPlayData = false;
 						} else {
 							Debug.Logger.debug("sevenActivity", "setHtmlDialogView no isFinishFlg");
 							// portalモードかつ、secondaryWebView生成済み & secondarytype == CLOSED状態以外なので、
@@ -4065,12 +4065,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
 						} else if (rootWebView.isFinished()) {
 							Debug.Logger.debug("sevenActivity", "setHtmlDialogView rootWebView is Finish");
-							connectionInfo = new ConnectionInfo();
-							connectionInfo.url = null;
-							connectionInfo.html = data;
-							connectionInfo.viewType = type;
-							connectionInfo.animeType = 0;
-							connectionInfo.finishFlag = false;
+							pendingWebView = new PendingWebView();
+							pendingWebView.url = null;
+							pendingWebView.html = data;
+							pendingWebView.viewType = type;
+							pendingWebView.animeType = 0;
+							pendingWebView.myPlayData = false;
 
 						} else {
 							Debug.Logger.debug("sevenActivity", "setHtmlDialogView rootWebView setHtmldialog");
@@ -4338,7 +4338,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	 * Closes whichever mode the root view is in. A view that is still loading stays attached and
 	 * referenced. In portal mode the view is detached but neither destroyed nor cleared, so it can
 	 * be reused. Outside portal mode it is destroyed and cleared, and any request queued in
-	 * connectionInfo is replayed on the main thread.
+	 * pendingWebView is replayed on the main thread.
 	 */
 	@Override
 	public void onFinish() {
@@ -4363,14 +4363,14 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
 		if (!SevenApplication.portalEnabled) {
 
-			if (connectionInfo != null) {
+			if (pendingWebView != null) {
 				// Loadingscreen削除直後にWebviewを再表示
 				if (mainHandler != null) {
 					mainHandler.post(new Runnable() {
 						public void run() {
 							if (rootWebView == null) {
 
-								rootWebView = new CustomRootWebView(sevenActivity.this, connectionInfo.viewType, connectionInfo.animeType, connectionInfo.finishFlag, connectionInfo.html, connectionInfo.url, false);
+								rootWebView = new CustomRootWebView(sevenActivity.this, pendingWebView.viewType, pendingWebView.animeType, pendingWebView.myPlayData, pendingWebView.html, pendingWebView.url, false);
 								rootWebView.setDelegate(sevenActivity.this);
 
 								rootWebView.setDisplaySize(webViewContainer.getWidth(),
@@ -4381,14 +4381,14 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 								webViewContainer.addView(rootWebView);
 
 								rootWebView.initFrameOnce();
-								connectionInfo = null;
+								pendingWebView = null;
 
 							} else {
 
 								// An existing view is rebuilt in place; the request is then done, as above.
-								rootWebView.createWebView(connectionInfo.viewType, connectionInfo.animeType, connectionInfo.finishFlag, connectionInfo.html, connectionInfo.url, false);
+								rootWebView.createWebView(pendingWebView.viewType, pendingWebView.animeType, pendingWebView.myPlayData, pendingWebView.html, pendingWebView.url, false);
 								rootWebView.initFrameOnce();
-								connectionInfo = null;
+								pendingWebView = null;
 							}
 
 						}
@@ -4402,12 +4402,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	/**
 	 * A deferred web-view request; url is null when html carries the content.
 	 */
-	static class ConnectionInfo {
+	static class PendingWebView {
 		public String	url;
 		public String	html;
 		public int		viewType;
 		public int		animeType;
-		public boolean	finishFlag;
+		public boolean	myPlayData;
 	}
 
     /*
@@ -4753,7 +4753,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	
 	/**
 	 * The first call builds the web view. After that, a finished view only stores the request in
-	 * connectionInfo, and a live one leaves the reset to native code.
+	 * pendingWebView, and a live one leaves the reset to native code.
 	 */
 	public void startMyPlayData(int type) {
 		if(mainHandler != null) {
@@ -4767,17 +4767,17 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 						rootWebView.initView();
 						webViewContainer.addView(rootWebView);
 						rootWebView.initFrameOnce();
-						connectionInfo = null;
+						pendingWebView = null;
 						
 					} else {
 						
 						if(rootWebView.isFinished()) {
-							connectionInfo = new ConnectionInfo();
-							connectionInfo.url = null;
-							connectionInfo.html = null;
-							connectionInfo.viewType = type;
-							connectionInfo.animeType = 0;
-							connectionInfo.finishFlag = true;
+							pendingWebView = new PendingWebView();
+							pendingWebView.url = null;
+							pendingWebView.html = null;
+							pendingWebView.viewType = type;
+							pendingWebView.animeType = 0;
+							pendingWebView.myPlayData = true;
 						} else {
 							nativeInitMyPlayData();
 						}
@@ -4811,18 +4811,18 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	                        rootWebView.initView();
 	                        webViewContainer.addView(rootWebView);
 	                        rootWebView.initFrameOnce();
-	                        connectionInfo = null;
+	                        pendingWebView = null;
 	                    } else {
-	                        // A finished view keeps the request in connectionInfo. With the portal
+	                        // A finished view keeps the request in pendingWebView. With the portal
 	                        // enabled, it is also reattached and re-pointed at finalUrl.
 	                        if(rootWebView.isFinished()) {
 	                            Debug.Logger.debug("sevenActivity", "rootWebView\u3000finishFlg");
-	                            connectionInfo = new ConnectionInfo();
-	                            connectionInfo.url = finalUrl;
-	                            connectionInfo.html = null;
-	                            connectionInfo.viewType = type;
-	                            connectionInfo.animeType = animeType;
-	                            connectionInfo.finishFlag = false;
+	                            pendingWebView = new PendingWebView();
+	                            pendingWebView.url = finalUrl;
+	                            pendingWebView.html = null;
+	                            pendingWebView.viewType = type;
+	                            pendingWebView.animeType = animeType;
+	                            pendingWebView.myPlayData = false;
 	                            if(SevenApplication.portalEnabled)
 	                            {
 	                            	rootWebView.setDelegate(sevenActivity.this);
