@@ -279,8 +279,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private ImageView coverImage;
     private CustomRootWebView rootWebView;
     private CustomRootWebView subWebView;
-    private boolean isLoaded;
-    private long lastEventTime;
+    private boolean redrawEnabled;
+    private long lastRedrawNanos;
 
     private int rootWidth=0;
     private int retryCount=0;
@@ -1082,8 +1082,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         nativeSetActivity(this, getResources().getAssets());
         finishRequested = false;
         pendingWebView = null;
-        isLoaded = false;
-        lastEventTime = 0;
+        redrawEnabled = false;
+        lastRedrawNanos = 0;
 
         this.setContentView(jp.sammynet.next.ort.a0001.R.layout.title_layout);
 
@@ -2592,11 +2592,11 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                             }
                         }
 
-                        if (isLoaded) {
+                        if (redrawEnabled) {
                             now = System.nanoTime();
                             // While a page loaded with redraw=1 is showing, the web views are
                             // invalidated at most once per second (10^9 ns) on the main thread.
-                            if (now > lastEventTime + 1000 * 1000 * 1000) {
+                            if (now > lastRedrawNanos + 1000 * 1000 * 1000) {
                                 mainHandler.post(new Runnable() {
 
                                     @Override
@@ -2618,7 +2618,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                     });
                                 }
 
-                                lastEventTime = now;
+                                lastRedrawNanos = now;
                             }
                         }
 
@@ -2703,12 +2703,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
     @Override
     public void onUrlLoad(String url) {
-        // isLoaded is true only for URLs containing redraw=1, which turns the periodic
+        // redrawEnabled is true only for URLs containing redraw=1, which turns the periodic
         // invalidation in the draw thread on or off.
         if (url.contains("redraw=1")) {
-            isLoaded = true;
+            redrawEnabled = true;
         } else {
-            isLoaded = false;
+            redrawEnabled = false;
         }
 
         nativeShouldStartLoadWithRequest(url);
