@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J14: the engine's HTTP queue through WorkManager, and HttpConnection's result codes. */
+/** The engine's HTTP queue through WorkManager, and HttpConnection's result codes. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectQueueTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The engine's device jobs on the started app: J9, J11, J13, J15-J19 and J21. */
+/** The engine's device jobs on the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
