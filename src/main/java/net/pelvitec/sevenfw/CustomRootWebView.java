@@ -1901,16 +1901,16 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 							initWebViewFrame(view_type);
 						}
 						htmlDialogView.setBackgroundColor(Color.TRANSPARENT);
-						RelativeLayout wl1 = (RelativeLayout) rootView.findViewById(R.id.waitLayout);
+						RelativeLayout waitLayout = (RelativeLayout) rootView.findViewById(R.id.waitLayout);
 
-						RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-						Debug.Logger.debug("WebView", layoutParams11.toString());
-						Debug.Logger.debug("WebView", "width:" + layoutParams11.width);
-						Debug.Logger.debug("WebView", "height:" + layoutParams11.height);
-						layoutParams11.addRule(RelativeLayout.CENTER_IN_PARENT);
+						RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+						Debug.Logger.debug("WebView", dialogParams.toString());
+						Debug.Logger.debug("WebView", "width:" + dialogParams.width);
+						Debug.Logger.debug("WebView", "height:" + dialogParams.height);
+						dialogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 						// a dialog view kept from before (portal mode) is taken out first, so it is added once
-						wl1.removeView(htmlDialogView);
-						wl1.addView(htmlDialogView, layoutParams11);
+						waitLayout.removeView(htmlDialogView);
+						waitLayout.addView(htmlDialogView, dialogParams);
 						initWebView(htmlDialogView, true);
 						tmpHtml = html;
 						loadHtmlData((WebView) htmlDialogView, "file:///", html, null, false);
@@ -1933,11 +1933,11 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 				@Override
 				public void run() {
 					if (rootView != null) {
-						RelativeLayout wl1 = (RelativeLayout) rootView.findViewById(R.id.waitLayout);
+						RelativeLayout waitLayout = (RelativeLayout) rootView.findViewById(R.id.waitLayout);
 
 						if (htmlDialogView != null) {
 							if(!SevenApplication.portalEnabled) {
-								wl1.removeView(htmlDialogView);
+								waitLayout.removeView(htmlDialogView);
 								destroyWebView(htmlDialogView);
 								htmlDialogView = null;
 							}
@@ -2001,15 +2001,15 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 							htmlDialogView = new WebView(getContext());
 
 						htmlDialogView.setBackgroundColor(Color.TRANSPARENT);
-						RelativeLayout wl1 = (RelativeLayout) rootView.findViewById(R.id.waitLayout);
-						RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(getDisplayHeight() * 0.8f + 0.5f));
-						Debug.Logger.debug("WebView", layoutParams11.toString());
-						Debug.Logger.debug("WebView", "width:" + layoutParams11.width);
-						Debug.Logger.debug("WebView", "height:" + layoutParams11.height);
-						layoutParams11.addRule(RelativeLayout.CENTER_IN_PARENT);
+						RelativeLayout waitLayout = (RelativeLayout) rootView.findViewById(R.id.waitLayout);
+						RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(getDisplayHeight() * 0.8f + 0.5f));
+						Debug.Logger.debug("WebView", dialogParams.toString());
+						Debug.Logger.debug("WebView", "width:" + dialogParams.width);
+						Debug.Logger.debug("WebView", "height:" + dialogParams.height);
+						dialogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 						// a dialog view kept from before (portal mode) is taken out first, so it is added once
-						wl1.removeView(htmlDialogView);
-						wl1.addView(htmlDialogView, layoutParams11);
+						waitLayout.removeView(htmlDialogView);
+						waitLayout.addView(htmlDialogView, dialogParams);
 						initWebView(htmlDialogView, true);
 						loadHtmlData((WebView) htmlDialogView, "file:///", html, null, false);
 					} else {
