@@ -123,19 +123,19 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
          * Holds the arguments of one connect call until the background job takes it.
          */
         static class PendingRequest {
-            public PendingRequest(String name,byte[] body, long offset, int kind, int flags) {
+            public PendingRequest(String name,byte[] body, long offset, int timeout, int fileSize) {
                 this.name = name;
                 this.body = body;
                  this.offset = offset;
-                 this.kind = kind;
-                 this.flags = flags;
+                 this.timeout = timeout;
+                 this.fileSize = fileSize;
 
             }
             public String name;
             public byte[] body;
             public long offset;
-            public int kind;
-            public int flags;
+            public int timeout;
+            public int fileSize;
         }
 
     public static class Marker {}
@@ -390,9 +390,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
      * set, no connection is running and an instance exists. Otherwise the request waits in
      * pendingRequests.
      */
-    public static void connect(String name, byte[] body, long offset, int kind, int flags, boolean startNow) {
+    public static void connect(String name, byte[] body, long offset, int timeout, int fileSize, boolean startNow) {
         synchronized (lock) {
-            pendingRequests.add(new PendingRequest(name, body, offset, kind, flags));
+            pendingRequests.add(new PendingRequest(name, body, offset, timeout, fileSize));
             if (startNow && !connecting && instance != null) {
                 scheduleBackgroundJob();
             }
@@ -2014,7 +2014,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                 // When the JSON has no "url" key, result stays null and no
                                 // callback is made for this request.
                                 if (url != null) {
-                                    result = HttpConnection.sendRequest(url, target, pending.body, "application/x-www-form-urlencoded", pending.kind, pending.flags);
+                                    result = HttpConnection.sendRequest(url, target, pending.body, "application/x-www-form-urlencoded", pending.timeout, pending.fileSize);
                                 }
 
                             } catch (JSONException e) {
