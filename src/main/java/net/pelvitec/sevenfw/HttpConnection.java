@@ -245,7 +245,7 @@ public class HttpConnection {
     public static native String getBasicPass();
 
     // 接続先、要求データ、タイムアウトを指定してリクエスト送信
-    public static HttpResult sendRequest(String urlStr, HashMap<String, String> reqHeader, byte[] reqBody, String charSet, int oneSecTickCount, int fileSize) {
+    public static HttpResult sendRequest(String urlStr, HashMap<String, String> reqHeader, byte[] reqBody, String contentType, int oneSecTickCount, int fileSize) {
 
         // Never returns null. Failures come back as a result code in the headers. Only a timeout
         // yields timeoutCode, and every other failure yields errorCode. A null reqBody or
