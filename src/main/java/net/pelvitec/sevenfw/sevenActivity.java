@@ -454,7 +454,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 requestPermissionForCode(permitId);
             }
             else if (!isInitialized) {
-                grantedPermissions = 0;
+                answeredPermissions = 0;
                 checkAccountAndLocationPermissions();
 
             }
@@ -590,7 +590,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         }
     }
     /**
-     * Bits of grantedPermissions: 1 accounts, 2 fine location, 4 bluetooth, 8 background location,
+     * Bits of answeredPermissions: 1 accounts, 2 fine location, 4 bluetooth, 8 background location,
      * 0x10 notifications. A set bit keeps that permission from being asked again. Each later check
      * overwrites permitId, so only one request goes out per call. The priority runs notifications,
      * bluetooth, fine location, background location, then accounts.
@@ -604,9 +604,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             // アカウント情報
             String permit = "android.permission.GET_ACCOUNTS";
             if (hasPermission (permit,baseContext)) {
-                System.out.println("GET_ACCOUNTS : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + grantedPermissions);
+                System.out.println("GET_ACCOUNTS : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + answeredPermissions);
                 if (checkSelfPermission(permit) != PackageManager.PERMISSION_GRANTED) {
-                    if(0 == (grantedPermissions & 1)) {
+                    if(0 == (answeredPermissions & 1)) {
                         permitId = 1001;
                     }
                 }
@@ -617,9 +617,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                     // Background location is only considered once fine location is already
                     // granted.
                     if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-                        System.out.println("ACCESS_BACKGROUND_LOCATION : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + grantedPermissions);
+                        System.out.println("ACCESS_BACKGROUND_LOCATION : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + answeredPermissions);
                         if (checkSelfPermission(permit) != PackageManager.PERMISSION_GRANTED) {
-                            if(0 == (grantedPermissions & 8)) {
+                            if(0 == (answeredPermissions & 8)) {
                                 permitId = 1006;
                             }
                         }
@@ -631,9 +631,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             }
             permit = "android.permission.ACCESS_FINE_LOCATION";
             if (hasPermission (permit,baseContext)) {
-                System.out.println("ACCESS_FINE_LOCATION : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + grantedPermissions);
+                System.out.println("ACCESS_FINE_LOCATION : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + answeredPermissions);
                 if (checkSelfPermission(permit) != PackageManager.PERMISSION_GRANTED) {
-                    if(0 == (grantedPermissions & 2)) {
+                    if(0 == (answeredPermissions & 2)) {
                         permitId = 1002;
                     }
                 }
@@ -645,9 +645,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 permit = "android.permission.BLUETOOTH_CONNECT";
                 if (hasPermission (permit,baseContext)) {
-                    System.out.println("BLUETOOTH : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + grantedPermissions);
+                    System.out.println("BLUETOOTH : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + answeredPermissions);
                     if (checkSelfPermission(permit) != PackageManager.PERMISSION_GRANTED) {
-                        if(0 == (grantedPermissions & 4)) {
+                        if(0 == (answeredPermissions & 4)) {
                              permitId = 1005;
                         }
                     }
@@ -659,9 +659,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permit = "android.permission.POST_NOTIFICATIONS";
                 if (hasPermission (permit,baseContext)) {
-                    System.out.println("POST_NOTIFICATIONS : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + grantedPermissions);
+                    System.out.println("POST_NOTIFICATIONS : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + answeredPermissions);
                     if (checkSelfPermission(permit) != PackageManager.PERMISSION_GRANTED) {
-                        if(0 == (grantedPermissions & 0x10)) {
+                        if(0 == (answeredPermissions & 0x10)) {
                             permitId = 1010;
                         }
                     }
@@ -696,7 +696,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private int fineLocationRetryCount = 0;
     private int bluetoothCount = 0;
     private int notificationCount = 0;
-    int grantedPermissions = 0;
+    int answeredPermissions = 0;
     /**
      * Does nothing when the file does not exist. Opening with append false truncates it to zero
      * length, and writing "" adds no bytes.
@@ -3462,7 +3462,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 // For accounts, location, background location, Bluetooth and notifications, the
                 // bit (1, 2, 8, 4, 16) is set whatever the grant result was. It records that the
                 // request was answered, not that it was granted.
-                this.grantedPermissions |= 1;
+                this.answeredPermissions |= 1;
                 checkAccountAndLocationPermissions();
             } else if (permissions[0].equals(Manifest.permission.READ_PHONE_STATE)) {
                 this.permissionRequested = true;
@@ -3512,19 +3512,19 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             } else if (permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 this.permissionRequested = true;
-                this.grantedPermissions |= 2;
+                this.answeredPermissions |= 2;
                 checkAccountAndLocationPermissions();
             } else if (permissions[0].equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                 this.permissionRequested = true;
-                this.grantedPermissions |= 8;
+                this.answeredPermissions |= 8;
                 checkAccountAndLocationPermissions();
             } else if (permissions[0].equals(Manifest.permission.BLUETOOTH_CONNECT)) {
                 this.permissionRequested = true;
-                this.grantedPermissions |= 4;
+                this.answeredPermissions |= 4;
                 checkAccountAndLocationPermissions();
             } else if (permissions[0].equals(Manifest.permission.POST_NOTIFICATIONS)) {
                 this.permissionRequested = true;
-                this.grantedPermissions |= 16;
+                this.answeredPermissions |= 16;
                 checkAccountAndLocationPermissions();
             } else {
                 // Any other first permission falls through to the generic dialog 999.
