@@ -210,9 +210,9 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 	 */
 	private boolean isCustomPageUrl(String urlStr) {
 		try {
-			String callBackUrl = sevenActivity.getDebugLoginId();
-			if(callBackUrl != null && urlStr.length() > callBackUrl.length())
-				urlStr = urlStr.substring(callBackUrl.length() );
+			String baseUrl = sevenActivity.getBaseUrl();
+			if(baseUrl != null && urlStr.length() > baseUrl.length())
+				urlStr = urlStr.substring(baseUrl.length() );
 			if(urlStr.length() > 1 && (urlStr.substring(urlStr.length() - 1).compareTo("/") != 0))
 				urlStr = urlStr + "/";
 			if(urlStr.compareTo("/top/") == 0)
@@ -1118,7 +1118,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
         ((WebView)wv).getSettings().setLoadWithOverviewMode(true);
 
 		if(this.url != null){
-			HttpCookie session = HttpConnection.getCookie2("cid");
+			HttpCookie session = HttpConnection.getCookie("cid");
 			if(session != null){
 				String sess = session.toString() + ";";
 				CookieManager cookieManager = CookieManager.getInstance();
@@ -1298,11 +1298,11 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 		Debug.Logger.debug("CustomRootWebView", "createWebView url:"+urlStr+" | tmphtml:" + tmpHtml);
 	}
 
-	public void loadUrl2(String url, String html){
+	public void loadUrl(String url, String html){
 		if(webView != null)
 		{
 			Debug.Logger.debug("CustomRootWebView", "WebView" );
-			if((WebView)webView != null) {
+			if(webView != null) {
 				launchUrl(addNormalParam(url));
 			}
 		}
@@ -1373,7 +1373,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 		rootView.setOnTouchListener(new WebTouchListener());
 		webView = (ViewGroup) rootView.findViewById(R.id.webView);
 
-		((WebView)webView).setBackgroundColor(0x00000000);
+		((WebView)webView).setBackgroundColor(Color.TRANSPARENT);
 		Debug.Logger.debug("WebView", "GPU Acceleration on");
 		loadState = 2;
 		webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -1406,9 +1406,9 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 			if(tmpHtml == null || tmpHtml.equals("")) {
 				WebViewHolder.getInstance().setUrl(url);
 
-				WebViewHolder.getInstance().setLoadListener(CustomRootWebView.WebType.fromIndex(viewType));
+				WebViewHolder.getInstance().setWebType(CustomRootWebView.WebType.fromIndex(viewType));
 				if (!renewFlg)
-					WebViewHolder.getInstance().setErrorListener(CustomRootWebView.AnimeType.fromIndex(animeType));
+					WebViewHolder.getInstance().setAnimeType(CustomRootWebView.AnimeType.fromIndex(animeType));
 				if (SevenApplication.portalEnabled){
 					if(CustomRootWebView.AnimeType.fromIndex(animeType) == CustomRootWebView.AnimeType.WEB_ANIME_TYPE_NODE) {
 						(animation = new AnimationObject()).setup(getContext(), R.anim.view_up_animation, AnimationObject.Mode.STOP, this);
@@ -1420,14 +1420,14 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 
 				webLoaded = true;
 			} else {
-				((WebView)webView).setBackgroundColor(0x00000000);
+				((WebView)webView).setBackgroundColor(Color.TRANSPARENT);
 				loadHtmlData ((WebView)webView, "file:///", tmpHtml, null, false);
 				readyFlg = true;
 				webLoaded = true;
 
-				WebViewHolder.getInstance().setLoadListener(CustomRootWebView.WebType.fromIndex(viewType));
+				WebViewHolder.getInstance().setWebType(CustomRootWebView.WebType.fromIndex(viewType));
 				if (!renewFlg)
-					WebViewHolder.getInstance().setErrorListener(CustomRootWebView.AnimeType.fromIndex(animeType));
+					WebViewHolder.getInstance().setAnimeType(CustomRootWebView.AnimeType.fromIndex(animeType));
 			}
 		}
 		
@@ -1611,7 +1611,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 				loadUrl = retryUrl;
 			}
 			resumedUrl = null;
-			createWebView(WebViewHolder.getInstance().getLoadListener().ordinal(), WebViewHolder.getInstance().getErrorListener().ordinal(), false, "", loadUrl, false);
+			createWebView(WebViewHolder.getInstance().getWebType().ordinal(), WebViewHolder.getInstance().getAnimeType().ordinal(), false, "", loadUrl, false);
 			initFrameOnce();
 			tmpHtml = html;
 			if(tmpHtml != null && !tmpHtml.equals("")) {
@@ -1619,7 +1619,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 			}
 		}else if(webView == null && tmpHtml != null && !tmpHtml.equals("")) {
 			Debug.Logger.debug("CustomRootWebView", "createWebView_native");
-			createWebView(WebViewHolder.getInstance().getLoadListener().ordinal(), WebViewHolder.getInstance().getErrorListener().ordinal(), false, tmpHtml, "", false);
+			createWebView(WebViewHolder.getInstance().getWebType().ordinal(), WebViewHolder.getInstance().getAnimeType().ordinal(), false, tmpHtml, "", false);
 			initFrameOnce();
 		}else if(SevenApplication.portalEnabled){
 			if(webView != null){
@@ -1627,7 +1627,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 				if(resumedUrl == null || resumedUrl.length() == 0){
 					url = WebViewHolder.getInstance().getUrl();
 				}
-				createWebView(WebViewHolder.getInstance().getLoadListener().ordinal(), WebViewHolder.getInstance().getErrorListener().ordinal(), false, "", url, false);
+				createWebView(WebViewHolder.getInstance().getWebType().ordinal(), WebViewHolder.getInstance().getAnimeType().ordinal(), false, "", url, false);
 				initFrameOnce();
 			}
 		}
@@ -1655,7 +1655,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 				if(resumedUrl == null || resumedUrl.length() == 0){
 					url = WebViewHolder.getInstance().getUrl();
 				}
-				createWebView(WebViewHolder.getInstance().getLoadListener().ordinal(), WebViewHolder.getInstance().getErrorListener().ordinal(), false, "", url, false);
+				createWebView(WebViewHolder.getInstance().getWebType().ordinal(), WebViewHolder.getInstance().getAnimeType().ordinal(), false, "", url, false);
 				initFrameOnce();
 			}
 		}
@@ -1900,17 +1900,17 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 							webView.setVisibility(GONE);
 							initWebViewFrame(view_type);
 						}
-						htmlDialogView.setBackgroundColor(0x00000000);
-						RelativeLayout wl1 = (RelativeLayout) rootView.findViewById(R.id.waitLayout);
+						htmlDialogView.setBackgroundColor(Color.TRANSPARENT);
+						RelativeLayout waitLayout = (RelativeLayout) rootView.findViewById(R.id.waitLayout);
 
-						RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-						Debug.Logger.debug("WebView", layoutParams11.toString());
-						Debug.Logger.debug("WebView", "width:" + layoutParams11.width);
-						Debug.Logger.debug("WebView", "height:" + layoutParams11.height);
-						layoutParams11.addRule(RelativeLayout.CENTER_IN_PARENT);
+						RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+						Debug.Logger.debug("WebView", dialogParams.toString());
+						Debug.Logger.debug("WebView", "width:" + dialogParams.width);
+						Debug.Logger.debug("WebView", "height:" + dialogParams.height);
+						dialogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 						// a dialog view kept from before (portal mode) is taken out first, so it is added once
-						wl1.removeView(htmlDialogView);
-						wl1.addView(htmlDialogView, layoutParams11);
+						waitLayout.removeView(htmlDialogView);
+						waitLayout.addView(htmlDialogView, dialogParams);
 						initWebView(htmlDialogView, true);
 						tmpHtml = html;
 						loadHtmlData((WebView) htmlDialogView, "file:///", html, null, false);
@@ -1933,11 +1933,11 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 				@Override
 				public void run() {
 					if (rootView != null) {
-						RelativeLayout wl1 = (RelativeLayout) rootView.findViewById(R.id.waitLayout);
+						RelativeLayout waitLayout = (RelativeLayout) rootView.findViewById(R.id.waitLayout);
 
 						if (htmlDialogView != null) {
 							if(!SevenApplication.portalEnabled) {
-								wl1.removeView(htmlDialogView);
+								waitLayout.removeView(htmlDialogView);
 								destroyWebView(htmlDialogView);
 								htmlDialogView = null;
 							}
@@ -1986,7 +1986,7 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
     {
 		if (isMyPlayData)
 		{
-			((WebView)webView).setBackgroundColor(0x00000000);
+			((WebView)webView).setBackgroundColor(Color.TRANSPARENT);
 			loadHtmlData((WebView)webView, "file:///", html, null, false);
 			readyFlg = true;
 		}
@@ -2000,16 +2000,16 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 						if (htmlDialogView == null || !SevenApplication.portalEnabled)
 							htmlDialogView = new WebView(getContext());
 
-						htmlDialogView.setBackgroundColor(0x00000000);
-						RelativeLayout wl1 = (RelativeLayout) rootView.findViewById(R.id.waitLayout);
-						RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(getDisplayHeight() * 0.8f + 0.5f));
-						Debug.Logger.debug("WebView", layoutParams11.toString());
-						Debug.Logger.debug("WebView", "width:" + layoutParams11.width);
-						Debug.Logger.debug("WebView", "height:" + layoutParams11.height);
-						layoutParams11.addRule(RelativeLayout.CENTER_IN_PARENT);
+						htmlDialogView.setBackgroundColor(Color.TRANSPARENT);
+						RelativeLayout waitLayout = (RelativeLayout) rootView.findViewById(R.id.waitLayout);
+						RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(getDisplayHeight() * 0.8f + 0.5f));
+						Debug.Logger.debug("WebView", dialogParams.toString());
+						Debug.Logger.debug("WebView", "width:" + dialogParams.width);
+						Debug.Logger.debug("WebView", "height:" + dialogParams.height);
+						dialogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 						// a dialog view kept from before (portal mode) is taken out first, so it is added once
-						wl1.removeView(htmlDialogView);
-						wl1.addView(htmlDialogView, layoutParams11);
+						waitLayout.removeView(htmlDialogView);
+						waitLayout.addView(htmlDialogView, dialogParams);
 						initWebView(htmlDialogView, true);
 						loadHtmlData((WebView) htmlDialogView, "file:///", html, null, false);
 					} else {
@@ -2020,8 +2020,8 @@ public class CustomRootWebView extends RelativeLayout implements Animation.Anima
 		}
     }
 
-	public void setResumedLoadUrl(String str){
-		resumedUrl = str;
+	public void setResumedLoadUrl(String url){
+		resumedUrl = url;
 		Debug.Logger.debug("NewSeven", "setResumedLoadUrl : " + resumedUrl);
 	}
 

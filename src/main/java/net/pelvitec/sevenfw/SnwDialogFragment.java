@@ -40,14 +40,14 @@ public class SnwDialogFragment extends DialogFragment implements DialogInterface
         // Icon 0 and empty strings mean "leave this element out". Cancelable defaults to true.
         SnwDialogFragment dialogFragment = new SnwDialogFragment();
         // ダイアログの状態をArgumentsに保存
-        Bundle ragument = new Bundle();
-        ragument.putInt(DIALOG_ICON, 0);
-        ragument.putString(DIALOG_TITLE, "");
-        ragument.putString(DIALOG_MESSAGE, "");
-        ragument.putString(DIALOG_POSITIVE_TEXT, "");
-        ragument.putString(DIALOG_NEGATIVE_TEXT, "");
-        ragument.putBoolean(DIALOG_CANCELABLE, true);
-        dialogFragment.setArguments(ragument);
+        Bundle arguments = new Bundle();
+        arguments.putInt(DIALOG_ICON, 0);
+        arguments.putString(DIALOG_TITLE, "");
+        arguments.putString(DIALOG_MESSAGE, "");
+        arguments.putString(DIALOG_POSITIVE_TEXT, "");
+        arguments.putString(DIALOG_NEGATIVE_TEXT, "");
+        arguments.putBoolean(DIALOG_CANCELABLE, true);
+        dialogFragment.setArguments(arguments);
 
         return dialogFragment;
     }
@@ -107,14 +107,13 @@ public class SnwDialogFragment extends DialogFragment implements DialogInterface
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which){
-            // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Any other button
-            // is ignored.
-            case -1: // positive
+            // Any other button is ignored.
+            case DialogInterface.BUTTON_POSITIVE: // positive
                 if(listener != null){
                     listener.onPositiveClick(getDialogTag());
                 }
                 break;
-            case -2: // negative
+            case DialogInterface.BUTTON_NEGATIVE: // negative
                 if(listener != null){
                     listener.onNegativeClick(getDialogTag());
                 }

@@ -113,7 +113,6 @@ import android.app.Activity;
 import android.content.res.AssetManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
-import android.text.SpannableStringBuilder;
 import android.view.Surface;
 import android.view.SurfaceView;
 import android.widget.Button;
@@ -123,20 +122,20 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         /**
          * Holds the arguments of one connect call until the background job takes it.
          */
-        static class PendingAudio {
-            public PendingAudio(String name,byte[] body, long offset, int kind, int flags) {
+        static class PendingRequest {
+            public PendingRequest(String name,byte[] body, long offset, int timeout, int fileSize) {
                 this.name = name;
                 this.body = body;
                  this.offset = offset;
-                 this.kind = kind;
-                 this.flags = flags;
+                 this.timeout = timeout;
+                 this.fileSize = fileSize;
 
             }
             public String name;
             public byte[] body;
             public long offset;
-            public int kind;
-            public int flags;
+            public int timeout;
+            public int fileSize;
         }
 
     public static class Marker {}
@@ -172,18 +171,18 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         Debug.Logger.error("sevenActivity", "checkFlow_startSurfaceView");
 
 
-        if (rootLayout2 == null) {
+        if (rootLayout == null) {
             // The debug login id reaches native code only on the first call, when the root layout
             // does not yet exist.
             nativeSetDebugLoginId(debugLoginId);
 
-            rootLayout2 = new MainLayout(getApplicationContext());
-            rootLayout2.setBackgroundColor(Color.argb(0, 0, 0, 0));
-            setContentView(rootLayout2);
+            rootLayout = new MainLayout(getApplicationContext());
+            rootLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            setContentView(rootLayout);
         }
         if (webViewContainer ==  null) {
             webViewContainer = new WebViewLayout(getApplicationContext());
-            rootLayout2.addView(webViewContainer);
+            rootLayout.addView(webViewContainer);
         }
 
 
@@ -194,7 +193,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // through where nothing is drawn.
         surfaceView.setZOrderOnTop(true);
         surfaceView.getHolder ().setFormat (PixelFormat.TRANSPARENT) ;
-        rootLayout2.addView(surfaceView);
+        rootLayout.addView(surfaceView);
 
         if (Debug.DEBUG && Debug.showInfo) {
             // デバッグモードであればデバッグ用の画面を出す。
@@ -207,7 +206,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 debugTextView.setBackgroundColor(Color.argb(0x80, 0xff, 0xff, 0xff));
 
                 // Added after the surface view, so it is the last child of the root layout.
-                rootLayout2.addView(debugTextView);
+                rootLayout.addView(debugTextView);
             }
         }
     }
@@ -265,8 +264,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private int gameHeight=0;
     private int surfaceWidth;
     private int surfaceHeight;
-    private int frameWidth;
-    private int frameHeight;
+    private int sideMargin;
+    private int activeWidth;
 
 
 
@@ -274,16 +273,16 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
 
 
-    private long resumeTime;
+    private long totalHeapSize;
     private TextView debugTextView;
-    private RelativeLayout rootLayout;
+    private RelativeLayout indicatorLayout;
     private ImageView coverImage;
     private CustomRootWebView rootWebView;
     private CustomRootWebView subWebView;
-    private boolean isLoaded;
-    private long lastEventTime;
+    private boolean redrawEnabled;
+    private long lastRedrawNanos;
 
-    private int pendingCount=0;
+    private int rootWidth=0;
     private int retryCount=0;
 
     private boolean finishRequested;
@@ -292,7 +291,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private long javaHeapSize;
 
 
-    private int bufferSize;
+    private int displayHeight;
 
     private static Context appContext;
     /**
@@ -315,17 +314,17 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     public static String getNotificationChannel() {
         return channelId;
     }
-    private int frameIndex;
+    private int activeHeight;
 
     private AnimationDrawable loadingAnimation;
-    private int dialogCode;
+    private int displayWidth;
 
 
 
-    private Vector<String> loadingImagePaths;
+    private Vector<String> loadingTips;
 
 
-    public static String getDebugLoginId() {
+    public static String getBaseUrl() {
         return baseUrl;
     }
 
@@ -336,7 +335,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         return Thread.currentThread().equals(getMainLooper().getThread());
     }
 
-    private static long lastFrameTime;
+    private static long lastThrottleTime;
 
 
 
@@ -345,7 +344,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private SurfaceHolder ownerHolder = null;
     private boolean pendingDraw=false;
 
-    private static List<PendingAudio> pendingRequests;
+    private static List<PendingRequest> pendingRequests;
     private static Object lock = new Object();
 
     private boolean screenCoverShown;
@@ -365,15 +364,15 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private String appType = null;
     public static boolean isThrottleIntervalElapsed() {
         long now = System.currentTimeMillis();
-        // Returns true at most once per 3000 ms. On the first call lastFrameTime is 0, so it
-        // passes. With lastFrameTime 10000, now 12000 gives false and now 13001 gives true.
-        if (lastFrameTime + 3000 < now) {
-            lastFrameTime = System.currentTimeMillis();
+        // Returns true at most once per 3000 ms. On the first call lastThrottleTime is 0, so it
+        // passes. With lastThrottleTime 10000, now 12000 gives false and now 13001 gives true.
+        if (lastThrottleTime + 3000 < now) {
+            lastThrottleTime = System.currentTimeMillis();
             return true;
         }
         // 変な時間帯になっていないかの確認
-        if (now < lastFrameTime) {
-            lastFrameTime = System.currentTimeMillis();
+        if (now < lastThrottleTime) {
+            lastThrottleTime = System.currentTimeMillis();
             return true;
         }
         return false;
@@ -391,9 +390,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
      * set, no connection is running and an instance exists. Otherwise the request waits in
      * pendingRequests.
      */
-    public static void connect(String name, byte[] body, long offset, int kind, int flags, boolean startNow) {
+    public static void connect(String name, byte[] body, long offset, int timeout, int fileSize, boolean startNow) {
         synchronized (lock) {
-            pendingRequests.add(new PendingAudio(name, body, offset, kind, flags));
+            pendingRequests.add(new PendingRequest(name, body, offset, timeout, fileSize));
             if (startNow && !connecting && instance != null) {
                 scheduleBackgroundJob();
             }
@@ -407,7 +406,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
      */
     private void checkStoragePermissions() {
         // API23以上の場合は、ダイアログでパーミッション確認を行う。
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context baseContext = getBaseContext();
             int permitId = 0;
 
@@ -419,7 +418,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             }
             //ver33以上
-            if (Build.VERSION.SDK_INT >= 33){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 String permit1 = "android.permission.READ_MEDIA_IMAGES";
                 if (hasPermission (permit1,baseContext)) {
                     if (checkSelfPermission(permit1) != PackageManager.PERMISSION_GRANTED) {
@@ -455,7 +454,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 requestPermissionForCode(permitId);
             }
             else if (!isInitialized) {
-                grantedPermissions = 0;
+                answeredPermissions = 0;
                 checkAccountAndLocationPermissions();
 
             }
@@ -464,7 +463,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPermissionForCode(int permitId) {
         String permitName = null;
         String[] requestList = null;
@@ -496,7 +495,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 // Below API 30, background location is asked for together with fine location. From
                 // 30 it is asked for alone through permitId 1006, and only once fine location has
                 // been granted.
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     requestList = new String[] {"android.permission.ACCESS_FINE_LOCATION" ,"android.permission.ACCESS_BACKGROUND_LOCATION"};
                 } else {
                     requestList = new String[] {"android.permission.ACCESS_FINE_LOCATION" };
@@ -591,36 +590,36 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         }
     }
     /**
-     * Bits of grantedPermissions: 1 accounts, 2 fine location, 4 bluetooth, 8 background location,
+     * Bits of answeredPermissions: 1 accounts, 2 fine location, 4 bluetooth, 8 background location,
      * 0x10 notifications. A set bit keeps that permission from being asked again. Each later check
      * overwrites permitId, so only one request goes out per call. The priority runs notifications,
      * bluetooth, fine location, background location, then accounts.
      */
     private void checkAccountAndLocationPermissions() {
         // API23以上の場合は、ダイアログでパーミッション確認を行う。
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context baseContext = getBaseContext();
             int permitId = 0;
 
             // アカウント情報
             String permit = "android.permission.GET_ACCOUNTS";
             if (hasPermission (permit,baseContext)) {
-                System.out.println("GET_ACCOUNTS : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + grantedPermissions);
+                System.out.println("GET_ACCOUNTS : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + answeredPermissions);
                 if (checkSelfPermission(permit) != PackageManager.PERMISSION_GRANTED) {
-                    if(0 == (grantedPermissions & 1)) {
+                    if(0 == (answeredPermissions & 1)) {
                         permitId = 1001;
                     }
                 }
             }
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 permit = "android.permission.ACCESS_BACKGROUND_LOCATION";
                 if (hasPermission (permit,baseContext)) {
                     // Background location is only considered once fine location is already
                     // granted.
                     if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-                        System.out.println("ACCESS_BACKGROUND_LOCATION : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + grantedPermissions);
+                        System.out.println("ACCESS_BACKGROUND_LOCATION : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + answeredPermissions);
                         if (checkSelfPermission(permit) != PackageManager.PERMISSION_GRANTED) {
-                            if(0 == (grantedPermissions & 8)) {
+                            if(0 == (answeredPermissions & 8)) {
                                 permitId = 1006;
                             }
                         }
@@ -632,9 +631,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             }
             permit = "android.permission.ACCESS_FINE_LOCATION";
             if (hasPermission (permit,baseContext)) {
-                System.out.println("ACCESS_FINE_LOCATION : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + grantedPermissions);
+                System.out.println("ACCESS_FINE_LOCATION : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + answeredPermissions);
                 if (checkSelfPermission(permit) != PackageManager.PERMISSION_GRANTED) {
-                    if(0 == (grantedPermissions & 2)) {
+                    if(0 == (answeredPermissions & 2)) {
                         permitId = 1002;
                     }
                 }
@@ -643,12 +642,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 permit = "android.permission.BLUETOOTH_CONNECT";
                 if (hasPermission (permit,baseContext)) {
-                    System.out.println("BLUETOOTH : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + grantedPermissions);
+                    System.out.println("BLUETOOTH : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + answeredPermissions);
                     if (checkSelfPermission(permit) != PackageManager.PERMISSION_GRANTED) {
-                        if(0 == (grantedPermissions & 4)) {
+                        if(0 == (answeredPermissions & 4)) {
                              permitId = 1005;
                         }
                     }
@@ -657,17 +656,17 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                     }
                 }
             }
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permit = "android.permission.POST_NOTIFICATIONS";
                 if (hasPermission (permit,baseContext)) {
-                    System.out.println("POST_NOTIFICATIONS : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + grantedPermissions);
+                    System.out.println("POST_NOTIFICATIONS : permission = " + checkSelfPermission(permit) + " / flag = " + shouldShowRequestPermissionRationale(permit) + " / cnt = " + answeredPermissions);
                     if (checkSelfPermission(permit) != PackageManager.PERMISSION_GRANTED) {
-                        if(0 == (grantedPermissions & 0x10)) {
+                        if(0 == (answeredPermissions & 0x10)) {
                             permitId = 1010;
                         }
                     }
 					if (checkSelfPermission(permit) == PackageManager.PERMISSION_GRANTED) {
-                        movieLoadState = 1;
+                        notificationCount = 1;
                     }
                 }
             }
@@ -696,8 +695,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private int backgroundCount = 0;
     private int fineLocationRetryCount = 0;
     private int bluetoothCount = 0;
-    private int movieLoadState = 0;
-    int grantedPermissions = 0;
+    private int notificationCount = 0;
+    int answeredPermissions = 0;
     /**
      * Does nothing when the file does not exist. Opening with append false truncates it to zero
      * length, and writing "" adds no bytes.
@@ -807,8 +806,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         };
 
     private WebViewLayout webViewContainer;
-    private MainLayout rootLayout2;
-    private long lastTouchTime;
+    private MainLayout rootLayout;
+    private long nativeHeapSize;
     private  GameSurfaceView surfaceView;
     private ProgressBar progressBar;
     private TextView connectLabel;
@@ -919,8 +918,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     private int stateCode;
     private boolean pendingFinish;
     SurfaceHolder surfaceHolder;
-    private String currentUrl;
-    private ConnectionInfo connectionInfo;
+    private String memoryLogFileName;
+    private PendingWebView pendingWebView;
     private SevenController controller;
     private SevenManager manager;
     private View waitDialogView;
@@ -967,9 +966,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // Each entry is prefixed with the bracketed local time and a space, and is appended to the
         // file rather than overwriting it.
         String timestamp = new SimpleDateFormat("'['yyyy/MM/dd_HH:mm:ss']' ").format(date);
-        // currentUrl is only assigned in the Debug branch of initializeFlow, as a
+        // memoryLogFileName is only assigned in the Debug branch of initializeFlow, as a
         // "heap_<timestamp>.txt" name, so the log lives under process/ with that name.
-        String path = getResourceRootDir() + "process/" + currentUrl;
+        String path = getResourceRootDir() + "process/" + memoryLogFileName;
         File file = new File(path);
         // File.mkdir returns false when the directory already exists, so this message is also
         // logged on every call after the first. It creates only one level, and the write is
@@ -1012,12 +1011,11 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         if (appContext != null) {
             SharedPreferences prefs = appContext.getSharedPreferences("savedata", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            // Persisted only when the static appContext is already set. Note that movieLoadState
-            // is stored under the "postnotificationsCnt" key.
+            // Persisted only when the static appContext is already set.
             editor.putInt("bluetoothCnt",bluetoothCount);
             editor.putInt("locationCnt",fineLocationRetryCount);
             editor.putInt("backgroundCnt",backgroundCount);
-            editor.putInt("postnotificationsCnt",movieLoadState);
+            editor.putInt("postnotificationsCnt",notificationCount);
             editor.apply();
         }
 
@@ -1083,9 +1081,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // below.
         nativeSetActivity(this, getResources().getAssets());
         finishRequested = false;
-        connectionInfo = null;
-        isLoaded = false;
-        lastEventTime = 0;
+        pendingWebView = null;
+        redrawEnabled = false;
+        lastRedrawNanos = 0;
 
         this.setContentView(jp.sammynet.next.ort.a0001.R.layout.title_layout);
 
@@ -1101,7 +1099,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             // get Date
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("'heap_'yyyyMMdd_HHmmss'.txt'");
-            currentUrl = sdf.format(date);
+            memoryLogFileName = sdf.format(date);
         }
         HttpConnection.setConnectivityManager((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
         // Installs the cookie manager as the process-wide default, so every URL connection in the
@@ -1114,7 +1112,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
         waitDialogView = null;
         loadingAnimation = null;
-        rootLayout = null;
+        indicatorLayout = null;
         progressBar = null;
 
         // Paintインスタンス生成
@@ -1150,13 +1148,13 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         }
 
         // pending request一覧をクリア
-        pendingRequests = new ArrayList<PendingAudio>();
+        pendingRequests = new ArrayList<PendingRequest>();
         connecting = false;
 
         javaHeapSize = 0;
-        lastTouchTime = 0;
-        resumeTime = 0;
-        loadingImagePaths = new Vector<String>();
+        nativeHeapSize = 0;
+        totalHeapSize = 0;
+        loadingTips = new Vector<String>();
         if (Debug.DEBUG) {
             // 接続状態を示すlabel
             connectLabel = new TextView(this.getApplicationContext());
@@ -1198,8 +1196,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         Point  outSize = new Point();
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         wm.getDefaultDisplay().getSize(outSize);
-        this.setDialogCode(outSize.x);
-        this.setBufferSize(outSize.y);
+        this.setDisplayWidth(outSize.x);
+        this.setDisplayHeight(outSize.y);
 
         // The surface view must exist first, because JNIonCreate receives it.
         initSurfaceView(deviceId);
@@ -1255,7 +1253,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // reaches NotificationManager through getInstance().
         instance = this;
         // Create a download notification channel
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             createDownloadChannel();
         }
@@ -1276,7 +1274,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         return point;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createDownloadChannel()
     {
         // The channel id is fixed. Once a channel exists on a device, re-creating it does not
@@ -1389,11 +1387,11 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
     public int getDrawScaleX() {
-        return this.dialogCode;
+        return this.displayWidth;
     }
 
     public int getDrawScaleY() {
-        return this.bufferSize;
+        return this.displayHeight;
     }
 
     /**
@@ -1575,7 +1573,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
     public void addTipsMessage(String tips) {
-        loadingImagePaths.add(tips);
+        loadingTips.add(tips);
     }
 
     public void adjustStart(String APP_TOKEN, boolean isProduction) {
@@ -1669,12 +1667,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
     private List<String> pendingStrings;
 
-    public void setDialogCode(int code) {
-        dialogCode = code;
+    public void setDisplayWidth(int width) {
+        displayWidth = width;
     }
 
-    public void setBufferSize(int size) {
-        bufferSize = size;
+    public void setDisplayHeight(int height) {
+        displayHeight = height;
     }
 
     @Override
@@ -1792,12 +1790,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
      * Returns 1 on success. Returns 0 if the clipboard service is missing or setting the clip
      * throws.
      */
-    public int copyToClipboard(final String str){
+    public int copyToClipboard(final String text){
         try{
             if(clipboardManager == null){
                 return 0;
             }
-            clipboardManager.setPrimaryClip(ClipData.newPlainText("",str));
+            clipboardManager.setPrimaryClip(ClipData.newPlainText("",text));
             return 1;
         }catch(Exception e){
             return 0;
@@ -1951,12 +1949,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                             public void run() {
                                 // In debug builds a connection label stays on screen while the
                                 // request is in flight. Both exit paths below remove it again.
-                                if(rootLayout2 != null){rootLayout2.addView(connectLabel);}
+                                if(rootLayout != null){rootLayout.addView(connectLabel);}
                             }
                         });
                     }
 
-                    final PendingAudio pending = pendingRequests.get(0);
+                    final PendingRequest pending = pendingRequests.get(0);
                     pendingRequests.remove(0);
 
                     Runnable runnable = new Runnable() {
@@ -1994,12 +1992,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
                                 // With no connection, the caller still gets a callback with
                                 // HttpConnection.errorCode, and no request is sent.
-                                if (!HttpConnection.isConnected2()) {
+                                if (!HttpConnection.isConnected()) {
                                     if(Debug.DEBUG) {
                                         mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if(rootLayout2 != null){rootLayout2.removeView(connectLabel);}
+                                                if(rootLayout != null){rootLayout.removeView(connectLabel);}
                                             }
                                         });
                                     }
@@ -2016,7 +2014,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                 // When the JSON has no "url" key, result stays null and no
                                 // callback is made for this request.
                                 if (url != null) {
-                                    result = HttpConnection.sendRequest(url, target, pending.body, "application/x-www-form-urlencoded", pending.kind, pending.flags);
+                                    result = HttpConnection.sendRequest(url, target, pending.body, "application/x-www-form-urlencoded", pending.timeout, pending.fileSize);
                                 }
 
                             } catch (JSONException e) {
@@ -2032,7 +2030,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(rootLayout2 != null){rootLayout2.removeView(connectLabel);}
+                                        if(rootLayout != null){rootLayout.removeView(connectLabel);}
                                     }
                                 });
                             }
@@ -2345,7 +2343,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
 
     private static volatile boolean paused;
-    private static boolean connecting2;
+    private static boolean surfaceSized;
 
     private boolean textFieldShown = false;
 
@@ -2386,17 +2384,17 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 boolean surfaceCreated = false;
                 boolean eglContextLocked = false;
                 long now;
-                long lastDrawMillis = System.nanoTime();
-                long nowMillis;
-                long lastDebugMillis = lastDrawMillis;
-                long lastDebugMillis2 = lastDrawMillis;
+                long lastDrawNanos = System.nanoTime();
+                long drawNanos;
+                long lastMemoryInfoNanos = lastDrawNanos;
+                long lastMemoryLogNanos = lastDrawNanos;
 
                 nativeSceneOnResume();
 
                 while (drawRunning) {
-                    // Frames are drawn only while connecting2 is true and paused is false. Paused
+                    // Frames are drawn only while surfaceSized is true and paused is false. Paused
                     // spins in place; anything else idles in long sleeps.
-                    if (connecting2 && !paused) {
+                    if (surfaceSized && !paused) {
                         // The surface size is given to native code only from this thread. If the
                         // idle branch already released the EGL context while waiting,
                         // eglContextLocked is true and the context is not released a second time.
@@ -2415,8 +2413,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                         now = System.nanoTime();
 
                         // about 60 frames per second
-                        if (now > lastDrawMillis + 1000 * 1000 * 1000 / 60) {
-                            nowMillis = now;
+                        if (now > lastDrawNanos + 1000 * 1000 * 1000 / 60) {
+                            drawNanos = now;
 
                             // Frames are drawn only after the first surface change has reached
                             // native code, so nativeOnDrawFrame never runs before the surface size
@@ -2428,15 +2426,15 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                     nativeOnDrawFrame(activity);
                                 }
                             }
-                            lastDrawMillis = nowMillis;
+                            lastDrawNanos = drawNanos;
                         }
 
                         if (Debug.DEBUG && Debug.showMemoryInfo) {
                             long now2 = System.nanoTime();
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 // 5000L * 1000 * 1000 = 5 * 10^9 ns, or 5 s. The L keeps the
                                 // product from overflowing int, whose maximum is about 2.1 * 10^9.
-                                if (now2 > (lastDebugMillis + 5000L * 1000 * 1000)) {
+                                if (now2 > (lastMemoryInfoNanos + 5000L * 1000 * 1000)) {
                                     System.gc();
 
                                     ActivityManager actManager = (ActivityManager) activity
@@ -2492,18 +2490,18 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                             debugTextView.setText(memText);
                                         }
                                     });
-                                    if (now2 > (lastDebugMillis2 + Debug.memoryLogInterval)) {
+                                    if (now2 > (lastMemoryLogNanos + Debug.memoryLogInterval)) {
                                         writeProcessMemory(memText);
-                                        lastDebugMillis2 = now2;
+                                        lastMemoryLogNanos = now2;
                                     }
 
-                                    lastDebugMillis = now2;
+                                    lastMemoryInfoNanos = now2;
                                 }
                             } else {
                                 // Same guard as the other branch, but every 20 s (2 * 10^10 ns,
                                 // long arithmetic) because collecting memory for every process
                                 // costs more.
-                                if (now2 > (lastDebugMillis + 20000L * 1000 * 1000)) {
+                                if (now2 > (lastMemoryInfoNanos + 20000L * 1000 * 1000)) {
                                     System.gc();
 
                                     ActivityManager actManager = (ActivityManager) activity
@@ -2584,21 +2582,21 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                             debugTextView.setText(memText);
                                         }
                                     });
-                                    if (now2 > (lastDebugMillis2 + Debug.memoryLogInterval)) {
+                                    if (now2 > (lastMemoryLogNanos + Debug.memoryLogInterval)) {
                                         writeProcessMemory(memText);
-                                        lastDebugMillis2 = now2;
+                                        lastMemoryLogNanos = now2;
                                     }
 
-                                    lastDebugMillis = now2;
+                                    lastMemoryInfoNanos = now2;
                                 }
                             }
                         }
 
-                        if (isLoaded) {
+                        if (redrawEnabled) {
                             now = System.nanoTime();
                             // While a page loaded with redraw=1 is showing, the web views are
                             // invalidated at most once per second (10^9 ns) on the main thread.
-                            if (now > lastEventTime + 1000 * 1000 * 1000) {
+                            if (now > lastRedrawNanos + 1000 * 1000 * 1000) {
                                 mainHandler.post(new Runnable() {
 
                                     @Override
@@ -2620,7 +2618,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                     });
                                 }
 
-                                lastEventTime = now;
+                                lastRedrawNanos = now;
                             }
                         }
 
@@ -2705,12 +2703,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
     @Override
     public void onUrlLoad(String url) {
-        // isLoaded is true only for URLs containing redraw=1, which turns the periodic
+        // redrawEnabled is true only for URLs containing redraw=1, which turns the periodic
         // invalidation in the draw thread on or off.
         if (url.contains("redraw=1")) {
-            isLoaded = true;
+            redrawEnabled = true;
         } else {
-            isLoaded = false;
+            redrawEnabled = false;
         }
 
         nativeShouldStartLoadWithRequest(url);
@@ -2798,7 +2796,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // storage still reports free space. Below API 19 this branch returns 0.
         if ("mounted".equals(state) || "mounted_ro".equals(state)) {
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     File[] file = getExternalFilesDirs(null);
                     sf = new StatFs(file[0].getAbsolutePath());
                     size = sf.getBlockSizeLong() * sf.getAvailableBlocksLong();
@@ -2814,7 +2812,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 size = file.getFreeSpace();
             }
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     String path = Environment.getDataDirectory().getAbsolutePath();
                     if (path != null) {
                         sf = new StatFs(path);
@@ -3062,8 +3060,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 @Override
                 public void run() {
                     inputMethodManager.hideSoftInputFromWindow(textFieldView.getWindowToken(), 0);
-                    rootLayout2.requestFocus();
-                    rootLayout2.removeView(textFieldView);
+                    rootLayout.requestFocus();
+                    rootLayout.removeView(textFieldView);
                 }
             });
         }
@@ -3089,12 +3087,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                                 loadingAnimation.setCallback(null);
                                 loadingAnimation.stop();
                                 ImageView indicatorImageView = (ImageView) waitDialogView.findViewById(R.id.indicatorImageView);
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     indicatorImageView.setBackground(null);
                                 }
                                 loadingAnimation = null;
                             }
-                            rootLayout2.removeView(waitDialogView);
+                            rootLayout.removeView(waitDialogView);
                             waitDialogView = null;
                         }
                     }
@@ -3114,9 +3112,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         connectivityManager.getActiveNetworkInfo();
 
         boolean isFailed = false;
-        if (HttpConnection.isConnected2()) {
+        if (HttpConnection.isConnected()) {
             NetworkType networkType = null;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 networkType = getNetworkTypeModern();
             } else {
                 networkType = getNetworkType();
@@ -3133,16 +3131,16 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             boolean wifiOn = true;
             // Below API 19, airplane mode counts as off and Wi-Fi as on, so only the mobile data
             // switch can report a failure.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // AndroidSDK 19(バージョンKitKat) 未満は接続状況を判断しない.（Wifi と 3G の切り替えを考慮しない）
                 airplaneOn = isAirplaneModeOn();
                 wifiOn = isWifiOn();
             }
             // モバイルデータ通信がONかどうか.
             boolean mobileDataOn = true;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mobileDataOn = isMobileDataEnabled();
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mobileDataOn = isMobileDataEnabledReflective();
             } else {
                 // APIが21未満のアプリはモバイルデータ通信ON/OFFを判断しない.
@@ -3172,7 +3170,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         if (packageName != null && !packageName.equals("")) {
             Iterator<ApplicationInfo> it = applicationList.iterator();
             while (it.hasNext()) {
-                ApplicationInfo ai = (ApplicationInfo) it.next();
+                ApplicationInfo ai = it.next();
                 if (packageName.equals(ai.packageName)) {
                     ret = true;
                     break;
@@ -3194,7 +3192,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
     }
 
 
-    private int frameCount = 0;
+    private int rootHeight = 0;
     private static boolean isForeground;
     private List<String> stringList;
     private int postNotificationCount;
@@ -3219,32 +3217,32 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         return nativeisSimulationMode();
     }
 
-    public boolean launchApplication(String str, String str2) {
+    public boolean launchApplication(String packageName, String json) {
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         Iterator<ResolveInfo> it = getPackageManager().queryIntentActivities(intent, 0).iterator();
-        String str3 = "";
-        String str4 = "";
-        boolean z = false;
+        String launchPackage = "";
+        String activityName = "";
+        boolean found = false;
         while (it.hasNext()) {
             ResolveInfo resolveInfo = it.next();
-            // If several launcher activities share the package, the last one found is used. z is
+            // If several launcher activities share the package, the last one found is used. found is
             // true only when the package has a launcher entry.
-            if (resolveInfo.activityInfo.applicationInfo.packageName.equals(str)) {
-                str3 = resolveInfo.activityInfo.applicationInfo.packageName;
-                str4 = resolveInfo.activityInfo.name;
-                z = true;
+            if (resolveInfo.activityInfo.applicationInfo.packageName.equals(packageName)) {
+                launchPackage = resolveInfo.activityInfo.applicationInfo.packageName;
+                activityName = resolveInfo.activityInfo.name;
+                found = true;
             }
         }
-        if (z && str3 != null && !str3.equals("") && str4 != null && !str4.equals("")) {
-            ComponentName componentName = new ComponentName(str3, str4);
+        if (found && launchPackage != null && !launchPackage.equals("") && activityName != null && !activityName.equals("")) {
+            ComponentName componentName = new ComponentName(launchPackage, activityName);
             Intent intent2 = new Intent("android.intent.action.SEND");
             intent2.setComponent(componentName);
             intent2.setAction("android.intent.action.SEND");
             intent2.setType("text/plain");
-            intent2.putExtra("json", str2);
-            intent2.setFlags(268435456);
-            intent2.addFlags(536870912);
+            intent2.putExtra("json", json);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Debug builds forward the launch switches so the launched app starts with the same
             // debug settings.
             if (Debug.DEBUG || Debug.FORCE_APP_CONNECT) {
@@ -3259,11 +3257,11 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             }
             startActivity(intent2);
         }
-        return z;
+        return found;
     }
 
-    public void launchPachiGabu(String str) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+    public void launchPachiGabu(String url) {
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
     }
 
     public void loadMovieReward() {
@@ -3277,9 +3275,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         }
     }
 
-    public void loadWebView(String str, String str2) {
+    public void loadWebView(String url, String html) {
         if (this.rootWebView != null) {
-            this.rootWebView.loadUrl2(str, str2);
+            this.rootWebView.loadUrl(url, html);
         }
     }
 
@@ -3309,15 +3307,15 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         Debug.Logger.e("sevenActivity", "checkFlow_onCreate");
         appContext = getApplicationContext();
         if (appContext != null) {
-            SharedPreferences data = appContext.getSharedPreferences("savedata", 0);
+            SharedPreferences data = appContext.getSharedPreferences("savedata", MODE_PRIVATE);
             this.bluetoothCount = data.getInt("bluetoothCnt", 0);
             this.fineLocationRetryCount = data.getInt("locationCnt", 0);
             this.backgroundCount = data.getInt("backgroundCnt", 0);
-            this.movieLoadState = data.getInt("postnotificationsCnt", 0);
+            this.notificationCount = data.getInt("postnotificationsCnt", 0);
         }
         // On API 23 and above, startup waits for the permission flow. finishRequested stays true
         // until then, so onStart, onResume, onPause and onStop skip their native calls.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.finishRequested = true;
             checkStoragePermissions();
             return;
@@ -3343,12 +3341,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             }
         }
         nativeOnDestroy();
-        if (rootLayout2 != null) {
+        if (rootLayout != null) {
             // Views are recycled before removeAllViews detaches them. The field is then nulled so
             // onWindowFocusChanged finishes instead of laying out.
-            CustomRootWebView.recycleView(rootLayout2);
-            rootLayout2.removeAllViews();
-            rootLayout2 = null;
+            CustomRootWebView.recycleView(rootLayout);
+            rootLayout.removeAllViews();
+            rootLayout = null;
         }
     }
 
@@ -3464,13 +3462,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 // For accounts, location, background location, Bluetooth and notifications, the
                 // bit (1, 2, 8, 4, 16) is set whatever the grant result was. It records that the
                 // request was answered, not that it was granted.
-                this.grantedPermissions |= 1;
+                this.answeredPermissions |= 1;
                 checkAccountAndLocationPermissions();
             } else if (permissions[0].equals(Manifest.permission.READ_PHONE_STATE)) {
                 this.permissionRequested = true;
-                // A result of 0 is PERMISSION_GRANTED, which moves the storage check on to its
-                // next step.
-                if (grantResults[0] == 0) {
+                // PERMISSION_GRANTED moves the storage check on to its next step.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermissions();
                 } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                     showPermissionDialog(301);
@@ -3479,7 +3476,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             } else if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.permissionRequested = true;
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermissions();
                 } else if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showPermissionDialog(401);
@@ -3488,7 +3485,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             } else if (permissions[0].equals(Manifest.permission.READ_MEDIA_IMAGES)) {
                 this.permissionRequested = true;
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermissions();
                 } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES)) {
                     showPermissionDialog(404);
@@ -3497,7 +3494,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             } else if (permissions[0].equals(Manifest.permission.READ_MEDIA_VIDEO)) {
                 this.permissionRequested = true;
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermissions();
                 } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_VIDEO)) {
                     showPermissionDialog(407);
@@ -3506,7 +3503,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             } else if (permissions[0].equals(Manifest.permission.READ_MEDIA_AUDIO)) {
                 this.permissionRequested = true;
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermissions();
                 } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_AUDIO)) {
                     showPermissionDialog(410);
@@ -3515,19 +3512,19 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
                 }
             } else if (permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 this.permissionRequested = true;
-                this.grantedPermissions |= 2;
+                this.answeredPermissions |= 2;
                 checkAccountAndLocationPermissions();
             } else if (permissions[0].equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                 this.permissionRequested = true;
-                this.grantedPermissions |= 8;
+                this.answeredPermissions |= 8;
                 checkAccountAndLocationPermissions();
             } else if (permissions[0].equals(Manifest.permission.BLUETOOTH_CONNECT)) {
                 this.permissionRequested = true;
-                this.grantedPermissions |= 4;
+                this.answeredPermissions |= 4;
                 checkAccountAndLocationPermissions();
             } else if (permissions[0].equals(Manifest.permission.POST_NOTIFICATIONS)) {
                 this.permissionRequested = true;
-                this.grantedPermissions |= 16;
+                this.answeredPermissions |= 16;
                 checkAccountAndLocationPermissions();
             } else {
                 // Any other first permission falls through to the generic dialog 999.
@@ -3607,74 +3604,73 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
             super.onWindowFocusChanged(hasFocus);
             // Without a root layout there is nothing to size the game into, so the activity
             // finishes.
-            if (rootLayout2 == null) {
+            if (rootLayout == null) {
                 finish();
                 return;
             } else if (hasFocus) {
-                // The first measured root size is cached in pendingCount/frameCount. Later focus
+                // The first measured root size is cached in rootWidth/rootHeight. Later focus
                 // changes reuse it, so a later change in the root layout's size is not picked up
                 // here.
-                if (this.pendingCount == 0 || this.frameCount == 0) {
-                    this.pendingCount = rootLayout2.getWidth();
-                    this.frameCount = rootLayout2.getHeight();
+                if (this.rootWidth == 0 || this.rootHeight == 0) {
+                    this.rootWidth = rootLayout.getWidth();
+                    this.rootHeight = rootLayout.getHeight();
                 }
-                int screenWidth = this.pendingCount;
-                int screenHeight = this.frameCount;
+                int screenWidth = this.rootWidth;
+                int screenHeight = this.rootHeight;
                 Debug.Logger.d("ScreenSize : " + screenWidth + ", " + screenHeight);
                 // fit a 9:16 area into the screen
                 float fitWidth = (float) (((float) screenHeight / 16.0f) * 9.0f + 0.9d);
-                int x = fitWidth < screenWidth ? (int) fitWidth : screenWidth;
+                int width = fitWidth < screenWidth ? (int) fitWidth : screenWidth;
                 // Worked example for a 1080x2400 screen. fitWidth = 2400/16*9 + 0.9 = 1350.9,
-                // which is not below 1080, so x = 1080. Then fitHeight = 1080/9*16 + 0.9 = 1920.9,
-                // so i = 1920. The +0.9 pushes a fractional result up before the int cast
+                // which is not below 1080, so width = 1080. Then fitHeight = 1080/9*16 + 0.9 = 1920.9,
+                // so height = 1920. The +0.9 pushes a fractional result up before the int cast
                 // truncates it.
-                float fitHeight = (float) (((float) x / 9.0f) * 16.0f + 0.9d);
-                int i = fitHeight < screenHeight ? (int) fitHeight : screenHeight;
-                Debug.Logger.d(" ->  " + x + ", " + i);
-                this.frameWidth = (this.pendingCount - x) / 2;
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(x, i);
-                if (this.frameWidth <= 0) {
-                    this.frameWidth = 0;
+                float fitHeight = (float) (((float) width / 9.0f) * 16.0f + 0.9d);
+                int height = fitHeight < screenHeight ? (int) fitHeight : screenHeight;
+                Debug.Logger.d(" ->  " + width + ", " + height);
+                this.sideMargin = (this.rootWidth - width) / 2;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+                if (this.sideMargin <= 0) {
+                    this.sideMargin = 0;
                 }
-                int leftMargin = this.frameWidth;
+                int leftMargin = this.sideMargin;
                 // When the side margins cannot split evenly, the game area takes the spare pixel.
-                // For example, width 1601 with x = 1440 gives margins of 80, and 80*2 + 1440 =
-                // 1600, so x becomes 1441 and the margins plus the area fill the screen exactly.
-                if (screenWidth != (leftMargin * 2) + x) {
-                    x = screenWidth - (leftMargin * 2);
+                // For example, screen width 1601 with width = 1440 gives margins of 80, and 80*2 + 1440 =
+                // 1600, so width becomes 1441 and the margins plus the area fill the screen exactly.
+                if (screenWidth != (leftMargin * 2) + width) {
+                    width = screenWidth - (leftMargin * 2);
                 }
-                params.topMargin = (this.frameCount - i) / 2;
+                params.topMargin = (this.rootHeight - height) / 2;
                 if (params.topMargin <= 0) {
                     params.topMargin = 0;
                 }
                 int topMargin = params.topMargin;
                 // The same rule applies vertically: the game height absorbs any odd pixel left
                 // after halving the top margin.
-                if (screenHeight != (topMargin * 2) + i) {
-                    i = screenHeight - (topMargin * 2);
+                if (screenHeight != (topMargin * 2) + height) {
+                    height = screenHeight - (topMargin * 2);
                 }
                 params.leftMargin = leftMargin;
-                params.height = i;
-                params.width = x;
+                params.height = height;
+                params.width = width;
                 this.webViewContainer.setLayoutParams(params);
-                // frameHeight holds the final width and frameIndex the final height, matching the
-                // (x, i) order passed to nativeOnWindowFocusActive.
-                this.frameHeight = x;
-                this.frameIndex = i;
-                nativeOnWindowFocusActive(x, i);
+                // activeWidth and activeHeight hold the size passed to nativeOnWindowFocusActive.
+                this.activeWidth = width;
+                this.activeHeight = height;
+                nativeOnWindowFocusActive(width, height);
                 this.gameTopMargin = params.topMargin;
                 this.gameLeftMargin = params.leftMargin;
                 this.gameHeight = params.height;
                 this.gameWidth = params.width;
                 // black bars on both sides of the game area
-                if (this.frameWidth > 0) {
+                if (this.sideMargin > 0) {
                     // The bars are made one pixel wider than the side margin. The right bar starts
                     // at the widened margin plus the game width.
-                    this.frameWidth++;
-                    this.leftBar = new BlackRectView(getApplicationContext(), this.frameWidth, i, 0, 0);
-                    rootLayout2.addView(this.leftBar);
-                    this.rightBar = new BlackRectView(getApplicationContext(), this.frameWidth, i, this.frameWidth + x, 0);
-                    rootLayout2.addView(this.rightBar);
+                    this.sideMargin++;
+                    this.leftBar = new BlackRectView(getApplicationContext(), this.sideMargin, height, 0, 0);
+                    rootLayout.addView(this.leftBar);
+                    this.rightBar = new BlackRectView(getApplicationContext(), this.sideMargin, height, this.sideMargin + width, 0);
+                    rootLayout.addView(this.rightBar);
                 }
                 this.clipboardManager = (ClipboardManager) getSystemService("clipboard");
                 Debug.Logger.d("get ClipboardManager : " + this.clipboardManager);
@@ -3682,30 +3678,30 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         }
     }
 
-    public void openTwitterUser(String str) {
+    public void openTwitterUser(String screenName) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("twitter://user?screen_name=" + Uri.encode(str)));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("twitter://user?screen_name=" + Uri.encode(screenName)));
             startActivity(intent);
         } catch (Exception e) {
-            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/" + Uri.encode(str)));
-            intent2.addFlags(268435456);
+            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/" + Uri.encode(screenName)));
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent2);
         }
     }
 
-    public void outputHeapSize(int i) {
-        File dirs = new File(getResourceRootDir() + "heap/" + this.currentUrl);
+    public void outputHeapSize(int id) {
+        File heapFile = new File(getResourceRootDir() + "heap/" + this.memoryLogFileName);
         // mkdir creates only the last directory level. A false return is logged and writing is
         // still attempted.
-        if (!dirs.getParentFile().mkdir()) {
+        if (!heapFile.getParentFile().mkdir()) {
             Debug.Logger.e("outputHeapSize", "directory not created");
         }
         FileOutputStream fileOutputStream = null;
         try {
-            // The file is opened in append mode, so each call adds one line for the current URL.
-            fileOutputStream = new FileOutputStream(dirs, true);
+            // The file is opened in append mode, so each call adds one line to the log file.
+            fileOutputStream = new FileOutputStream(heapFile, true);
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fileOutputStream, "UTF-8"));
-            String heapInfo = "id:" + i + " NativeHeapSize:" + (this.lastTouchTime / 1024) + "[KB] JavaHeapSize:" + (this.javaHeapSize / 1024) + "[KB] TotalHeapSize:" + (this.resumeTime / 1024) + "[KB]\n";
+            String heapInfo = "id:" + id + " NativeHeapSize:" + (this.nativeHeapSize / 1024) + "[KB] JavaHeapSize:" + (this.javaHeapSize / 1024) + "[KB] TotalHeapSize:" + (this.totalHeapSize / 1024) + "[KB]\n";
             bw.write(heapInfo);
             bw.flush();
             bw.close();
@@ -3723,8 +3719,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         // The three heap counters are zeroed after every attempt, successful or not, so the next
         // record starts from zero.
         this.javaHeapSize = 0;
-        this.lastTouchTime = 0;
-        this.resumeTime = 0;
+        this.nativeHeapSize = 0;
+        this.totalHeapSize = 0;
     }
 
     @Override
@@ -3732,13 +3728,13 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
         nativeConnectedInWebView();
     }
 
-    public void postTweet(String str) {
+    public void postTweet(String message) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("twitter://post?message=" + Uri.encode(str)));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("twitter://post?message=" + Uri.encode(message)));
             startActivity(intent);
         } catch (Exception e) {
             Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.twitter.android"));
-            intent2.addFlags(268435456);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent2);
         }
     }
@@ -3753,7 +3749,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	private boolean								eventFlag				= false;
 	private boolean								readyFlag				= false;
 	private static Object						syncLock;
-	private static List<PendingAudio>			pendingAudioList;
+	private static List<PendingRequest>			pendingAudioList;
 	public static int							currentState;
 
 	private boolean								adfurikunPrepared;
@@ -4001,7 +3997,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
 	/**
 	 * Portal mode drives secondaryWebView; otherwise rootWebView is used. There are three cases:
-	 * no view yet creates one, a finished view only queues the content in connectionInfo, and a
+	 * no view yet creates one, a finished view only queues the content in pendingWebView, and a
 	 * live view loads the content directly. onFinish replays the queued content only when portal
 	 * mode is off.
 	 */
@@ -4032,12 +4028,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 							secondaryWebView.initFrameOnce();
 						} else if (secondaryWebView.isFinished()) {
 							Debug.Logger.debug("sevenActivity", "setHtmlDialogView isFinishFlg");
-							connectionInfo = new ConnectionInfo();
-							connectionInfo.url = null;
-							connectionInfo.html = data;
-							connectionInfo.viewType = type;
-							connectionInfo.animeType = 0;
-							connectionInfo.finishFlag = false;
+							pendingWebView = new PendingWebView();
+							pendingWebView.url = null;
+							pendingWebView.html = data;
+							pendingWebView.viewType = type;
+							pendingWebView.animeType = 0;
+							pendingWebView.myPlayData = false;
 						} else {
 							Debug.Logger.debug("sevenActivity", "setHtmlDialogView no isFinishFlg");
 							// portalモードかつ、secondaryWebView生成済み & secondarytype == CLOSED状態以外なので、
@@ -4069,12 +4065,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
 						} else if (rootWebView.isFinished()) {
 							Debug.Logger.debug("sevenActivity", "setHtmlDialogView rootWebView is Finish");
-							connectionInfo = new ConnectionInfo();
-							connectionInfo.url = null;
-							connectionInfo.html = data;
-							connectionInfo.viewType = type;
-							connectionInfo.animeType = 0;
-							connectionInfo.finishFlag = false;
+							pendingWebView = new PendingWebView();
+							pendingWebView.url = null;
+							pendingWebView.html = data;
+							pendingWebView.viewType = type;
+							pendingWebView.animeType = 0;
+							pendingWebView.myPlayData = false;
 
 						} else {
 							Debug.Logger.debug("sevenActivity", "setHtmlDialogView rootWebView setHtmldialog");
@@ -4091,25 +4087,25 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	public void setIndicator(final int offset_x, final int offset_y) {
 		mainHandler.post(new Runnable() {
 			public void run() {
-				if (rootLayout != null) {
-					rootLayout2.removeView(rootLayout);
+				if (indicatorLayout != null) {
+					rootLayout.removeView(indicatorLayout);
 				}
 
 				// Any previous indicator is removed before a new layout is built.
-				rootLayout = new RelativeLayout(getApplicationContext());
+				indicatorLayout = new RelativeLayout(getApplicationContext());
 				progressBar = new ProgressBar(sevenActivity.this, null, android.R.attr.progressBarStyle);
 
 				RelativeLayout.LayoutParams params;
 
-				float dicegn = getResources().getDisplayMetrics().density;
+				float density = getResources().getDisplayMetrics().density;
 				// Spinner size is 32 dp rounded to the nearest pixel. At density 2.0 this gives 64
 				// px. An offset of (100, 50) then gives margins of (132, 82).
-				int size = (int) (32 * dicegn + 0.5f);
+				int size = (int) (32 * density + 0.5f);
 				params = new RelativeLayout.LayoutParams(size, size);
 				params.setMargins(offset_x + (size / 2), offset_y + (size / 2), 0, 0);
 
-				rootLayout.addView(progressBar, params);
-				rootLayout2.addView(rootLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+				indicatorLayout.addView(progressBar, params);
+				rootLayout.addView(indicatorLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			}
 		});
 	}
@@ -4145,21 +4141,21 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	public void removeIndicator() {
 		mainHandler.post(new Runnable() {
 			public void run() {
-				if (rootLayout != null) {
+				if (indicatorLayout != null) {
 					if (progressBar != null) {
-						rootLayout2.removeView(progressBar);
+						rootLayout.removeView(progressBar);
 						progressBar = null;
 					}
 
-					rootLayout2.removeView(rootLayout);
-					rootLayout = null;
+					rootLayout.removeView(indicatorLayout);
+					indicatorLayout = null;
 				}
 			}
 		});
 	}
 
 	/**
-	 * The loading screen's timers are stopped before it is detached. The image path list is
+	 * The loading screen's timers are stopped before it is detached. The tips list is
 	 * cleared in the same step, and only when a screen was present.
 	 */
 	public void removeLoadingScreen() {
@@ -4168,9 +4164,9 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 			public void run() {
 				if (loadingScreen != null) {
 					loadingScreen.stopTimers();
-					rootLayout2.removeView(loadingScreen);
+					rootLayout.removeView(loadingScreen);
 					loadingScreen = null;
-					loadingImagePaths.clear();
+					loadingTips.clear();
 				}
 			}
 		});
@@ -4186,7 +4182,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 			mainHandler.post(new Runnable() {
 				public void run() {
 					surfaceView.setOnTouchListener(null);
-					rootLayout2.removeView(surfaceView);
+					rootLayout.removeView(surfaceView);
 					surfaceView = null;
 					System.gc();
 				}
@@ -4202,7 +4198,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		if (screenCoverShown) {
 				mainHandler.postDelayed(new Runnable() {
 				public void run() {
-					rootLayout2.removeView(coverImage);
+					rootLayout.removeView(coverImage);
 					screenCoverShown = false;
 					nativeSetScreenCoverFlag(false);
 				}
@@ -4217,7 +4213,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	public void screenCoverON() {
 		if (isOnMainThread()) {
 			if (!screenCoverShown) {
-				rootLayout2.addView(coverImage);
+				rootLayout.addView(coverImage);
 			}
 			screenCoverShown = true;
 			nativeSetScreenCoverFlag(true);
@@ -4225,7 +4221,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 			mainHandler.post(new Runnable() {
 				public void run() {
 					if (!screenCoverShown) {
-						rootLayout2.addView(coverImage);
+						rootLayout.addView(coverImage);
 					}
 					screenCoverShown = true;
 					nativeSetScreenCoverFlag(true);
@@ -4320,8 +4316,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 				startActivity(chooserIntent);
 			} else {
 				// With no match, the store page for the app is opened in a new task.
-				Uri twllterUri = Uri.parse("market://details?id=com.twitter.android");
-				Intent twitterIntent = new Intent(Intent.ACTION_VIEW, twllterUri);
+				Uri twitterUri = Uri.parse("market://details?id=com.twitter.android");
+				Intent twitterIntent = new Intent(Intent.ACTION_VIEW, twitterUri);
 				twitterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(twitterIntent);
 			}
@@ -4342,7 +4338,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	 * Closes whichever mode the root view is in. A view that is still loading stays attached and
 	 * referenced. In portal mode the view is detached but neither destroyed nor cleared, so it can
 	 * be reused. Outside portal mode it is destroyed and cleared, and any request queued in
-	 * connectionInfo is replayed on the main thread.
+	 * pendingWebView is replayed on the main thread.
 	 */
 	@Override
 	public void onFinish() {
@@ -4367,14 +4363,14 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 
 		if (!SevenApplication.portalEnabled) {
 
-			if (connectionInfo != null) {
+			if (pendingWebView != null) {
 				// Loadingscreen削除直後にWebviewを再表示
 				if (mainHandler != null) {
 					mainHandler.post(new Runnable() {
 						public void run() {
 							if (rootWebView == null) {
 
-								rootWebView = new CustomRootWebView(sevenActivity.this, connectionInfo.viewType, connectionInfo.animeType, connectionInfo.finishFlag, connectionInfo.html, connectionInfo.url, false);
+								rootWebView = new CustomRootWebView(sevenActivity.this, pendingWebView.viewType, pendingWebView.animeType, pendingWebView.myPlayData, pendingWebView.html, pendingWebView.url, false);
 								rootWebView.setDelegate(sevenActivity.this);
 
 								rootWebView.setDisplaySize(webViewContainer.getWidth(),
@@ -4385,14 +4381,14 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 								webViewContainer.addView(rootWebView);
 
 								rootWebView.initFrameOnce();
-								connectionInfo = null;
+								pendingWebView = null;
 
 							} else {
 
 								// An existing view is rebuilt in place; the request is then done, as above.
-								rootWebView.createWebView(connectionInfo.viewType, connectionInfo.animeType, connectionInfo.finishFlag, connectionInfo.html, connectionInfo.url, false);
+								rootWebView.createWebView(pendingWebView.viewType, pendingWebView.animeType, pendingWebView.myPlayData, pendingWebView.html, pendingWebView.url, false);
 								rootWebView.initFrameOnce();
-								connectionInfo = null;
+								pendingWebView = null;
 							}
 
 						}
@@ -4406,12 +4402,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	/**
 	 * A deferred web-view request; url is null when html carries the content.
 	 */
-	static class ConnectionInfo {
+	static class PendingWebView {
 		public String	url;
 		public String	html;
 		public int		viewType;
 		public int		animeType;
-		public boolean	finishFlag;
+		public boolean	myPlayData;
 	}
 
     /*
@@ -4419,7 +4415,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
      * mainHandler so it runs on that handler's looper thread, whichever thread makes the call.
      */
 	
-	private static List<PendingAudio> pendingAudios;
+	private static List<PendingRequest> pendingAudios;
 	
 	private boolean textFieldShowing = false;
 	private static boolean surfaceChanging;
@@ -4435,12 +4431,12 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		int width = getDrawScaleX();
 
 		// A draw thread started by surfaceCreated idles until this first size arrives.
-		boolean drawIdle = !connecting2;
+		boolean drawIdle = !surfaceSized;
 		// Both flags change under pauseLock so other threads holding the lock see them together.
 		// surfaceChanging stays true for the whole native resize call.
 		synchronized (pauseLock)
 		{
-			connecting2 = true;
+			surfaceSized = true;
 			surfaceChanging = true;
 		}
 		
@@ -4469,7 +4465,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		surfaceHolder = surfaceholder;
 		// Not ready until surfaceChanged reports a size. Android calls surfaceChanged at least
 		// once after surfaceCreated.
-		connecting2 = false;
+		surfaceSized = false;
 		// The native side receives the surface before the draw thread starts.
 		nativeOnSurfaceCreated(surfaceholder.getSurface());
 		
@@ -4491,7 +4487,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		// No initial delay, then 500 ms on. A repeat index of -1 plays the pattern once.
 		long[] pattern = {0, 500};
 		// VibrationEffect exists from API 26; older releases use the long[] overload.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 		    vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
 		} else {
 			vibrator.vibrate(pattern, -1);
@@ -4690,15 +4686,15 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		});
 	}
 
-	public void showLoadingScreen(float x, float y) {
+	public void showLoadingScreen(float tipsTextSize, float loadingTextSize) {
 		Debug.Logger.log("sevenActivity#showLodingScreen()");
 		mainHandler.post(new Runnable() {
 			public void run() {
-				loadingScreen = new LoadingScreenView(getApplicationContext(), loadingImagePaths, gameLeftMargin, gameWidth, gameHeight, x, y);
-				rootLayout2.addView(loadingScreen);
+				loadingScreen = new LoadingScreenView(getApplicationContext(), loadingTips, gameLeftMargin, gameWidth, gameHeight, tipsTextSize, loadingTextSize);
+				rootLayout.addView(loadingScreen);
 				// Keeps the debug overlay above the newly added loading screen.
 				if(debugTextView != null) {
-					rootLayout2.bringChildToFront(debugTextView);
+					rootLayout.bringChildToFront(debugTextView);
 				}
 			}
 		});
@@ -4714,18 +4710,17 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 						.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						inputMethodManager.hideSoftInputFromWindow(textFieldView.getWindowToken(), 0);
-						rootLayout2.requestFocus();
+						rootLayout.requestFocus();
 						// The text goes to native code before the field is emptied and removed.
-						sevenActivity.textFieldCallback(((SpannableStringBuilder) textField.getText()).toString());
+						sevenActivity.textFieldCallback(textField.getText().toString());
 						textField.setText("");
-						rootLayout2.removeView(textFieldView);
+						rootLayout.removeView(textFieldView);
 						textFieldShowing = false;
 					}
 				});
-				rootLayout2.addView(textFieldView);
+				rootLayout.addView(textFieldView);
 				textField.requestFocus();
-				// 2 is InputMethodManager.SHOW_FORCED.
-				inputMethodManager.showSoftInput(textField, 2);
+				inputMethodManager.showSoftInput(textField, InputMethodManager.SHOW_FORCED);
 			}
 		});
 	}
@@ -4734,7 +4729,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 		// Only one wait dialog at a time. The 0 goes into idList before posting, so a second call
 		// made before the post runs finds the list non-empty and does nothing. The result is
 		// always 0.
-		if(idList != null && rootLayout2 != null && waitDialogView == null && idList.isEmpty()) {
+		if(idList != null && rootLayout != null && waitDialogView == null && idList.isEmpty()) {
 			idList.add(0);
 			mainHandler.post(new Runnable() {
 				public void run() {
@@ -4747,9 +4742,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 							indicator.setBackgroundResource(jp.sammynet.next.ort.a0001.R.drawable.indicator_anim);
 							loadingAnimation = (AnimationDrawable) indicator.getBackground();
 						}
-						ImageView cover = coverImage;
 						loadingAnimation.start();
-						rootLayout2.addView(waitDialogView);
+						rootLayout.addView(waitDialogView);
 					}
 				}
 			});
@@ -4759,7 +4753,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	
 	/**
 	 * The first call builds the web view. After that, a finished view only stores the request in
-	 * connectionInfo, and a live one leaves the reset to native code.
+	 * pendingWebView, and a live one leaves the reset to native code.
 	 */
 	public void startMyPlayData(int type) {
 		if(mainHandler != null) {
@@ -4773,17 +4767,17 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 						rootWebView.initView();
 						webViewContainer.addView(rootWebView);
 						rootWebView.initFrameOnce();
-						connectionInfo = null;
+						pendingWebView = null;
 						
 					} else {
 						
 						if(rootWebView.isFinished()) {
-							connectionInfo = new ConnectionInfo();
-							connectionInfo.url = null;
-							connectionInfo.html = null;
-							connectionInfo.viewType = type;
-							connectionInfo.animeType = 0;
-							connectionInfo.finishFlag = true;
+							pendingWebView = new PendingWebView();
+							pendingWebView.url = null;
+							pendingWebView.html = null;
+							pendingWebView.viewType = type;
+							pendingWebView.animeType = 0;
+							pendingWebView.myPlayData = true;
 						} else {
 							nativeInitMyPlayData();
 						}
@@ -4817,18 +4811,18 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	                        rootWebView.initView();
 	                        webViewContainer.addView(rootWebView);
 	                        rootWebView.initFrameOnce();
-	                        connectionInfo = null;
+	                        pendingWebView = null;
 	                    } else {
-	                        // A finished view keeps the request in connectionInfo. With the portal
+	                        // A finished view keeps the request in pendingWebView. With the portal
 	                        // enabled, it is also reattached and re-pointed at finalUrl.
 	                        if(rootWebView.isFinished()) {
 	                            Debug.Logger.debug("sevenActivity", "rootWebView\u3000finishFlg");
-	                            connectionInfo = new ConnectionInfo();
-	                            connectionInfo.url = finalUrl;
-	                            connectionInfo.html = null;
-	                            connectionInfo.viewType = type;
-	                            connectionInfo.animeType = animeType;
-	                            connectionInfo.finishFlag = false;
+	                            pendingWebView = new PendingWebView();
+	                            pendingWebView.url = finalUrl;
+	                            pendingWebView.html = null;
+	                            pendingWebView.viewType = type;
+	                            pendingWebView.animeType = animeType;
+	                            pendingWebView.myPlayData = false;
 	                            if(SevenApplication.portalEnabled)
 	                            {
 	                            	rootWebView.setDelegate(sevenActivity.this);
@@ -4836,14 +4830,14 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	                            	if(rootWebView.getParent() == null){
 	                					webViewContainer.addView(rootWebView);
 	                					if(CustomRootWebView.AnimeType.fromIndex(animeType) == CustomRootWebView.AnimeType.WEB_ANIME_TYPE_NODE) {
-	                						WebViewHolder.getInstance().setErrorListener(CustomRootWebView.AnimeType.WEB_ANIME_TYPE_STOP);
+	                						WebViewHolder.getInstance().setAnimeType(CustomRootWebView.AnimeType.WEB_ANIME_TYPE_STOP);
 	                					}
 	                					
 	                				}
 	                            	if(rootWebView != null){
 	                            		WebViewHolder.getInstance().setUrl(finalUrl);
-	                					WebViewHolder.getInstance().setErrorListener(CustomRootWebView.AnimeType.fromIndex(animeType));
-	                					WebViewHolder.getInstance().setLoadListener(CustomRootWebView.WebType.fromIndex(type));
+	                					WebViewHolder.getInstance().setAnimeType(CustomRootWebView.AnimeType.fromIndex(animeType));
+	                					WebViewHolder.getInstance().setWebType(CustomRootWebView.WebType.fromIndex(type));
 	                					WebViewHolder.getInstance().setPending(false);
 	                					rootWebView.onResumeLite();
 	                				}
@@ -4904,8 +4898,8 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	
 	public static native void nativeShowingEndDialog(boolean b);
 	public static native byte nativeGetActivityGpuAccelerationFlag();
-	public static native void connectCallBack(String httpProtocol, String host, byte[] BODY, long RESPONSE_CODE);
-	public static native void JNIonCreate(String xml_file_name, String[] classnames, Context context, SurfaceView view);
+	public static native void connectCallBack(String name, String headers, byte[] body, long offset);
+	public static native void JNIonCreate(String packageName, String[] classnames, Context context, SurfaceView view);
 
 	public static native void nativeLoadError();
 	public static native void nativeLoadWithError(int error);
@@ -4945,7 +4939,7 @@ public class sevenActivity extends FragmentActivity implements  SurfaceHolder.Ca
 	public static native void nativeOnTouchEvent(int x, int y, int event);
 	public static native void nativeFinish();
 	public static native void nativeReleaseEglCurrentContext();
-	public static native void nativeSetUrlScheme(Activity activity, String seralnumberCR);
+	public static native void nativeSetUrlScheme(Activity activity, String scheme);
 	public static native void nativeSetDebugLoginId(String snwid);
 	public static native void nativeOnWindowFocusActive(int x, int y);
 	public static native void nativeConnectGabu();
