@@ -1,23 +1,23 @@
-/* Stand-in for Google Play Billing's AcknowledgePurchaseParams (shrunk name b_2): the purchase token. See f. */
+/*
+ * Stand-in for the Google Play Billing Library (not served), under the shrunk names SnwPurchase calls.
+ * See f (the client): it connects, finds no purchases and answers every purchase as not paid.
+ */
 package com.android.billingclient.api;
 
+/** AcknowledgePurchaseParams: b() gives the builder, b(token), a() builds. */
 public class b_2 {
     String token;
 
-    public static class Builder {
-        private final b_2 params = new b_2();
-
-        public Builder b(String token) {
-            params.token = token;
-            return this;
-        }
-
-        public b_2 a() {
-            return params;
-        }
+    public static b_2 b() {
+        return new b_2();
     }
 
-    public static Builder b() {
-        return new Builder();
+    public b_2 b(String purchaseToken) {
+        token = purchaseToken;
+        return this;
+    }
+
+    public b_2 a() {
+        return this;
     }
 }

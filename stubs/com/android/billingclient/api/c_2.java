@@ -1,6 +1,10 @@
-/* Stand-in for Google Play Billing's AcknowledgePurchaseResponseListener (shrunk name c_2). See f. */
+/*
+ * Stand-in for the Google Play Billing Library (not served), under the shrunk names SnwPurchase calls.
+ * See f (the client): it connects, finds no purchases and answers every purchase as not paid.
+ */
 package com.android.billingclient.api;
 
+/** AcknowledgePurchaseResponseListener. */
 public interface c_2 {
-    void onAcknowledgePurchaseResponse(j result);
+    void onAcknowledgePurchaseResponse(j billingResult);
 }

@@ -1,8 +1,11 @@
-/* Stand-in for Google Play Billing's BillingClientStateListener (shrunk name h). See f. */
+/*
+ * Stand-in for the Google Play Billing Library (not served), under the shrunk names SnwPurchase calls.
+ * See f (the client): it connects, finds no purchases and answers every purchase as not paid.
+ */
 package com.android.billingclient.api;
 
+/** BillingClientStateListener. */
 public interface h {
     void onBillingServiceDisconnected();
-
-    void onBillingSetupFinished(j result);
+    void onBillingSetupFinished(j billingResult);
 }

@@ -1,23 +1,23 @@
-/* Stand-in for Google Play Billing's ConsumeParams (shrunk name k): the purchase token. See f. */
+/*
+ * Stand-in for the Google Play Billing Library (not served), under the shrunk names SnwPurchase calls.
+ * See f (the client): it connects, finds no purchases and answers every purchase as not paid.
+ */
 package com.android.billingclient.api;
 
+/** ConsumeParams: b() gives the builder, b(token), a() builds. */
 public class k {
     String token;
 
-    public static class Builder {
-        private final k params = new k();
-
-        public Builder b(String token) {
-            params.token = token;
-            return this;
-        }
-
-        public k a() {
-            return params;
-        }
+    public static k b() {
+        return new k();
     }
 
-    public static Builder b() {
-        return new Builder();
+    public k b(String purchaseToken) {
+        token = purchaseToken;
+        return this;
+    }
+
+    public k a() {
+        return this;
     }
 }

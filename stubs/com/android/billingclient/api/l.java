@@ -1,6 +1,10 @@
-/* Stand-in for Google Play Billing's ConsumeResponseListener (shrunk name l). See f. */
+/*
+ * Stand-in for the Google Play Billing Library (not served), under the shrunk names SnwPurchase calls.
+ * See f (the client): it connects, finds no purchases and answers every purchase as not paid.
+ */
 package com.android.billingclient.api;
 
+/** ConsumeResponseListener. */
 public interface l {
-    void onConsumeResponse(j result, String purchaseToken);
+    void onConsumeResponse(j billingResult, String purchaseToken);
 }

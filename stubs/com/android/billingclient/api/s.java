@@ -1,6 +1,12 @@
-/* Stand-in for Google Play Billing's PurchasesResponseListener (shrunk name s). See f. */
+/*
+ * Stand-in for the Google Play Billing Library (not served), under the shrunk names SnwPurchase calls.
+ * See f (the client): it connects, finds no purchases and answers every purchase as not paid.
+ */
 package com.android.billingclient.api;
 
+import java.util.List;
+
+/** PurchasesResponseListener. */
 public interface s {
-    void onQueryPurchasesResponse(j result, java.util.List purchases);
+    void onQueryPurchasesResponse(j billingResult, List purchases);
 }

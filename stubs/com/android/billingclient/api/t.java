@@ -1,6 +1,12 @@
-/* Stand-in for Google Play Billing's PurchasesUpdatedListener (shrunk name t). See f. */
+/*
+ * Stand-in for the Google Play Billing Library (not served), under the shrunk names SnwPurchase calls.
+ * See f (the client): it connects, finds no purchases and answers every purchase as not paid.
+ */
 package com.android.billingclient.api;
 
+import java.util.List;
+
+/** PurchasesUpdatedListener. */
 public interface t {
-    void onPurchasesUpdated(j result, java.util.List purchases);
+    void onPurchasesUpdated(j billingResult, List purchases);
 }

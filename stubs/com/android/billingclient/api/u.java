@@ -1,32 +1,22 @@
-/* Stand-in for Google Play Billing's SkuDetails (shrunk name u): a product, named by its id. See f. */
+/*
+ * Stand-in for the Google Play Billing Library (not served), under the shrunk names SnwPurchase calls.
+ * See f (the client): it connects, finds no purchases and answers every purchase as not paid.
+ */
 package com.android.billingclient.api;
 
+/** SkuDetails of a product the query asked for; the stand-in has no catalogue, so name and description are the id. */
 public class u {
-    private final String id;
+    final String productId;
     private final String type;
 
-    u(String id, String type) {
-        this.id = id;
+    u(String productId, String type) {
+        this.productId = productId;
         this.type = type;
     }
 
-    public String a() {
-        return id;
-    }
-
-    public String b() {
-        return "0";
-    }
-
-    public String c() {
-        return id;
-    }
-
-    public String d() {
-        return id;
-    }
-
-    public String e() {
-        return type;
-    }
+    public String a() { return productId; }
+    public String b() { return "0"; }
+    public String c() { return productId; }
+    public String d() { return productId; }
+    public String e() { return type; }
 }

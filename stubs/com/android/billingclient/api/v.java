@@ -1,32 +1,32 @@
-/* Stand-in for Google Play Billing's SkuDetailsParams (shrunk name v): the product ids and their type. See f. */
+/*
+ * Stand-in for the Google Play Billing Library (not served), under the shrunk names SnwPurchase calls.
+ * See f (the client): it connects, finds no purchases and answers every purchase as not paid.
+ */
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
+/** SkuDetailsParams: c() gives the builder, b(skus), c(type), a() builds. */
 public class v {
-    List<String> skus = new ArrayList<>();
+    final List<String> skus = new ArrayList<>();
     String type;
 
-    public static class Builder {
-        private final v params = new v();
-
-        public Builder b(List<String> skus) {
-            params.skus = new ArrayList<>(skus);
-            return this;
-        }
-
-        public Builder c(String type) {
-            params.type = type;
-            return this;
-        }
-
-        public v a() {
-            return params;
-        }
+    public static v c() {
+        return new v();
     }
 
-    public static Builder c() {
-        return new Builder();
+    public v b(List<String> skuList) {
+        skus.addAll(skuList);
+        return this;
+    }
+
+    public v c(String skuType) {
+        type = skuType;
+        return this;
+    }
+
+    public v a() {
+        return this;
     }
 }
